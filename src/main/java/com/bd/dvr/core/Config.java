@@ -1,0 +1,20 @@
+package com.bd.dvr.core;
+
+import android.Manifest;
+
+public final class Config {
+
+    public static final boolean USE_USB_DEVICE = true;
+    public static final boolean USE_IP_DEVICE = false;
+    public static final boolean USE_FILE_DEVICE = true;
+
+    /**
+     * Configuration string for the device; nothing in this file reads it.
+     */
+    public static final String DEVICE_JSON = "{\"akfile\":0,\"arfile\":0,\"yzfile\":1,\"yrfile\":1,\"jrfile\":2,\"elene\":0}";
+
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+}

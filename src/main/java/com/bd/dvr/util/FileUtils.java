@@ -1,0 +1,5 @@
+package com.bd.dvr.util;
+
+public final class FileUtils  {
+
+}

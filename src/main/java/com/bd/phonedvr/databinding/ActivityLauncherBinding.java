@@ -1,0 +1,57 @@
+package com.bd.phonedvr.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.bd.phonedvr.R;
+
+/**
+ * The launcher layout has no child views with ids, so this binding holds only the root.
+ */
+public final class ActivityLauncherBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  private ActivityLauncherBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityLauncherBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityLauncherBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_launcher, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityLauncherBinding bind(@NonNull View rootView) {
+    // There are no child lookups to fail, so the only check possible is that a root was given at
+    // all.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // Throws a ClassCastException if the layout root is not a FrameLayout.
+    return new ActivityLauncherBinding((FrameLayout) rootView);
+  }
+}

@@ -1,0 +1,6 @@
+package com.zallalor.cardvr.libRxPermissions;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zallalor.cardvr.libdvrapi;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.zallalor.cardvr.libdvrcore;
+
+public final class R {
+
+    private R() {}
+
+    public static final class xml {
+
+        private xml() {}
+
+        public static int device_filter = 2132148228;
+    }
+}
