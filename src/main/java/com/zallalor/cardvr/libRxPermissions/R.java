@@ -1,6 +1,0 @@
-package com.zallalor.cardvr.libRxPermissions;
-
-public final class R {
-    private R() {
-    }
-}

@@ -1,6 +1,0 @@
-package com.zallalor.cardvr.libdvrapi;
-
-public final class R {
-    private R() {
-    }
-}
