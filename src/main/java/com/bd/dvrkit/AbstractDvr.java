@@ -142,6 +142,14 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             obj = param;
         }
 
+        public int getCode() {
+            return w;
+        }
+
+        public M getState() {
+            return m;
+        }
+
         public static EventMessage create(int outerCode, M stat, Object param) {
             EventMessage msg = new EventMessage(outerCode, stat, param);
             return msg;
