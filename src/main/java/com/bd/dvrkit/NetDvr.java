@@ -47,8 +47,15 @@ public class NetDvr extends AbstractDvr {
     private static final String T = "NetDvr";
     private static final String TAG = "IDvr";
 
-    private static final String HOST = "http://192.168.1.254";
-    private static final String RTSP = "rtsp://192.168.1.254/xxx.mov";
+    // The camera's address, read where each address is built: the system properties netdvr.host
+    // (host[:port] of its HTTP API) and netdvr.push.port point NetDvr at another camera (a stand-in).
+    private static String host() {
+        return "http://" + System.getProperty("netdvr.host", "192.168.1.254");
+    }
+
+    private static String cameraIp() {
+        return System.getProperty("netdvr.host", "192.168.1.254").split(":")[0];
+    }
     private static final String PLAYING_TAG = "Play";
 
     private static final long TIME_OUT = 3 * 1000L;
@@ -77,7 +84,7 @@ public class NetDvr extends AbstractDvr {
             if (Model.isTX19(mDescribe) || Model.isTX18(mDescribe)) {
                 return super.getUrlByDvrFile(dvrFile);
             }
-            return HOST + '/' + dvrFile.filename;
+            return host() + '/' + dvrFile.filename;
         } else {
             return super.getUrlByDvrFile(dvrFile);
         }
@@ -106,7 +113,7 @@ public class NetDvr extends AbstractDvr {
             public void run() {
                 MyLog.i(TAG, "Socket running");
                 try {
-                    mSocket = new Socket(IP + 254, 3333);
+                    mSocket = new Socket(cameraIp(), Integer.getInteger("netdvr.push.port", 3333));
                     InputStream in = mSocket.getInputStream();
                     byte[] buffer = new byte[1024];
                     while (mSocket.isConnected()) {
@@ -341,7 +348,7 @@ public class NetDvr extends AbstractDvr {
             mBody = "";
 
             MyLog.i(TAG, "handleSendData: " + mPara);
-            String url = HOST + mPara;
+            String url = host() + mPara;
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -911,7 +918,7 @@ public class NetDvr extends AbstractDvr {
         if (!isPreviewRunning()) {
             MyLog.i("zzz", "StartPreview 1");
             ffmpegWrapper.getInstance().naSetStreaming(true);
-            ffmpegWrapper.getInstance().naInitAndPlay(RTSP, "");
+            ffmpegWrapper.getInstance().naInitAndPlay("rtsp://" + cameraIp() + "/xxx.mov", "");
         }
     }
 
@@ -1484,7 +1491,7 @@ public class NetDvr extends AbstractDvr {
             if (!"jpg".equals(typeName)) {
                 filename += "?custom=1&cmd=4001";
             }
-            String url = HOST + "/" + filename;
+            String url = host() + "/" + filename;
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -1550,7 +1557,7 @@ public class NetDvr extends AbstractDvr {
                 call.cancel();
             }
         } else if ("avi".equals(typeName)) {
-            String url = HOST + "/" + mDownloadThumbnail.filename;
+            String url = host() + "/" + mDownloadThumbnail.filename;
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -1735,7 +1742,7 @@ public class NetDvr extends AbstractDvr {
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             targetFile = new File(cacheUrl, mDownloadFile.fullName);
 
-            String url = HOST + "/" + mDownloadFile.filename;
+            String url = host() + "/" + mDownloadFile.filename;
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -1836,7 +1843,7 @@ public class NetDvr extends AbstractDvr {
         }
 
         if (mDownloadFlag) {
-            String syncCall = NetUtil.syncCall(HOST + mDownloadFile.gpsFilename);
+            String syncCall = NetUtil.syncCall(host() + mDownloadFile.gpsFilename);
             if (!TextUtils.isEmpty(syncCall)) {
                 FileUtil.writeStringToFile(new File(mLocalUrl, mDownloadFile.fullName + ".txt"), syncCall);
             }
@@ -1901,7 +1908,7 @@ public class NetDvr extends AbstractDvr {
                 handleRecvData(mBody);
 
                 if (!TextUtils.isEmpty(dvrFile.gpsFilename)) {
-                    String syncCall = NetUtil.syncCall(HOST + dvrFile.gpsFilename);
+                    String syncCall = NetUtil.syncCall(host() + dvrFile.gpsFilename);
                     if (!TextUtils.isEmpty(syncCall)) {
                         List<MapLocation> list = MapLocationUtil.convertList(syncCall);
                         if (AppCallback.onLocationsCallback != null) {
@@ -1910,7 +1917,7 @@ public class NetDvr extends AbstractDvr {
                     }
                 }
 
-                String url = "rtsp://192.168.1.254/" + dvrFile.filename;
+                String url = "rtsp://" + cameraIp() + "/" + dvrFile.filename;
                 ffmpegWrapper.getInstance().naSetStreaming(true);
                 ffmpegWrapper.getInstance().naInitAndPlay(url, "");
 
@@ -2037,7 +2044,7 @@ public class NetDvr extends AbstractDvr {
                     writeIndex = 0;
                     readIndex = 0;
 
-                    String url = HOST + "/" + mPlaybackFile.filename;
+                    String url = host() + "/" + mPlaybackFile.filename;
                     Request request = new Request.Builder()
                             .url(url)
                             .build();
