@@ -231,6 +231,8 @@ public class CamWrapper {
             } else if (id == PARAM_PASSWD) {
                 mPasswd = value;
             }
+            // the camera restarts its Wi-Fi with the new name or password: the link drops
+            mStatus = STATUS_DISCONNECTED;
         });
     }
 

@@ -207,13 +207,13 @@ public class GPCamDvr extends AbstractDvr {
                                 ttt.size = fileSize;
 
                                 // In multi-camera mode the front/rear channel is decided per file.
-                                // Photos under 30 count as rear, position 1, and get renamed PICB.
+                                // Photos under 30 KB count as rear, position 1, and get renamed PICB.
                                 // Otherwise they are front, PICA.
                                 if (isMultiple()) {
                                     if (name.toLowerCase().endsWith(".jpg")) {
                                         ttt.category = DvrFile.Category.PHOTO;
                                         ttt.typeName = "jpg";
-                                        if (fileSize < 30) {
+                                        if (fileSize < 30 * 1024) {
                                             ttt.position = 1;
                                             ttt.name = ttt.name.replace("PICT", "PICB");
                                             ttt.displayName = displayName.replace("PICT", "PICB");
@@ -644,7 +644,7 @@ public class GPCamDvr extends AbstractDvr {
             int status = CamWrapper.getInstance().GPCamGetStatus();
             if (status == 3) {
                 mDvrState = DvrState.DISCONNECTED;
-                callbackAny(-2147483646);
+                callbackAny(-2147483644);
             }
 
             if (mDvrState == DvrState.DISCONNECTED) {
