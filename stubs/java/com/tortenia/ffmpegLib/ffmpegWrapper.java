@@ -18,7 +18,7 @@ public class ffmpegWrapper implements GLSurfaceView.Renderer {
     private volatile String url;
     private volatile String protocol;
     private volatile long packets;
-    private volatile int pts;
+    private volatile long pts;
 
     public static ffmpegWrapper getInstance() {
         return sInstance;
@@ -52,7 +52,7 @@ public class ffmpegWrapper implements GLSurfaceView.Renderer {
         status = 1;
     }
 
-    public synchronized void naPushCustomPacket(byte[] data, int len, int flags, int ptsMs) {
+    public synchronized void naPushCustomPacket(byte[] data, int len, int flags, long ptsMs) {
         if (status == 1 && protocol != null) {
             packets++;
             pts = ptsMs;

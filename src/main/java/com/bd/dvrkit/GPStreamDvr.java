@@ -90,7 +90,7 @@ public class GPStreamDvr extends AbstractDvr {
                     for (int i = 0; i < 64; i++) {
                         if ((packet[packet_len - i - 1] & 0xff) == 0xff && (packet[packet_len - i] & 0xff) == 0xd9) {
                             ffmpegWrapper.getInstance().naPushCustomPacket(packet, packet_len, 0, playTime);
-                            if (mDvrState == GPStreamDvr.DvrState.IN_PLAYBACK_ING) {
+                            if (mDvrState == DvrState.IN_PLAYBACK_ING) {
                                 if (mPlaytbackStatusCurrent == GPStreamDvr.PLAYBACK_STATUS_WAITTING) {
                                     mPlaytbackStatusCurrent = GPStreamDvr.PLAYBACK_STATUS_STARED;
                                     callbackAny(-2147483637);
