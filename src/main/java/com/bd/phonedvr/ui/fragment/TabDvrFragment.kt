@@ -1,27 +1,93 @@
 package com.bd.phonedvr.ui.fragment
 
+import android.content.Context
+import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.bd.dvrkit.AbstractDvr
+import com.bd.dvrkit.DvrManager
+import com.bd.phonedvr.R
 import com.bd.phonedvr.databinding.FragmentTabDvrBinding
 import com.bd.phonedvr.ui.base.BaseFragment
+import git.my.lib.util.NetworkUtil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The DVR tab: the connect button, the loading view and the connection status.
+ * The DVR tab: the connect button, the loading view and the connection status. The button asks
+ * DvrManager to connect the camera the phone can reach; the status follows the connect events.
  */
 class TabDvrFragment : BaseFragment() {
 
     private var _binding: FragmentTabDvrBinding? = null
     private val binding get() = _binding!!
 
+    // a camera answered and has not reached INITIALIZED yet
+    private var isAnswered = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentTabDvrBinding.inflate(inflater, container, false)
+        binding.connectBtn.setOnClickListener { connect() }
+        EventBus.getDefault().register(this)
+        if (DvrManager.getInstance().dvr.isInitialized) {
+            showConnected()
+        }
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
         _binding = null
+    }
+
+    private fun connect() {
+        val manager = DvrManager.getInstance()
+        if (manager.dvr.isInitialized) {
+            showConnected()
+        } else if (manager.connect()) {
+            showStatus(R.string.tab_dvr_wait_device, true)
+        } else {
+            // Nothing the phone reaches is a camera: a USB device that isn't one, a Wi-Fi network
+            // outside the cameras' subnets, or nothing at all.
+            val usbManager = requireContext().getSystemService(Context.USB_SERVICE) as UsbManager
+            val ip = NetworkUtil.getIpAddressByWifi(requireContext())
+            if (usbManager.deviceList.isNotEmpty() || !usbManager.accessoryList.isNullOrEmpty()) {
+                showStatus(R.string.tab_dvr_unknown_device, false)
+            } else if (ip.isNotEmpty() && ip != "0.0.0.0") {
+                showStatus(R.string.tab_dvr_unknown_wifi, false)
+            } else {
+                showStatus(R.string.tab_dvr_not_found, false)
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMessage(eventMsg: AbstractDvr.EventMessage) {
+        when (eventMsg.code) {
+            Int.MIN_VALUE -> showStatus(R.string.tab_dvr_not_found, false)
+            Int.MIN_VALUE + 1 -> showStatus(R.string.tab_dvr_wait_device, true)
+            Int.MIN_VALUE + 2 -> isAnswered = true
+            // A camera that answered but dropped before its setup finished is none the app knows.
+            Int.MIN_VALUE + 4 -> showStatus(if (isAnswered) R.string.tab_dvr_unknown_device else R.string.tab_dvr_not_found, false)
+            Int.MIN_VALUE + 5 -> showConnected()
+        }
+    }
+
+    private fun showStatus(resId: Int, waiting: Boolean) {
+        if (!waiting) isAnswered = false
+        val b = _binding ?: return
+        b.connectLv.visibility = if (waiting) View.VISIBLE else View.GONE
+        b.connectTv.setText(resId)
+    }
+
+    private fun showConnected() {
+        isAnswered = false
+        val b = _binding ?: return
+        b.connectLv.visibility = View.GONE
+        b.connectTv.text = DvrManager.getInstance().dvr.displayName
     }
 }
