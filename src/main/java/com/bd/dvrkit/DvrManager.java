@@ -71,6 +71,7 @@ public class DvrManager {
      */
     public synchronized void init(Context context) {
         for (IDvr dvr : mDvrArray) {
+            dvr.disconnect();
             dvr.destroy();
         }
         mDvrArray.clear();
