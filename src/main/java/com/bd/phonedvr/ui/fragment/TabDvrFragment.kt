@@ -1,6 +1,7 @@
 package com.bd.phonedvr.ui.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,6 +11,8 @@ import com.bd.dvrkit.AbstractDvr
 import com.bd.dvrkit.DvrManager
 import com.bd.phonedvr.R
 import com.bd.phonedvr.databinding.FragmentTabDvrBinding
+import com.bd.phonedvr.ui.DvrPreviewActivity
+import com.bd.phonedvr.ui.base.BaseActivity
 import com.bd.phonedvr.ui.base.BaseFragment
 import git.my.lib.util.NetworkUtil
 import org.greenrobot.eventbus.EventBus
@@ -18,7 +21,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The DVR tab: the connect button, the loading view and the connection status. The button asks
- * DvrManager to connect the camera the phone can reach; the status follows the connect events.
+ * DvrManager to connect the camera the phone can reach; the status follows the connect events, and
+ * a camera that is ready opens the live preview.
  */
 class TabDvrFragment : BaseFragment() {
 
@@ -48,6 +52,7 @@ class TabDvrFragment : BaseFragment() {
         val manager = DvrManager.getInstance()
         if (manager.dvr.isInitialized) {
             showConnected()
+            goDvrPreviewActivity()
         } else if (manager.connect()) {
             showStatus(R.string.tab_dvr_wait_device, true)
         } else {
@@ -73,7 +78,10 @@ class TabDvrFragment : BaseFragment() {
             Int.MIN_VALUE + 2 -> isAnswered = true
             // A camera that answered but dropped before its setup finished is none the app knows.
             Int.MIN_VALUE + 4 -> showStatus(if (isAnswered) R.string.tab_dvr_unknown_device else R.string.tab_dvr_not_found, false)
-            Int.MIN_VALUE + 5 -> showConnected()
+            Int.MIN_VALUE + 5 -> {
+                showConnected()
+                goDvrPreviewActivity()
+            }
         }
     }
 
@@ -89,5 +97,10 @@ class TabDvrFragment : BaseFragment() {
         val b = _binding ?: return
         b.connectLv.visibility = View.GONE
         b.connectTv.text = DvrManager.getInstance().dvr.displayName
+    }
+
+    private fun goDvrPreviewActivity() {
+        val activity = activity as BaseActivity? ?: return
+        activity.safeStartActivity(Intent(activity, DvrPreviewActivity::class.java))
     }
 }
