@@ -1842,7 +1842,7 @@ public class NetDvr extends AbstractDvr {
             }
         }
 
-        if (mDownloadFlag) {
+        if (mDownloadFlag && !TextUtils.isEmpty(mDownloadFile.gpsFilename)) {
             String syncCall = NetUtil.syncCall(host() + mDownloadFile.gpsFilename);
             if (!TextUtils.isEmpty(syncCall)) {
                 FileUtil.writeStringToFile(new File(mLocalUrl, mDownloadFile.fullName + ".txt"), syncCall);
