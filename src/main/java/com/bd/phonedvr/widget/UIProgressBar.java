@@ -74,6 +74,12 @@ public class UIProgressBar extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float fraction = mMaxValue > 0 ? Math.min(1f, Math.max(0f, mValue / (float) mMaxValue)) : 0f;
         if (mType == TYPE_CIRCLE) {
