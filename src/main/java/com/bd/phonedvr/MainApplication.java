@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bd.dvrkit.DvrManager;
 import com.bd.dvrkit.MyLog;
 import com.kongzue.dialogx.DialogX;
 
@@ -24,5 +25,7 @@ public class MainApplication extends Application {
         // The camera's Wi-Fi name and password last saved by DvrSettingsActivity (prefs "app").
         SharedPreferences sharedPreferences = getSharedPreferences("app", Context.MODE_PRIVATE);
         App.beans.add(new Bean(sharedPreferences.getString("ssid", ""), sharedPreferences.getString("passwd", "")));
+
+        DvrManager.getInstance().init(this);
     }
 }
