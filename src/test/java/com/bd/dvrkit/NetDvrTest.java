@@ -113,6 +113,8 @@ public class NetDvrTest {
         await(() -> video.fileFilename != null && !dvr.isDownloadFile());
         File local = new File(video.fileFilename);
         assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir("NetDvr"), local.getParentFile());
+        assertTrue(DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_VIDEO).get(video.group).stream()
+                .anyMatch(f -> local.getPath().equals(f.fileFilename)));
         assertEquals(card.length(), local.length());
         await(() -> new File(local.getPath() + ".txt").length() > 0); // its GPS track
 
