@@ -55,6 +55,8 @@ public class CamWrapper {
     // setting id -> {par that asks for the value, default value}
     private static final int[][] SETTINGS = {{24, 0, 1}, {128, 3, 1}, {VC_AUDIO, 3, 1}, {129, 3, 0}, {25, 3, 1}, {132, 4, 2}};
 
+    private static final long LATENCY_MS = 20;
+
     private static final int PLAY_STARTED = 1;
     private static final int PLAY_PAUSED = 2;
     private static final int PLAY_STOPPED = 3;
@@ -65,7 +67,10 @@ public class CamWrapper {
         return sInstance;
     }
 
+    // commands run in order on the camera's thread; their answers travel back a link's round trip
+    // later on another (GPCamDvr sends, then waits to be signalled: no answer comes before it waits)
     private final LinkedBlockingQueue<Runnable> mQueue = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<Runnable> mAcks = new LinkedBlockingQueue<>();
     private volatile CamWrapperCallback mCallback;
     private volatile int mStatus = 0;
     private volatile boolean mAbort = false;
@@ -81,7 +86,8 @@ public class CamWrapper {
     private long mClockOffset = 0;
     private int mMode = 0;
     private int mPip = 0;
-    private long mRecordStart = -1;
+    // a dash cam records from power-on (the start of this process)
+    private long mRecordStart = System.currentTimeMillis();
 
     private int mPlayIndex = -1;
     private int mPlayStatus = 0;
@@ -94,17 +100,22 @@ public class CamWrapper {
         mNaming.put('J', new String[]{"PICT", "jpg"});
         mNaming.put('L', new String[]{"LOCK", "avi"});
         resetSettings();
+        start(mQueue, "CamWrapper");
+        start(mAcks, "CamWrapper-ack");
+    }
+
+    private static void start(LinkedBlockingQueue<Runnable> queue, String name) {
         Thread thread = new Thread(() -> {
             while (true) {
                 try {
-                    mQueue.take().run();
+                    queue.take().run();
                 } catch (InterruptedException e) {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, "CamWrapper");
+        }, name);
         thread.setDaemon(true);
         thread.start();
     }
@@ -133,9 +144,9 @@ public class CamWrapper {
 
     public void GPCamDisconnect() {
         mQueue.clear();
+        mAcks.clear();
         mAbort = true;
         mQueue.add(() -> {
-            stopRecording();
             mPlayStatus = PLAY_STOPPED;
             mStatus = STATUS_DISCONNECTED;
         });
@@ -243,13 +254,15 @@ public class CamWrapper {
 
     public void GPCamSendGetFullFileList() {
         send(() -> {
-            mFiles.clear();
             File[] files = mCard.listFiles(f -> f.isFile() && !f.isHidden());
-            if (files != null) {
-                Arrays.sort(files);
+            files = files != null ? files : new File[0];
+            Arrays.sort(files);
+            // the answers read names, times and sizes back from this list (on the answering thread)
+            synchronized (mFiles) {
+                mFiles.clear();
                 mFiles.addAll(Arrays.asList(files));
             }
-            int count = mFiles.size();
+            int count = files.length;
             ack(3, 2, new byte[]{(byte) count, (byte) (count >> 8)});
             int start = 0;
             do {
@@ -335,8 +348,10 @@ public class CamWrapper {
         send(() -> {
             File file = fileAt(index);
             if (file != null && file.delete()) {
-                // indexes stay as listed until the next full list
-                mFiles.set(index, null);
+                // the files after it move down one index
+                synchronized (mFiles) {
+                    mFiles.remove(index);
+                }
             }
             ack(3, 8, new byte[]{(byte) index, (byte) (index >> 8)});
         });
@@ -404,7 +419,9 @@ public class CamWrapper {
                         file.delete();
                     }
                 }
-                mFiles.clear();
+                synchronized (mFiles) {
+                    mFiles.clear();
+                }
                 reply(cmd, par, 0, null);
             }
             break;
@@ -464,10 +481,22 @@ public class CamWrapper {
     }
 
     private void ack(int type, int subtype, byte[] body) {
-        CamWrapperCallback callback = mCallback;
-        if (callback != null) {
-            callback.handleAck(type, mSeq++, type, subtype, body.length, body);
-        }
+        int seq = mSeq++;
+        long due = System.currentTimeMillis() + LATENCY_MS;
+        mAcks.add(() -> {
+            long wait = due - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            CamWrapperCallback callback = mCallback;
+            if (callback != null) {
+                callback.handleAck(type, seq, type, subtype, body.length, body);
+            }
+        });
     }
 
     private interface Job {
@@ -495,7 +524,9 @@ public class CamWrapper {
     }
 
     private File fileAt(int index) {
-        return index >= 0 && index < mFiles.size() ? mFiles.get(index) : null;
+        synchronized (mFiles) {
+            return index >= 0 && index < mFiles.size() ? mFiles.get(index) : null;
+        }
     }
 
     private static byte[] pathBody(byte[] head, File file) {
