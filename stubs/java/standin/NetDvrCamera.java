@@ -106,7 +106,7 @@ public class NetDvrCamera {
         return setting(2007) != 0;
     }
 
-    public int setting(int cmd) {
+    public synchronized int setting(int cmd) {
         Integer value = settings.get(cmd);
         return value == null ? -1 : value;
     }
@@ -182,7 +182,7 @@ public class NetDvrCamera {
             for (String pair : raw.split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
-                    map.put(pair.substring(0, i), java.net.URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                    map.put(pair.substring(0, i), java.net.URLDecoder.decode(pair.substring(i + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
                 }
             }
         }

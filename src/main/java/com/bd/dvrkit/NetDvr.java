@@ -56,6 +56,7 @@ public class NetDvr extends AbstractDvr {
     private static String cameraIp() {
         return System.getProperty("netdvr.host", "192.168.1.254").split(":")[0];
     }
+
     private static final String PLAYING_TAG = "Play";
 
     private static final long TIME_OUT = 3 * 1000L;
