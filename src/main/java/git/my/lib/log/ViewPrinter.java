@@ -37,10 +37,12 @@ public class ViewPrinter implements ILogPrinter {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // mFloatView is never reset, so after close() later messages still go to the same
-            // hidden view and open() is not run again.
+            // The view is built once; after close(), or after the switch went off elsewhere, the
+            // next message shows the same view again.
             if (mFloatView == null) {
                 mFloatView = new FloatView(mConfig);
+            }
+            if (!mFloatView.isShow()) {
                 mFloatView.open();
             }
             mFloatView.post((MyLog.Bean) msg.obj);
@@ -569,6 +571,8 @@ public class ViewPrinter implements ILogPrinter {
         private void open() {
             show();
             resize(40, 40);
+            // A view hidden by the switch going off elsewhere still has its listener.
+            config.removeListener(mListener);
             config.addListener(mListener);
         }
 
