@@ -2149,6 +2149,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         private AbstractDvrCallback mCallback;
         private Class<? extends AbstractDvr> mClazz;
         private AbstractDvr mDvr;
+        private boolean mDone;
         private final Object mSync = new Object();
 
         public DvrHandler(Context context, AbstractDvrCallback callback, Class<? extends AbstractDvr> clazz) {
@@ -2164,11 +2165,11 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         public IDvr getDvr() {
             if (mDvr == null) {
                 synchronized (mSync) {
-                    if (mDvr == null) {
+                    if (mDvr == null && !mDone) {
                         try {
-                            // This waits only while mDvr is still null, so a caller arriving after
-                            // construction returns at once without waiting for a notify that
-                            // already happened.
+                            // This waits only while construction has not been tried, so a caller
+                            // arriving after it (built or failed) returns at once without waiting
+                            // for a notify that already happened.
                             mSync.wait();
                         } catch (InterruptedException e) {
                             //do nothing
@@ -2213,6 +2214,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
                 } finally {
                     // The notify sits in finally so that threads blocked in getDvr() wake even
                     // when construction throws.
+                    mDone = true;
                     mSync.notifyAll();
                 }
             }

@@ -579,6 +579,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         private final Object mSync = new Object();
 
         private IDvr mDvr;
+        private boolean mDone;
 
         private Context mContext;
         private IDvrCallback mCallback;
@@ -597,7 +598,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         public IDvr getDvr() {
             if (mDvr == null) {
                 synchronized (mSync) {
-                    if (mDvr == null) {
+                    if (mDvr == null && !mDone) {
                         try {
                             mSync.wait();
                         } catch (final InterruptedException e) {
@@ -644,6 +645,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
                 mCallback = null;
                 // notifyAll runs in finally, so a waiting getDvr() wakes on success and on failure
                 // alike.
+                mDone = true;
                 mSync.notifyAll(); }
             }
             Looper.loop();
