@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bd.phonedvr.R;
+import com.bd.phonedvr.ui.DvrListActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +57,7 @@ public class DvrManagerTest {
         for (int i = 0; i < 500 && codes().indexOf(code) < 0; i++) {
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no event " + code + " in " + codes(), codes().contains(code));
     }
 
@@ -103,9 +114,17 @@ public class DvrManagerTest {
         assertEquals(2, hour.size());
         assertTrue(hour.get(0) == again);
 
+        // the local album's video page: the hour's header and its two files; a delete removes a row
+        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true);
+        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = album.findViewById(R.id.recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
         events.clear();
         manager.runDeleteLocals(new ArrayList<>(Arrays.asList(file)));
         await(DvrManager.LOCALS_DELETED);
+        assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(Arrays.asList(DvrManager.LOCALS_DELETE_START, DvrManager.LOCALS_DELETE_ONE, DvrManager.LOCALS_DELETED), codes());
         assertTrue(events.get(1).obj == file);
         assertFalse(newer.exists() || thumbnail.exists() || track.exists());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -110,8 +109,7 @@ public class TabDvrFragmentTest {
     }
 
     private static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        DvrManager.getInstance().init(app);
+        // MainApplication has created DvrManager's devices
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
