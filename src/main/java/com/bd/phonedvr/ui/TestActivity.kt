@@ -45,7 +45,7 @@ class TestActivity : BaseActivity() {
     private val mRefresh = object : Runnable {
         override fun run() {
             scan()
-            mHandler.postDelayed(this, binding.refreshSeekBar.progress * 1000L)
+            mHandler.postDelayed(this, Math.max(binding.refreshSeekBar.progress, 1) * 1000L)
         }
     }
 
