@@ -85,6 +85,9 @@ open class BaseActivity : AppCompatActivity() {
     fun showProgress() {
         if (mProgressDialog == null) {
             val binding = DialogProgressViewBinding.inflate(layoutInflater)
+            binding.uiProgress.setUIProgressBarTextGenerator { _, value, maxValue ->
+                if (maxValue == 0) "0%" else (value.toLong() * 100 / maxValue).toString() + "%"
+            }
             mProgressBinding = binding
             mProgressDialog = Dialog(this, R.style.UIDialogStyle).apply {
                 setContentView(binding.root)
