@@ -152,8 +152,9 @@ public class CamWrapper {
         });
     }
 
+    // drops the file transfers still waiting; commands already given go through
     public void GPCamClearCommandQueue() {
-        mQueue.clear();
+        mQueue.removeIf(job -> job instanceof Transfer);
     }
 
     public void GPCamAbort(int index) {
@@ -299,7 +300,7 @@ public class CamWrapper {
     }
 
     public void GPCamSendGetFileThumbnail(int index) {
-        send(() -> {
+        transfer(() -> {
             File file = fileAt(index);
             if (file == null || mDownloadPath == null) {
                 return;
@@ -315,7 +316,7 @@ public class CamWrapper {
     }
 
     public void GPCamSendGetFileRawdata(int index) {
-        send(() -> {
+        transfer(() -> {
             File file = fileAt(index);
             if (file == null || mDownloadPath == null) {
                 return;
@@ -503,18 +504,27 @@ public class CamWrapper {
         void run() throws IOException;
     }
 
-    // commands reach the camera only while connected
+    private interface Transfer extends Runnable {
+    }
+
     private void send(Job job) {
-        mQueue.add(() -> {
-            if (mStatus != STATUS_CONNECTED) {
-                return;
-            }
-            try {
-                job.run();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        });
+        mQueue.add(() -> run(job));
+    }
+
+    private void transfer(Job job) {
+        mQueue.add((Transfer) () -> run(job));
+    }
+
+    // commands reach the camera only while connected
+    private void run(Job job) {
+        if (mStatus != STATUS_CONNECTED) {
+            return;
+        }
+        try {
+            job.run();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void resetSettings() {
