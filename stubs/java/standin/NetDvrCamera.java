@@ -398,13 +398,13 @@ public class NetDvrCamera {
         }
     }
 
-    private static void makeVideo(File file, int seconds) throws IOException, InterruptedException {
+    static void makeVideo(File file, int seconds) throws IOException, InterruptedException {
         ffmpeg(null, "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
                 "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
                 "-f", "mp4", file.getPath());
     }
 
-    private static void makeJpeg(File file, String color) throws IOException, InterruptedException {
+    static void makeJpeg(File file, String color) throws IOException, InterruptedException {
         ffmpeg(null, "-f", "lavfi", "-i", "color=c=" + color + ":size=160x90", "-frames:v", "1", "-f", "image2", file.getPath());
     }
 
@@ -417,7 +417,7 @@ public class NetDvrCamera {
         Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static byte[] thumbnail(File file) throws IOException, InterruptedException {
+    static byte[] thumbnail(File file) throws IOException, InterruptedException {
         if (file.getName().toLowerCase().endsWith(".jpg")) {
             return Files.readAllBytes(file.toPath());
         }
@@ -426,7 +426,7 @@ public class NetDvrCamera {
         return out.toByteArray();
     }
 
-    private static int duration(File file) throws IOException, InterruptedException {
+    static int duration(File file) throws IOException, InterruptedException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath())
                 .redirectErrorStream(true).start();

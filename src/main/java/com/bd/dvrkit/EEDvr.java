@@ -33,8 +33,10 @@ public class EEDvr extends AbstractDvr {
     public static final String IP = "192.168.169.";
     private static final String T = "EEDvr";
     private static final long TIME_OUT = 3000L;
-    private static final String HOST = "http://192.168.169.1";
-    private static final String RTSP = "rtsp://192.168.169.1:554";
+    // The camera's address, read when the device object is made: the system properties eedvr.host
+    // (host[:port] of its HTTP API) and eedvr.push.port point EEDvr at another camera (a stand-in).
+    private final String HOST = "http://" + System.getProperty("eedvr.host", "192.168.169.1");
+    private final String RTSP = "rtsp://" + HOST.substring(7).split(":")[0] + ":554";
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddHHmmss");
     private boolean isHX;
     public static String get() {return T;}
@@ -84,7 +86,7 @@ public class EEDvr extends AbstractDvr {
                 void run() {
                     MyLog.i("IDvr", "Socket running");
                     try{
-                        mSocket = new Socket("192.168.169.1", 5000);
+                        mSocket = new Socket(HOST.substring(7).split(":")[0], Integer.getInteger("eedvr.push.port", 5000));
                         InputStream is = mSocket.getInputStream();
                         byte[] data = new byte[1024*512];
                         while(mSocket.isConnected()){
