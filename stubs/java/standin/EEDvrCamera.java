@@ -117,6 +117,10 @@ public class EEDvrCamera {
         return ssid;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     /** Card files, as paths below the card folder ("DCIM/Movie/..."). */
     public List<String> listFiles() {
         List<String> list = new ArrayList<>();
