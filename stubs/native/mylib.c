@@ -5,7 +5,7 @@
  * it: onCreate with the stream parameters (it returns the encoder's colour format, which picks
  * the YUV layout of the frames), then raw video frames and 16-bit PCM audio chunks in time order
  * (times in ms, which Mp4Encoder turns into µs), onProgress(ms done, ms total), onCancel when
- * nativeCancel was called, and onDestroy last.
+ * nativeCancel was called, and onDestroy last. degree (90, 180, 270) turns the picture.
  */
 #define _GNU_SOURCE
 #include <jni.h>
