@@ -72,6 +72,15 @@ public class DvrManagerTest {
     @Test
     public void localAlbumListsDeletesAndClearsDownloads() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        DvrManager manager = DvrManager.getInstance();
+        // the app's own start loads the album once: let that load end before this test's
+        for (int i = 0; i < 500 && !manager.isLocalsLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        synchronized (manager) {
+            // its lists are filled; its last event follows at once
+        }
+        Thread.sleep(100);
         File dir = context.getExternalFilesDir("NetDvr");
         File older = touch(dir, "MOV_20240102150000.MP4");
         File newer = touch(dir, "MOV_20240102153045.MP4");
@@ -84,7 +93,6 @@ public class DvrManagerTest {
         touch(new File(dir, AbstractDvr.Cache), "MOV_20240102170000.MP4");
 
         EventBus.getDefault().register(this);
-        DvrManager manager = DvrManager.getInstance();
         manager.init(context);
         await(DvrManager.LOCALS_LOADED);
         assertTrue(manager.isLocalsLoaded());
