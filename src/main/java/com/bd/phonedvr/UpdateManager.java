@@ -287,7 +287,7 @@ public class UpdateManager {
     }
 
     private int newVersionCode(String user) {
-        String url = HOST + "/" + user + "/source.json";
+        String url = System.getProperty("update.host", HOST) + "/" + user + "/source.json";
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -312,7 +312,7 @@ public class UpdateManager {
     }
 
     private void newVersionInfo(String user) {
-        String url = HOST + "/" + user + "/version.json";
+        String url = System.getProperty("update.host", HOST) + "/" + user + "/version.json";
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -372,6 +372,7 @@ public class UpdateManager {
         }
     }
 
+    // The system property update.host, read where each address is built, points the check at another server (a stand-in).
     public static final String HOST = "http://www.vendor.example/app/PhoneDvr";
     public static final long TIME_OUT = 3000;
 }
