@@ -69,6 +69,11 @@ public class ffmpegWrapper implements GLSurfaceView.Renderer {
         return protocol != null ? "custom:" + protocol : url;
     }
 
+    /** The packets pushed since the stream was selected. */
+    public long getPackets() {
+        return packets;
+    }
+
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     }
