@@ -72,6 +72,11 @@ public class DvrManagerTest {
     @Test
     public void localAlbumListsDeletesAndClearsDownloads() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the application's own init loads the album too: let it end first so that the events
+        // and lists below are this init's
+        for (int i = 0; i < 500 && !DvrManager.getInstance().isLocalsLoaded(); i++) {
+            Thread.sleep(10);
+        }
         File dir = context.getExternalFilesDir("NetDvr");
         File older = touch(dir, "MOV_20240102150000.MP4");
         File newer = touch(dir, "MOV_20240102153045.MP4");
