@@ -227,11 +227,9 @@ public class UsbDvr extends AbstractDvr {
         @Override
         public void onDownloadFile(com.bd.dvr.api.IDvr dvr, int current, int size) {
             if (mDownloadFile != null) {
-                // Integer percent of the transfer, computed in whole KiB so the multiply by 100
-                // cannot overflow int for large files; e.g. current 5,242,880 and size 10,485,760
-                // give 5120 * 100 / 10240 = 50. A size under 1024 bytes makes the divisor zero and
-                // throws ArithmeticException.
-                int percent = current / 1024 * 100 / (size / 1024);
+                // Integer percent of the transfer, computed in long so the multiply by 100 cannot
+                // overflow for large files; e.g. current 5,242,880 and size 10,485,760 give 50.
+                int percent = (int) (current * 100L / size);
                 // Progress is reported only when the whole percent changes, so at most about 101
                 // STEP callbacks are sent per file however often the device reports.
                 if (mDownloadFile.percent != percent) {
