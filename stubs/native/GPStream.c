@@ -1,6 +1,6 @@
 /*
  * STAND-IN for libGPStream (the camera maker's USB accessory camera library, not available): it
- * plays the "LookInside1." accessory camera inside this process, with no USB traffic, as far as
+ * plays the USB accessory camera GPStreamWR looks for inside this process, with no USB traffic, as far as
  * GPStreamDvr drives it through com.tortenia.gpstreamlib.GPStreamAgent. On load it creates the
  * agent object (the Java never does); commands are answered a short link delay later on the
  * stand-in's own thread through the agent's public callbacks (DeviceInfo, SettingChange,
@@ -206,7 +206,7 @@ static void send_settings(JNIEnv *env)
 {
     char s[256];
     int sta = 0x01 | 0x80 | (g_recording ? 0x02 : 0) | (g_event ? 0x04 : 0) | (g_mic ? 0x20 : 0);
-    snprintf(s, sizeof(s), "Id=LookInside_STANDIN;Ver=STANDIN-1.0;Recloop=%d;Mic=%d;TimeStamp=%d;SensorFilp=%d;"
+    snprintf(s, sizeof(s), "Id=GPStream_STANDIN;Ver=STANDIN-1.0;Recloop=%d;Mic=%d;TimeStamp=%d;SensorFilp=%d;"
              "Beep=%d;Gsensor=%d;Res=%d;Timelaps=0;Hour=1;Vol=1;Lum=%d;Sta=%d",
              g_recloop, g_mic, g_stamp, g_flip, g_beep, g_gsensor, g_res, g_lum, sta);
     jstring js = (*env)->NewStringUTF(env, s);

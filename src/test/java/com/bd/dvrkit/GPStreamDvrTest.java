@@ -47,7 +47,7 @@ public class GPStreamDvrTest {
         assertTrue(DvrManager.getInstance().connect());
         dvr = (GPStreamDvr) DvrManager.getInstance().getDvr();
         await(() -> dvr.getDvrState() == DvrState.INITIALIZED);
-        assertEquals("LookInside_STANDIN", dvr.getDisplayName());
+        assertEquals("GPStream_STANDIN", dvr.getDisplayName());
     }
 
     @After
