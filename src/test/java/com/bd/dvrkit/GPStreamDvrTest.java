@@ -1,5 +1,8 @@
 package com.bd.dvrkit;
 
+import static com.bd.dvrkit.DeviceWait.await;
+import static com.bd.dvrkit.DeviceWait.count;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** GPStreamDvr against the libGPStream stand-in; the phone has the camera's USB accessory attached, no Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +86,9 @@ public class GPStreamDvrTest {
     public void cardListThumbnailDownloadAndDelete() throws Exception {
         dvr.loadPlaybackList();
         await(dvr::isPlaybackListLoaded);
-        assertEquals(2, count(DvrFile.Category.VIDEO));
-        assertEquals(1, count(DvrFile.Category.EVENT));
-        assertEquals(1, count(DvrFile.Category.PHOTO));
+        assertEquals(2, count(dvr, DvrFile.Category.VIDEO));
+        assertEquals(1, count(dvr, DvrFile.Category.EVENT));
+        assertEquals(1, count(dvr, DvrFile.Category.PHOTO));
         DvrFile video = first(DvrFile.Category.VIDEO);
         assertEquals("MOVI0002.avi", video.name); // newest first
 
@@ -123,27 +123,5 @@ public class GPStreamDvrTest {
 
     private DvrFile first(DvrFile.Category category) {
         return dvr.getPlaybackList(category).values().iterator().next().get(0);
-    }
-
-    private int count(DvrFile.Category category) {
-        int n = 0;
-        for (ArrayList<DvrFile> group : dvr.getPlaybackList(category).values()) {
-            n += group.size();
-        }
-        return n;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // time passes for the device threads' delayed messages (the hello loop) too
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

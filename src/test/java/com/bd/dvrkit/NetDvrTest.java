@@ -1,5 +1,8 @@
 package com.bd.dvrkit;
 
+import static com.bd.dvrkit.DeviceWait.await;
+import static com.bd.dvrkit.DeviceWait.count;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.NetDvrCamera;
 
@@ -97,9 +98,9 @@ public class NetDvrTest {
     public void cardListThumbnailDownloadAndDelete() throws Exception {
         dvr.loadPlaybackList();
         await(dvr::isPlaybackListLoaded);
-        assertEquals(2, count(DvrFile.Category.VIDEO));
-        assertEquals(1, count(DvrFile.Category.EVENT));
-        assertEquals(1, count(DvrFile.Category.PHOTO));
+        assertEquals(2, count(dvr, DvrFile.Category.VIDEO));
+        assertEquals(1, count(dvr, DvrFile.Category.EVENT));
+        assertEquals(1, count(dvr, DvrFile.Category.PHOTO));
         DvrFile video = dvr.getPlaybackList(DvrFile.Category.VIDEO).get("2024-01-02 15:00").get(0);
         assertEquals("CARDV/MOVIE/MOV_20240102153045.MP4", video.filename);
 
@@ -124,26 +125,5 @@ public class NetDvrTest {
         dvr.deleteFile(delete);
         await(() -> !new File(camera.getCard(), event.filename).exists() && !dvr.isDeleteFile());
         assertTrue(card.exists());
-    }
-
-    private int count(DvrFile.Category category) {
-        int n = 0;
-        for (ArrayList<DvrFile> group : dvr.getPlaybackList(category).values()) {
-            n += group.size();
-        }
-        return n;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

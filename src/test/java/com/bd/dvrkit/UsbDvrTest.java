@@ -1,5 +1,8 @@
 package com.bd.dvrkit;
 
+import static com.bd.dvrkit.DeviceWait.await;
+import static com.bd.dvrkit.DeviceWait.count;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** UsbDvr against the libmydvr stand-in: the camera is a file device, a magic file on a mounted volume; no Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +92,9 @@ public class UsbDvrTest {
     public void cardListThumbnailDownloadAndDelete() throws Exception {
         dvr.loadPlaybackList();
         await(dvr::isPlaybackListLoaded);
-        assertEquals(2, count(DvrFile.Category.VIDEO));
-        assertEquals(1, count(DvrFile.Category.EVENT));
-        assertEquals(1, count(DvrFile.Category.PHOTO));
+        assertEquals(2, count(dvr, DvrFile.Category.VIDEO));
+        assertEquals(1, count(dvr, DvrFile.Category.EVENT));
+        assertEquals(1, count(dvr, DvrFile.Category.PHOTO));
         DvrFile video = first(DvrFile.Category.VIDEO);
 
         dvr.downloadThumbnail(video);
@@ -128,27 +128,5 @@ public class UsbDvrTest {
 
     private DvrFile first(DvrFile.Category category) {
         return dvr.getPlaybackList(category).values().iterator().next().get(0);
-    }
-
-    private int count(DvrFile.Category category) {
-        int n = 0;
-        for (ArrayList<DvrFile> group : dvr.getPlaybackList(category).values()) {
-            n += group.size();
-        }
-        return n;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // time passes for the device threads' delayed messages (the hello loop) too
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
