@@ -1003,7 +1003,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
                 localFile.thumbnailFilename = dvrFile.thumbnailFilename;
                 localFile.jsonFilename = dvrFile.jsonFilename;
 
-                if (dvrFile.category == DvrFile.Category.VIDEO) {
+                if (dvrFile.category == DvrFile.Category.VIDEO || dvrFile.category == DvrFile.Category.TIMELAPSE) {
                     localFile.category = DvrFile.Category.LOCAL_VIDEO;
                 } else if (dvrFile.category == DvrFile.Category.EVENT) {
                     localFile.category = DvrFile.Category.LOCAL_EVENT;

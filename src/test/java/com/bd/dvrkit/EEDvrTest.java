@@ -9,8 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bd.phonedvr.R;
+import com.bd.phonedvr.ui.DvrListActivity;
 
 import com.tortenia.ffmpegLib.ffmpegWrapper;
 
@@ -18,12 +27,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.EEDvrCamera;
 
@@ -115,12 +128,14 @@ public class EEDvrTest {
         byte[] jpeg = Files.readAllBytes(new File(video.thumbnailFilename).toPath());
         assertEquals(0xD8FF, (jpeg[0] & 0xFF) | (jpeg[1] & 0xFF) << 8);
 
-        File card = new File(camera.getCard(), video.filename);
-        dvr.downloadFile(video);
-        await(() -> video.fileFilename != null && !dvr.isDownloadFile());
-        File local = new File(video.fileFilename);
+        // a downloaded time-lapse file joins the local videos
+        DvrFile lapse = dvr.getPlaybackList(DvrFile.Category.TIMELAPSE).values().iterator().next().get(0);
+        File card = new File(camera.getCard(), lapse.filename);
+        dvr.downloadFile(lapse);
+        await(() -> lapse.fileFilename != null && !dvr.isDownloadFile());
+        File local = new File(lapse.fileFilename);
         assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir("EEDvr"), local.getParentFile());
-        assertTrue(DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_VIDEO).get(video.group).stream()
+        assertTrue(DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_VIDEO).get(lapse.group).stream()
                 .anyMatch(f -> local.getPath().equals(f.fileFilename)));
         assertEquals(card.length(), local.length());
 
@@ -130,5 +145,29 @@ public class EEDvrTest {
         dvr.deleteFile(delete);
         await(() -> !new File(camera.getCard(), event.filename).exists() && !dvr.isDeleteFile());
         assertTrue(card.exists());
+    }
+
+    @Test
+    public void albumPageKeepsItsRowsAfterTheLastTab() {
+        // the pager drops the Video page on the way to the last tab and hands the same fragment back
+        ActivityController<DvrListActivity> list = Robolectric.buildActivity(DvrListActivity.class,
+                new Intent().putExtra("isLocal", false)).setup();
+        ViewPager2 pager = list.get().findViewById(R.id.view_pager2);
+        await(() -> rows(list.get()) > 0);
+        for (int page = 1; page <= 3; page++) { // Video, Event, Time-lapse, Photo
+            pager.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        pager.setCurrentItem(0, false);
+        await(() -> rows(list.get()) > 0);
+        list.pause().stop().destroy();
+    }
+
+    // the rows the Video page's list shows
+    private static int rows(DvrListActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f0");
+        View view = page == null ? null : page.getView();
+        RecyclerView rows = view == null ? null : view.findViewById(R.id.recycler_view);
+        return rows == null || rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
     }
 }

@@ -397,7 +397,7 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
     override fun onStart() {
         super.onStart()
         // Data is built once per fragment instance; mData stays non-null afterwards, so later
-        // onStart calls keep the first snapshot.
+        // onStart calls keep the first snapshot and hand it to a view made again.
         loadData()
     }
 
@@ -473,6 +473,10 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
                 binding.emptyLayout.visibility = View.VISIBLE
                 (activity as DvrListActivity).hideLoading()
             }
+        } else if (binding.recyclerView.adapter == null) {
+            // The pager hands this fragment back with a new view: the kept rows go to it.
+            binding.emptyLayout.visibility = if (mData!!.isEmpty()) View.VISIBLE else View.GONE
+            binding.recyclerView.adapter = DvrFileAdapter(requireActivity(), category, mData!!)
         }
     }
 
