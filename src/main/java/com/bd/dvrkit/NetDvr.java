@@ -1755,6 +1755,7 @@ public class NetDvr extends AbstractDvr {
                     .build();
 
             Call call = client.newCall(request);
+            synchronized (mSync) { // holds the callback's signal() until timeout() waits
             call.enqueue(new okhttp3.Callback() {
                          @Override
                          public void onFailure(Call call, IOException e) {
@@ -1837,6 +1838,7 @@ public class NetDvr extends AbstractDvr {
                      }
             );
             timeout(15 * 60 * 1000L);
+            }
 
             if (!call.isCanceled()) {
                 call.cancel();

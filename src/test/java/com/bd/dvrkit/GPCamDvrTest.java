@@ -10,10 +10,14 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.bd.dvrkit.AbstractDvr.DvrCallbackMsg;
 import com.bd.dvrkit.AbstractDvr.DvrMsg;
 import com.bd.dvrkit.AbstractDvr.M;
+import com.bd.phonedvr.App;
+import com.bd.phonedvr.R;
+import com.bd.phonedvr.ui.PlayVideoActivity;
 import com.tortenia.ffmpegLib.ffmpegWrapper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +29,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -175,15 +181,24 @@ public class GPCamDvrTest {
         }
         assertTrue(inAlbum);
 
-        dvr.startPlayback(video);
+        // the player plays the camera's file, pauses, seeks, ends, and plays it again from its start
+        App.select = video;
+        ActivityController<PlayVideoActivity> player = Robolectric.buildActivity(PlayVideoActivity.class).setup();
+        View playPause = player.get().findViewById(R.id.pp_btn);
         await(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
         assertEquals(1, ffmpegWrapper.getInstance().naStatus());
-        awaitTrue(() -> playbackTime().equals("1/5"));
-        dvr.pausePlayback();
+        idle(0); // the player takes the event too
+        playPause.performClick();
         await(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
         dvr.seekPlayback(4);
         awaitTrue(() -> playbackTime().matches("[45]/5"));
-        dvr.stopPlayback();
+        await(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
+        int started = count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, M.BASE);
+        idle(0);
+        playPause.performClick();
+        awaitTrue(() -> count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, M.BASE) > started
+                && playbackTime().matches("[0-3]/5"));
+        player.pause().stop().destroy();
         awaitTrue(() -> dvr.getDvrState() == DvrState.IN_PLAYBACK_LIST && ffmpegWrapper.getInstance().naStatus() == 0);
     }
 

@@ -38,6 +38,7 @@ class PlayVideoActivity : BaseDvrActivity() {
     private lateinit var dvrFile: DvrFile                   // 当前播放的视频
     private var isLocal: Boolean = true
     private var isPlaying: Boolean = false
+    private var isStopped: Boolean = false                  // 播放到结尾
     private var isTracking: Boolean = false                 // 拖动进度条中
 
     private var videoView: VideoView ?= null                // 本地播放
@@ -212,6 +213,8 @@ class PlayVideoActivity : BaseDvrActivity() {
             val dvr = DvrManager.getInstance().getDvr()
             if (isPlaying) {
                 dvr.pausePlayback()
+            } else if (isStopped) {
+                dvr.startPlayback(dvrFile)
             } else {
                 dvr.restartPlayback()
             }
@@ -230,6 +233,7 @@ class PlayVideoActivity : BaseDvrActivity() {
 
     override fun onPlaybackStared() {
         isPlaying = true
+        isStopped = false
         binding.loadingLayout.visibility = View.GONE
         binding.ppBtn.setImageResource(R.mipmap.video_pause)
     }
@@ -241,6 +245,7 @@ class PlayVideoActivity : BaseDvrActivity() {
 
     override fun onPlaybackStopped() {
         isPlaying = false
+        isStopped = true
         binding.loadingLayout.visibility = View.GONE
         binding.ppBtn.setImageResource(R.mipmap.video_play)
     }
