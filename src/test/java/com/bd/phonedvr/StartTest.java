@@ -165,8 +165,16 @@ public class StartTest {
         MainActivity main = startMain();
         Locale locale = main.getResources().getConfiguration().getLocales().get(0);
         assertEquals("zh", locale.getLanguage());
-        LanguageUtil.applyLanguage(app, LanguageUtil.valueByLanguageIndex(app, 1));
+        assertEquals("连接设备", text(main, R.id.connect_btn));
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        assertTrue(text(settings, R.id.storage_context).startsWith("已用："));
+
+        // following the system again brings English back to new screens
+        String system = LanguageUtil.valueByLanguageIndex(app, 0);
+        LanguageUtil.saveLanguage(app, system);
+        LanguageUtil.applyLanguage(app, system);
         assertFalse(LanguageUtil.isChinese());
+        assertEquals("Connect device", text(startMain(), R.id.connect_btn));
     }
 
     @Test
