@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * with the XML replies NetDvr parses; {@code /<card path>} for files, with {@code ?custom=1&cmd=4001}
  * for a JPEG thumbnail of a video), and pushes status lines ({@code <Status>N</Status>}) to clients
  * of its TCP push port. It serves a card folder of small files it makes with the system's ffmpeg
- * program (a video, an event video, a photo, GPS tracks), and keeps what commands change: recording,
+ * program (videos and an event video in MJPEG, a photo, GPS tracks), and keeps what commands change: recording,
  * microphone, the setting values, the Wi-Fi name and password, taken snapshots and deleted files.
  * <p>
  * {@code NetDvrCamera.start(card).pointNetDvr()} starts it and points NetDvr at it (system
@@ -387,9 +387,9 @@ public class NetDvrCamera {
 
     private void makeCard() throws IOException {
         try {
-            makeVideo(new File(card, "CARDV/MOVIE/MOV_20240102153045.MP4"), 2);
-            makeVideo(new File(card, "CARDV/MOVIE/MOV_20240102160000.MP4"), 1);
-            makeVideo(new File(card, "CARDV/EMR/LOC_20240102153512.MP4"), 1);
+            makeMjpeg(new File(card, "CARDV/MOVIE/MOV_20240102153045.MP4"), 2);
+            makeMjpeg(new File(card, "CARDV/MOVIE/MOV_20240102160000.MP4"), 1);
+            makeMjpeg(new File(card, "CARDV/EMR/LOC_20240102153512.MP4"), 1);
             makeJpeg(new File(card, "CARDV/PHOTO/PIC_20240102154010.JPG"), "blue");
             writeTrack(new File(card, "CARDV/GPS/MOV_20240102153045.txt"), "2024/01/02 15:30:", 45);
             writeTrack(new File(card, "CARDV/GPS/LOC_20240102153512.txt"), "2024/01/02 15:35:", 12);
@@ -402,6 +402,12 @@ public class NetDvrCamera {
         ffmpeg(null, "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
                 "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest",
                 "-f", "mp4", file.getPath());
+    }
+
+    /** This camera records MJPEG, whole JPEG frames (30 a second), which NetDvr's playback cuts out of the file. */
+    private static void makeMjpeg(File file, int seconds) throws IOException, InterruptedException {
+        ffmpeg(null, "-f", "lavfi", "-i", "testsrc=size=160x90:rate=30", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
+                "-t", String.valueOf(seconds), "-c:v", "mjpeg", "-c:a", "aac", "-shortest", "-f", "mp4", file.getPath());
     }
 
     static void makeJpeg(File file, String color) throws IOException, InterruptedException {

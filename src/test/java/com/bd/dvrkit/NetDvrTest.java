@@ -125,5 +125,18 @@ public class NetDvrTest {
         dvr.deleteFile(delete);
         await(() -> !new File(camera.getCard(), event.filename).exists() && !dvr.isDeleteFile());
         assertTrue(card.exists());
+
+        // the camera's clip plays from its JPEG frames (2 s at 30 a second): started, paused, on to its end
+        dvr.startPlayback(video);
+        await(() -> dvr.mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_STARED);
+        assertEquals("custom:mjpeg", ffmpegWrapper.getInstance().getStream());
+        dvr.pausePlayback();
+        await(() -> dvr.mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_PAUSED);
+        long held = ffmpegWrapper.getInstance().getPackets();
+        Thread.sleep(300);
+        assertEquals(held, ffmpegWrapper.getInstance().getPackets());
+        dvr.restartPlayback();
+        await(() -> dvr.mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_STOPPED);
+        assertEquals(60, ffmpegWrapper.getInstance().getPackets());
     }
 }
