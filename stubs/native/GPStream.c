@@ -205,7 +205,8 @@ static void command_callback(JNIEnv *env, int type, int sub, const unsigned char
 static void send_settings(JNIEnv *env)
 {
     char s[256];
-    int sta = 0x01 | 0x80 | (g_recording ? 0x02 : 0) | (g_event ? 0x04 : 0) | (g_mic ? 0x20 : 0);
+    /* card, g-sensor levels and brightness (Lum), recording, event, microphone */
+    int sta = 0x01 | 0x80 | 0x100 | (g_recording ? 0x02 : 0) | (g_event ? 0x04 : 0) | (g_mic ? 0x20 : 0);
     snprintf(s, sizeof(s), "Id=GPStream_STANDIN;Ver=STANDIN-1.0;Recloop=%d;Mic=%d;TimeStamp=%d;SensorFilp=%d;"
              "Beep=%d;Gsensor=%d;Res=%d;Timelaps=0;Hour=1;Vol=1;Lum=%d;Sta=%d",
              g_recloop, g_mic, g_stamp, g_flip, g_beep, g_gsensor, g_res, g_lum, sta);

@@ -315,7 +315,7 @@ public class GPStreamDvr extends AbstractDvr {
                 mDvrStatus.mIsBrightness = (flags & 0x100) != 0;
                 mDvrStatus.mIsLCD = (flags & 0x200) != 0;
                 mDvrStatus.mIsVoiceControl = (flags & 0x400) != 0;
-                mDvrStatus.mIsChangePosition = (flags & 0x100) != 0;
+                mDvrStatus.mIsChangePosition = (flags & 0x1000) != 0;
                 int statusCode = mDvrStatus.toString().hashCode();
                 if (statusCode != mDvrStatusCode) {
                     mDvrStatusCode = statusCode;

@@ -4,6 +4,7 @@ import static com.bd.dvrkit.DeviceWait.await;
 import static com.bd.dvrkit.DeviceWait.count;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class GPStreamDvrTest {
         dvr.startPreview();
         await(() -> ffmpegWrapper.getInstance().naStatus() == 1 && ffmpegWrapper.getInstance().getPackets() > 2);
         assertEquals("custom:mjpeg", ffmpegWrapper.getInstance().getStream());
+
+        // the camera has a brightness and keeps the value a slide sends; it has no camera switch
+        await(() -> dvr.getDvrStatus().mIsBrightness);
+        assertFalse(dvr.getDvrStatus().mIsChangePosition);
+        dvr.adjustBrightness(20);
+        await(() -> dvr.getDvrStatus().mBrightnessValue == 20);
 
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.ON);
         dvr.stopRecord();
