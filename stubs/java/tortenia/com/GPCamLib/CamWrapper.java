@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * {@link CamWrapperCallback#handleAck} in the layout GPCamDvr reads:
  * (cmd, seq, type, subtype, size, body). The camera's card is a folder of small files made here
  * (system property "gpcam.card", default java.io.tmpdir/gpcam-card): MJPEG clips of one JPEG
- * frame per second (.avi) and JPEG photos, created on the first connect when the folder is absent.
+ * frame per second (.avi) and JPEG photos, created on the first connect when the folder is absent;
+ * what it records and snaps shows the view the phone switched to (front or rear camera).
  * No stream is served: the player stand-in only takes the stream URL.
  */
 public class CamWrapper {
@@ -46,8 +47,8 @@ public class CamWrapper {
     private static final int PARAM_SSID = 768;
     private static final int PARAM_PASSWD = 769;
 
-    // what this camera has: g-sensor levels (status bit 0x80)
-    private static final int FEATURES = 0x80;
+    // what this camera has: g-sensor levels (status bit 0x80), a camera switch (0x1000)
+    private static final int FEATURES = 0x80 | 0x1000;
     private static final String MODEL = "GPCAM_STANDIN";
     private static final String FIRMWARE = "STANDIN-1.0";
     private static final String DEFAULT_SSID = "GPCAM_STANDIN";
@@ -85,6 +86,7 @@ public class CamWrapper {
     private String mPasswd = DEFAULT_PASSWD;
     private long mClockOffset = 0;
     private int mMode = 0;
+    // the view the camera shows and records (GPCamSendGetSetPIP): 0 the front camera's, else the rear's
     private int mPip = 0;
     // a dash cam records from power-on (the start of this process)
     private long mRecordStart = System.currentTimeMillis();
@@ -591,7 +593,7 @@ public class CamWrapper {
         long now = System.currentTimeMillis() + mClockOffset;
         try (OutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < frames; i++) {
-                out.write(frame(file.getName().hashCode() + i));
+                out.write(frame(file.getName().hashCode() + i, mPip != 0));
             }
         }
         file.setLastModified(now);
@@ -609,12 +611,12 @@ public class CamWrapper {
         }
     }
 
-    private static byte[] frame(int seed) throws IOException {
-        // a small picture: a colour from the seed above a grey band
+    private static byte[] frame(int seed, boolean rear) throws IOException {
+        // a small picture: a colour from the seed above a grey band; the rear camera's has the band on top
         BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 36; y++) {
             for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, y < 24 ? seed & 0xFFFFFF : 0x808080);
+                image.setRGB(x, y, (rear ? y >= 12 : y < 24) ? seed & 0xFFFFFF : 0x808080);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

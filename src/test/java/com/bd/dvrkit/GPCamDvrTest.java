@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 /** The GPCam Wi-Fi camera, reached through DvrManager, against the CamWrapper stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GPCamDvrTest {
@@ -125,11 +127,25 @@ public class GPCamDvrTest {
         dvr.startRecord();
         awaitTrue(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.ON);
 
-        // the first snapshot switches to photo mode, the second takes the picture
+        // the camera has a switch; the first snapshot switches to photo mode, the second takes the
+        // picture, through the rear camera, then through the front one again
+        assertTrue(dvr.getDvrStatus().mIsChangePosition);
+        dvr.changePosition(1);
         dvr.snapshot();
         awaitTrue(() -> dvr.getDvrState() == DvrState.IN_PREVIEW_CAPTURE);
         dvr.snapshot();
         awaitTrue(() -> new File(card, "PICT0002.jpg").exists());
+        dvr.changePosition(0);
+        dvr.snapshot();
+        awaitTrue(() -> new File(card, "PICT0003.jpg").exists());
+        assertTrue(bandOnTop(new File(card, "PICT0002.jpg")));
+        assertFalse(bandOnTop(new File(card, "PICT0003.jpg")));
+    }
+
+    // the camera's pictures have a grey band: at the bottom from the front camera, on top from the rear
+    private static boolean bandOnTop(File photo) throws Exception {
+        int rgb = ImageIO.read(photo).getRGB(32, 4);
+        return Math.abs((rgb >> 16 & 0xFF) - 0x80) + Math.abs((rgb >> 8 & 0xFF) - 0x80) + Math.abs((rgb & 0xFF) - 0x80) < 24;
     }
 
     @Test
