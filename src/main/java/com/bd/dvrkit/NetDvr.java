@@ -2163,7 +2163,7 @@ public class NetDvr extends AbstractDvr {
                                             ffmpegWrapper.getInstance().naPushCustomPacket(rm, len, 0, 0);
                                             file.delete();
 
-                                            if (mPlaytbackStatusCurrent != AbstractDvr.PLAYBACK_STATUS_STARED) {
+                                            if (mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_CACHING) {
                                                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STARED;
                                                 callbackAny(-2147483637);
                                             }

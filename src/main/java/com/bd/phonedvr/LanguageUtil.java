@@ -64,10 +64,11 @@ public class LanguageUtil {
     }
 
     /**
-     * Returns a context whose resources use the language.
+     * Returns a context whose resources use the language; the rest of its configuration (sizes,
+     * orientation) still follows the device.
      */
     public static Context attachBaseContext(Context context, String language) {
-        Configuration config = new Configuration(context.getResources().getConfiguration());
+        Configuration config = new Configuration();
         config.setLocales(ApiCompat.newLocaleList(new Locale[]{toLocale(language)}));
         return context.createConfigurationContext(config);
     }

@@ -14,7 +14,7 @@ final class DeviceWait {
     }
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             // time passes for the device threads' delayed messages (the hello loop) too

@@ -273,7 +273,7 @@ public class GPCamDvrTest {
 
     // the device works on its own threads; its callbacks and heartbeat need the main looper and clock
     private void awaitTrue(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(100);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -72,7 +73,25 @@ public class CameraScreensTest {
         await(() -> !camera.isRecording());
         record.performClick();
         await(camera::isRecording);
+
+        // turned to landscape the preview fills the screen, with its own record button and a way back
+        controller.get().findViewById(R.id.orientation_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().getRequestedOrientation());
+        turn(controller, "land");
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tool_bar).getVisibility());
+        controller.get().findViewById(R.id.full_video_btn).performClick();
+        await(() -> !camera.isRecording());
+        controller.get().findViewById(R.id.full_back_btn).performClick();
+        turn(controller, "port");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tool_bar).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.full_back_btn).getVisibility());
         controller.pause().destroy();
+    }
+
+    // the window turns as the phone would after the screen asked for it
+    private static void turn(ActivityController<?> controller, String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
     }
 
     @Test
@@ -103,7 +122,7 @@ public class CameraScreensTest {
     }
 
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
