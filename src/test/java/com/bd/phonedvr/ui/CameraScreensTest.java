@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.NetDvrCamera;
@@ -88,6 +89,26 @@ public class CameraScreensTest {
         assertEquals(new File(camera.getCard(), video.filename).length(), new File(video.fileFilename).length());
         assertTrue(inLocalAlbum(video.fileFilename));
         assertFalse(dvr.isDownloadFile());
+        controller.destroy();
+    }
+
+    @Test
+    public void cameraPhotoViewerHandsThePhotoToTheDownload() {
+        dvr.loadPlaybackList();
+        await(dvr::isPlaybackListLoaded);
+        DvrFile photo = ((AbstractDvr) dvr).getPlaybackList(DvrFile.Category.PHOTO).values().iterator().next().get(0);
+        // as the camera album opens it
+        App.select = photo;
+        App.selectArray.clear();
+        App.selectArray.add(photo);
+        App.selectIndex = 0;
+        ActivityController<PlayImageActivity> controller = Robolectric.buildActivity(PlayImageActivity.class).setup();
+        PlayImageActivity viewer = controller.get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.share_btn).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.save_btn).getVisibility());
+        viewer.findViewById(R.id.download_btn).performClick();
+        assertEquals(DownloadFileActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList(photo), App.selectArray);
         controller.destroy();
     }
 

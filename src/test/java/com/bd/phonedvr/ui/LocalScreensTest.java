@@ -1,5 +1,6 @@
 package com.bd.phonedvr.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bd.dvrkit.DvrFile;
+import com.bd.dvrkit.DvrManager;
+import com.bd.dvrkit.NetDvr;
 import com.bd.phonedvr.App;
 import com.bd.phonedvr.R;
 
@@ -30,10 +38,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
-/** The player on a local file and the Wi-Fi test tool, which need no camera. */
+/** The player and the photo viewer on local files and the Wi-Fi test tool, which need no camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalScreensTest {
 
@@ -87,6 +100,52 @@ public class LocalScreensTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals("-60", ((TextView) list.getChildAt(0).findViewById(R.id.level_tv)).getText().toString());
         controller.destroy();
+    }
+
+    @Test
+    public void albumPhotoHidesTheEmptyPictureAndOpensInTheViewerToShareAndSave() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the application's own album load ends before this one, which finds the photo
+        for (int i = 0; i < 500 && !DvrManager.getInstance().isLocalsLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        // FileProvider keeps its roots in a static cache, which outlives a test's own folders here
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        File jpg = new File(context.getExternalFilesDir(NetDvr.get()), "PIC_20240101120300.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DvrManager.getInstance().init(context);
+        for (int i = 0; i < 500 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);
+        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View page = album.getSupportFragmentManager().findFragmentByTag("f2").requireView();
+        assertFalse(page.findViewById(R.id.empty_iv).isShown());
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // below the hour's header
+        Intent open = shadowOf(album).getNextStartedActivity();
+        PlayImageActivity viewer = Robolectric.buildActivity(PlayImageActivity.class, open).setup().get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.download_btn).getVisibility());
+
+        viewer.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FileProvider.getUriForFile(context, "com.bd.phonedvr.fileprovider", jpg),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the gallery's first new row takes the picture
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(context.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        viewer.findViewById(R.id.save_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        viewer.getWindow().getDecorView().findViewById(com.kongzue.dialogx.R.id.btn_selectPositive).performClick();
+        assertArrayEquals(Files.readAllBytes(jpg.toPath()), saved.toByteArray());
     }
 
     private static ScanResult scan(String ssid, int level) {
