@@ -174,11 +174,18 @@ public class Mylib {
                         if (callback != null) {
                             callback.onStart(false);
                         }
-                        // onSuccess is called after runCommand whatever its outcome; the
-                        // subscriber is not passed in.
-                        RxFFmpegInvoke.getInstance().runCommand(command, null);
+                        // ffmpeg's exit code tells success from failure; the subscriber is not
+                        // passed in.
+                        int result = RxFFmpegInvoke.getInstance().runCommand(command, null);
+                        if (result != 0) {
+                            new File(dstFilename).delete();
+                        }
                         if (callback != null) {
-                            callback.onSuccess();
+                            if (result == 0) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailed();
+                            }
                         }
                         atomic.set(0);
                     }

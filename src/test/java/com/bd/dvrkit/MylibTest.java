@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class MylibTest {
 
     @Test
-    public void movRecordingIsExportedToMp4ByFfmpeg() throws Exception {
+    public void movRecordingIsExportedToMp4ByFfmpegAndADamagedOneFails() throws Exception {
         File dir = Files.createTempDirectory("export").toFile();
         File src = new File(dir, "MOV_20240102153045.MOV");
         File dst = new File(dir, "MOV_20240102153045.mp4");
@@ -39,6 +39,12 @@ public class MylibTest {
             assertEquals(8, in.read(head));
         }
         assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+
+        File damaged = new File(dir, "MOV_20240102153046.MOV");
+        Files.write(damaged.toPath(), Arrays.copyOf(Files.readAllBytes(src.toPath()), 64));
+        File none = new File(dir, "MOV_20240102153046.mp4");
+        assertFalse(export(damaged, none, new int[3], false));
+        assertFalse(none.exists());
     }
 
     /**

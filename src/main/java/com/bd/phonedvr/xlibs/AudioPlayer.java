@@ -58,7 +58,7 @@ public class AudioPlayer {
         this.fmt = fmt;
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
-        int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+        int channelConfig = channelCount == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         // The smallest buffer the platform accepts for this rate and layout, which keeps latency
         // low in streaming mode.

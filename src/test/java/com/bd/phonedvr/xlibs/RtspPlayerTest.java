@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class RtspPlayerTest {
 
     @Test
-    public void rtspSoundIsPlayedUntilClosed() throws Exception {
+    public void rtspStereoSoundIsPlayedUntilClosed() throws Exception {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             try {
@@ -37,8 +37,10 @@ public class RtspPlayerTest {
         accept.start();
         AtomicLong bytes = new AtomicLong();
         AtomicInteger loud = new AtomicInteger();
+        AtomicInteger channels = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
             bytes.addAndGet(data.length);
+            channels.set(format.getChannelCount());
             for (int i = 0; i + 1 < data.length; i += 2) {
                 loud.set(Math.max(loud.get(), Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8)))));
             }
@@ -53,7 +55,8 @@ public class RtspPlayerTest {
             assertTrue(bytes.get() >= 8000);
             assertTrue(loud.get() > 1000);
             assertEquals(8000, RtspPlayer.sAudioPlayer.getSampleRate());
-            assertEquals(1, RtspPlayer.sAudioPlayer.getChannelCount());
+            assertEquals(2, RtspPlayer.sAudioPlayer.getChannelCount());
+            assertEquals(2, channels.get());
             assertTrue(RtspPlayer.isPlaying());
 
             RtspPlayer.close();
@@ -69,7 +72,7 @@ public class RtspPlayerTest {
     }
 
     /**
-     * One RTSP session of a loopback camera: one audio track (L16, 8 kHz, mono) of a sine that
+     * One RTSP session of a loopback camera: one audio track (L16, 8 kHz, stereo) of a sine that
      * ffmpeg makes in real time, sent as RTP interleaved on the RTSP connection.
      */
     private static void serve(Socket s) {
@@ -104,7 +107,7 @@ public class RtspPlayerTest {
                     reply += "Public: DESCRIBE, SETUP, PLAY, TEARDOWN\r\n";
                 } else if (method.equals("DESCRIBE")) {
                     body = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=live\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
-                            + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/8000/1\r\na=control:track0\r\n";
+                            + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/8000/2\r\na=control:track0\r\n";
                     reply += "Content-Base: " + url + "/\r\nContent-Type: application/sdp\r\n";
                 } else if (method.equals("SETUP") && !head.contains("RTP/AVP/TCP")) {
                     reply = "RTSP/1.0 461 Unsupported Transport\r\nCSeq: " + cseq + "\r\n";
@@ -117,7 +120,7 @@ public class RtspPlayerTest {
                 }
                 if (method.equals("PLAY") && source == null) {
                     source = new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-re", "-f", "lavfi",
-                            "-i", "sine=frequency=440:sample_rate=8000", "-f", "s16be", "-ac", "1", "-").start();
+                            "-i", "sine=frequency=440:sample_rate=8000", "-f", "s16be", "-ac", "2", "-").start();
                     InputStream pcm = source.getInputStream();
                     new Thread(() -> send(pcm, out)).start();
                 } else if (method.equals("TEARDOWN")) {
@@ -133,10 +136,10 @@ public class RtspPlayerTest {
     }
 
     private static void send(InputStream pcm, OutputStream out) {
-        byte[] packet = new byte[4 + 12 + 320];
+        byte[] packet = new byte[4 + 12 + 640];
         try {
             for (int seq = 0; ; seq++) {
-                new DataInputStream(pcm).readFully(packet, 16, 320);
+                new DataInputStream(pcm).readFully(packet, 16, 640);
                 int ts = seq * 160;
                 byte[] head = {'$', 0, (byte) ((packet.length - 4) >> 8), (byte) (packet.length - 4),
                         (byte) 0x80, 96, (byte) (seq >> 8), (byte) seq,
