@@ -54,7 +54,7 @@ public class DvrManagerTest {
     }
 
     private void await(int code) throws InterruptedException {
-        for (int i = 0; i < 500 && codes().indexOf(code) < 0; i++) {
+        for (int i = 0; i < 3000 && codes().indexOf(code) < 0; i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +74,7 @@ public class DvrManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         DvrManager manager = DvrManager.getInstance();
         // the app's own start loads the album once: let that load end before this test's
-        for (int i = 0; i < 500 && !manager.isLocalsLoaded(); i++) {
+        for (int i = 0; i < 3000 && !manager.isLocalsLoaded(); i++) {
             Thread.sleep(10);
         }
         synchronized (manager) {

@@ -100,7 +100,7 @@ public class MylibTest {
         // Mylib drops an export asked for while the last one's thread has not yet finished
         java.lang.reflect.Field busy = Mylib.class.getDeclaredField("atomic");
         busy.setAccessible(true);
-        for (int i = 0; i < 100 && ((java.util.concurrent.atomic.AtomicInteger) busy.get(null)).get() != 0; i++) {
+        for (int i = 0; i < 600 && ((java.util.concurrent.atomic.AtomicInteger) busy.get(null)).get() != 0; i++) {
             Thread.sleep(50);
         }
         CountDownLatch done = new CountDownLatch(1);

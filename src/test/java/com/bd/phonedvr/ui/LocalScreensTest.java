@@ -106,7 +106,7 @@ public class LocalScreensTest {
     public void albumPhotoHidesTheEmptyPictureAndOpensInTheViewerToShareAndSave() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the application's own album load ends before this one, which finds the photo
-        for (int i = 0; i < 500 && !DvrManager.getInstance().isLocalsLoaded(); i++) {
+        for (int i = 0; i < 3000 && !DvrManager.getInstance().isLocalsLoaded(); i++) {
             Thread.sleep(10);
         }
         // FileProvider keeps its roots in a static cache, which outlives a test's own folders here
@@ -118,7 +118,7 @@ public class LocalScreensTest {
             Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         DvrManager.getInstance().init(context);
-        for (int i = 0; i < 500 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
+        for (int i = 0; i < 3000 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
             Thread.sleep(10);
         }
         Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);

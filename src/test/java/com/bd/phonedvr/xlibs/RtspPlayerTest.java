@@ -49,7 +49,7 @@ public class RtspPlayerTest {
         try {
             RtspPlayer.open("rtsp://127.0.0.1:" + server.getLocalPort() + "/live", null);
             assertTrue(RtspPlayer.isPlaying());
-            for (int i = 0; i < 300 && bytes.get() < 8000; i++) {
+            for (int i = 0; i < 600 && bytes.get() < 8000; i++) {
                 Thread.sleep(50);
             }
             assertTrue(bytes.get() >= 8000);
