@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Transparent overlay that draws ADAS detection boxes and a lane area on top of a video preview.
- * Detection state is static, so it is shared by every instance, and it is redrawn on a worker
- * thread each time new data arrives.
+ * Detection state is static, so it is shared by every instance, as is the lock that guards it, and
+ * it is redrawn on a worker thread each time new data arrives.
  */
 public class AdasView extends FrameLayout {
     private static final String RED = "#BBCD3333";
@@ -55,7 +55,7 @@ public class AdasView extends FrameLayout {
     private int mTargetColor = 0;
     private long mTargetColorTime = 0;
 
-    private final Object mSync = new Object();
+    private static final Object mSync = new Object();
     private SurfaceView mSurfaceView = null;
     private TextureView mTextureView = null;
     private boolean mIsRunning = false;
@@ -139,7 +139,7 @@ public class AdasView extends FrameLayout {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 stopWorking();
                 onSurfaceDestroyed();
-                return false;
+                return true;
             }
 
             @Override
@@ -236,8 +236,8 @@ public class AdasView extends FrameLayout {
 
     /**
      * Returns a new bitmap scaled to the requested size; the caller owns it and has to recycle it.
-     * A newWidth or newHeight of 0 or less makes createBitmap throw, and the catch in
-     * handleDrawResult then drops the rest of the frame.
+     * A newWidth or newHeight of 0 or less makes createBitmap throw, so handleDrawResult skips
+     * such boxes.
      */
     private Bitmap getCarBitmap(Bitmap bp, float newWidth, float newHeight) {
         int width = bp.getWidth();
@@ -286,6 +286,9 @@ public class AdasView extends FrameLayout {
                         int w = (int) (((aitem.rt_up_x - aitem.lt_up_x) + (aitem.rt_dn_x - aitem.lt_dn_x)) / 2 * mScaleX);
 
                         int h = (int) (((aitem.lt_dn_y - aitem.lt_up_y) + (aitem.rt_dn_y - aitem.rt_up_y)) / 2 * mScaleY);
+                        if (w <= 0 || h <= 0) {
+                            continue;
+                        }
 
                         // Distance comes from the low byte of cmd_par1, so it ranges from 0 to 255
                         // metres. The fail code is byte 1 of data_len, and cmd_par packs the type
