@@ -92,7 +92,7 @@ public class DvrFile implements Comparable<DvrFile> {
     }
 
     public boolean isAvi() {
-        String type = typeName.toLowerCase();
+        String type = typeName.toLowerCase(java.util.Locale.ROOT);
         return "avi".equals(type);
     }
 
