@@ -250,8 +250,8 @@ public class Util {
     }
 
     /**
-     * Maps the whole file read-only and digests it in one update, instead of copying it through a
-     * buffer.
+     * Maps the file read-only and digests it without copying it through a buffer, one mapping per
+     * Integer.MAX_VALUE bytes, the most a single mapping can hold.
      */
     public static String bigFileSignature(File file, String algorithm) {
         MessageDigest digest;
@@ -260,14 +260,18 @@ public class Util {
         try {
             digest = MessageDigest.getInstance(algorithm);
             in = new FileInputStream(file);
-            MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-            digest.update(byteBuffer);
+            for (long position = 0; position < file.length(); position += Integer.MAX_VALUE) {
+                MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, position,
+                        Math.min(Integer.MAX_VALUE, file.length() - position));
+                digest.update(byteBuffer);
+            }
             // The signum of 1 makes the digest read as a positive number, so the hex has no minus
             // sign.
             BigInteger bi = new BigInteger(1, digest.digest());
             value = bi.toString(16);
-            // Pads the hex to an even length by adding one leading zero when the length is odd.
-            if (value.length() % 2 != 0) {
+            // Pads the hex with leading zeros to two digits per digest byte, as
+            // bytesToHexString gives.
+            while (value.length() < digest.getDigestLength() * 2) {
                 value = "0" + value;
             }
         } catch (Exception e) {

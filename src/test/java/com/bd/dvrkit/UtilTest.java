@@ -28,6 +28,24 @@ public class UtilTest {
     }
 
     @Test
+    public void bigFileMD5KeepsLeadingZerosAndHashesFilesOver2GiB() throws Exception {
+        File file = File.createTempFile("big", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "168".getBytes("UTF-8"));
+        assertEquals("006f52e9102a8d3be2fe5614f42ba989", Util.bigFileMD5(file));
+
+        // grown with zeros to 2 GiB, one byte past what a single mapping can hold (a sparse file)
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, "rw")) {
+            raf.setLength(1L << 31);
+        }
+        try {
+            assertEquals("11f0c89966042ac3fa0e1702a5c174a7", Util.bigFileMD5(file));
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
     public void phoneAddressIsReadFromTheWifiConnection() {
         Context context = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
