@@ -46,15 +46,16 @@ public final class Mp4Encoder {
     /**
      * Creates the H.264 and AAC encoders and the MP4 muxer writing to {@code path}.
      */
-    public Mp4Encoder(String path, int vBitrate, int width, int height, int fps, int aBitrate, int sampleRate, int channelCount, int channelMask) {
+    public Mp4Encoder(String path, int vBitrate, int width, int height, int fps, int aBitrate, int sampleRate, int channelCount, int channelMask) throws IOException {
         try {
             initVideoEncoder(vBitrate, width, height, fps);
             initAudioEncoder(aBitrate, sampleRate, channelCount, channelMask);
             initMediaMuxer(path);
         } catch (IOException e) {
-            // Failures are only printed, so the object can exist with null encoders or a null
-            // muxer; the frame methods then do nothing.
-            e.printStackTrace();
+            // What was made is released and the failure goes to the caller, so no half-built
+            // encoder is left behind.
+            release();
+            throw e;
         }
     }
 
@@ -92,8 +93,7 @@ public final class Mp4Encoder {
                 final MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
                 format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                 format.setInteger(MediaFormat.KEY_CHANNEL_MASK, channelMask);
-                // The aBitrate argument is ignored; the audio rate is always 4096 bit/s.
-                format.setInteger(MediaFormat.KEY_BIT_RATE, 4096);
+                format.setInteger(MediaFormat.KEY_BIT_RATE, aBitrate);
                 aEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 aEncoder.start();
                 aBufferInfo = new MediaCodec.BufferInfo();

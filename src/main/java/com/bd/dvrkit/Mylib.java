@@ -4,6 +4,8 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -87,9 +89,16 @@ public class Mylib {
             }
             if (mp4Encoder == null) {
                 MyLog.i("IDvr", "mp4: " + tmpFilename);
-                // The parameter names do not line up: sampleBit is passed as the audio bitrate and
-                // inputSize as the channel mask.
-                mp4Encoder = new Mp4Encoder(tmpFilename, bitRate, width, height, fps, sampleBit, sampleRate, channelCount, inputSize);
+                // The audio bitrate is the source's PCM rate (sampleBit * sampleRate * channelCount);
+                // the parameter names do not line up for inputSize, passed as the channel mask.
+                try {
+                    mp4Encoder = new Mp4Encoder(tmpFilename, bitRate, width, height, fps, sampleBit * sampleRate * channelCount, sampleRate, channelCount, inputSize);
+                } catch (IOException e) {
+                    // An encoder or output file that cannot be made ends the export in onFailed.
+                    e.printStackTrace();
+                    isCancel = true;
+                    return 0;
+                }
             }
             return mp4Encoder.getColorFormat();
         }
@@ -153,7 +162,7 @@ public class Mylib {
      */
     public static void export(final String srcFilename, final String dstFilename, final Callback callback) {
         // The extension check is case-insensitive, so ".AVI" also takes the native path.
-        if (srcFilename.toLowerCase().endsWith(".avi")) {
+        if (srcFilename.toLowerCase(Locale.ROOT).endsWith(".avi")) {
             if (atomic.compareAndSet(0, 1)) {
                 nativeCallback.set(dstFilename, callback);
                 new Thread(new Runnable() {

@@ -80,6 +80,29 @@ public class MylibTest {
         assertFalse(export(src, dropped, last, true));
         assertFalse(dropped.exists());
         assertFalse(new File(dropped.getPath() + ".tmp").exists());
+
+        // a muxer that cannot open its file fails the export
+        assertFalse(export(src, new File(dir, "missing/REC_20240102153045.mp4"), new int[3], false));
+    }
+
+    @Test
+    public void audioIsEncodedAtTheCallersBitrate() throws Exception {
+        addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, 160 * 90 * 3 / 2);
+        addEncoder("test.aac.encoder", MediaFormat.MIMETYPE_AUDIO_AAC, 4096);
+        int[] bitrate = new int[1];
+        ShadowMediaCodec.addEncoder("test.aac.encoder", new ShadowMediaCodec.CodecConfig(4096, 4096,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+                        bitrate[0] = format.getInteger(MediaFormat.KEY_BIT_RATE);
+                    }
+                }));
+        File dst = File.createTempFile("audio", ".mp4");
+        new Mp4Encoder(dst.getPath(), 0, 160, 90, 10, 64000, 8000, 1, android.media.AudioFormat.CHANNEL_IN_MONO).release();
+        assertEquals(64000, bitrate[0]);
     }
 
     private static void addEncoder(String name, String mime, int bufferSize) {
