@@ -116,10 +116,10 @@ public class GPStreamWR implements IGPStreamWR {
     private void register() {
         if (mContext != null) {
             mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-            // From Android 12 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is given
-            // there.
+            // From Android 12 a PendingIntent must declare mutability; FLAG_MUTABLE lets the system
+            // add the accessory and the answer to it, and the app's package keeps it explicit.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
             } else {
                 mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
@@ -176,6 +176,7 @@ public class GPStreamWR implements IGPStreamWR {
                     mSync.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
