@@ -153,7 +153,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }
@@ -166,7 +166,7 @@ public class GPStreamDvr extends AbstractDvr {
                 DvrSetting setting = findSettings(SR_AUDIO);
                 if (setting != null) {
                     setting.currOption.mark(idx != 0, idx);
-                    if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                    if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                         signal();
                     }
                 }
@@ -178,7 +178,7 @@ public class GPStreamDvr extends AbstractDvr {
                 DvrSetting setting = findSettings(SR_TIME_WATERMARK);
                 if (setting != null) {
                     setting.currOption.mark(idx != 0, idx);
-                    if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                    if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                         signal();
                     }
                 }
@@ -190,7 +190,7 @@ public class GPStreamDvr extends AbstractDvr {
                 DvrSetting setting = findSettings(SR_FLIP);
                 if (setting != null) {
                     setting.currOption.mark(idx != 0, idx);
-                    if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                    if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                         signal();
                     }
                 }
@@ -202,7 +202,7 @@ public class GPStreamDvr extends AbstractDvr {
                 DvrSetting setting = findSettings(SR_VOICE_BROADCAST);
                 if (setting != null) {
                     setting.currOption.mark(idx != 0, idx);
-                    if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                    if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                         signal();
                     }
                 }
@@ -216,7 +216,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }
@@ -231,7 +231,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }
@@ -246,7 +246,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }
@@ -261,7 +261,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }
@@ -276,7 +276,7 @@ public class GPStreamDvr extends AbstractDvr {
                     Option option = setting.byOption(idx);
                     if (option != null) {
                         setting.currOption.mark(option);
-                        if (mSettingPost != null && mSettingPost.postOption.par == idx) {
+                        if (mSettingPost != null && mSettingPost.cmd == setting.cmd && mSettingPost.postOption.par == idx) {
                             signal();
                         }
                     }

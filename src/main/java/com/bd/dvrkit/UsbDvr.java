@@ -214,6 +214,7 @@ public class UsbDvr extends AbstractDvr {
             // Wakes the thread blocked in timeout(30000L) in handleLoadPlaybackList once the
             // device has delivered its batch; an empty or null list returns early and sends no
             // signal.
+            mIsPlaybackListLoaded = true;
             signal();
         }
 
@@ -550,7 +551,6 @@ public class UsbDvr extends AbstractDvr {
             // Blocks until onLoadPlayback signals or 30 seconds pass.
             timeout(30000L);
 
-            mIsPlaybackListLoaded = true;
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
                 callbackAny(32785, AbstractDvr.M.SUCCESS, null);
