@@ -176,6 +176,8 @@ public class UsbDvr extends AbstractDvr {
 
         @Override
         public void onLoadPlayback(com.bd.dvr.api.IDvr dvr, List<com.bd.dvr.api.DvrFile> dvrFiles) {
+            // Any answer, an empty one too, counts as loaded; only no answer is a timeout.
+            mIsPlaybackListLoaded = true;
             if (dvrFiles == null || dvrFiles.isEmpty()) {
                 return;
             }
@@ -214,7 +216,6 @@ public class UsbDvr extends AbstractDvr {
             // Wakes the thread blocked in timeout(30000L) in handleLoadPlaybackList once the
             // device has delivered its batch; an empty or null list returns early and sends no
             // signal.
-            mIsPlaybackListLoaded = true;
             signal();
         }
 
