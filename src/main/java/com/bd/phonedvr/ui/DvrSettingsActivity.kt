@@ -399,12 +399,12 @@ class DvrSettingsActivity : BaseDvrActivity() {
              * through the tag, so rebinding needs no new listeners.
              */
             if(viewType == 0) {
-                val binding = ItemDvrSettingBinding.inflate(LayoutInflater.from(parent.context))
+                val binding = ItemDvrSettingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 binding.root.setOnClickListener(mOnClickListener)
                 binding.switchButton.setOnCheckedChangeListener(mOnCheckedChangeListener)
                 return ViewHolderItem(binding)
             } else {
-                val binding = GroupDvrSettingBinding.inflate(LayoutInflater.from(parent.context))
+                val binding = GroupDvrSettingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 return ViewHolderGroup(binding)
             }
         }

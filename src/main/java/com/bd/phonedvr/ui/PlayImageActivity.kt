@@ -457,9 +457,9 @@ class PlayImageActivity : BaseDvrActivity() {
                 // Clearing first stops a recycled holder from showing the previous page's image
                 // while the new one loads.
                 Glide.with(context).clear(holder.binding.thumbnail)
-                // The full file is preferred; the thumbnail is only used when no full file path
-                // exists.
-                if (!TextUtils.isEmpty(item.fileFilename)) {
+                // The full file is preferred; the thumbnail is only used when no full file is on
+                // disk.
+                if (!TextUtils.isEmpty(item.fileFilename) && File(item.fileFilename).exists()) {
                     holder.binding.thumbnail.tag = position
                     Glide.with(context).load(item.fileFilename)
                         .into(holder.binding.thumbnail)

@@ -10,6 +10,9 @@ import android.content.pm.ActivityInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bd.dvrkit.AbstractDvr;
 import com.bd.dvrkit.DvrFile;
@@ -121,6 +124,8 @@ public class CameraScreensTest {
         App.selectArray.clear();
         App.selectArray.add(photo);
         App.selectIndex = 0;
+        // a local copy it had once, since removed: the page falls back to the camera's thumbnail
+        photo.fileFilename = new File(camera.getCard(), "gone.jpg").getPath();
         ActivityController<PlayImageActivity> controller = Robolectric.buildActivity(PlayImageActivity.class).setup();
         PlayImageActivity viewer = controller.get();
         assertEquals(View.GONE, viewer.findViewById(R.id.share_btn).getVisibility());
@@ -128,6 +133,18 @@ public class CameraScreensTest {
         viewer.findViewById(R.id.download_btn).performClick();
         assertEquals(DownloadFileActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(photo), App.selectArray);
+        await(() -> !photo.thumbnailFilename.isEmpty());
+        controller.destroy();
+    }
+
+    @Test
+    public void settingsRowsKeepTheirLayoutWidth() {
+        ActivityController<DvrSettingsActivity> controller = Robolectric.buildActivity(DvrSettingsActivity.class).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() > 1);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rows.getChildAt(i).getLayoutParams().width);
+        }
         controller.destroy();
     }
 
