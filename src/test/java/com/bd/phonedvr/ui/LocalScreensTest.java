@@ -3,6 +3,7 @@ package com.bd.phonedvr.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.bd.dvrkit.DvrManager;
 import com.bd.dvrkit.NetDvr;
 import com.bd.phonedvr.App;
 import com.bd.phonedvr.R;
+import com.bd.phonedvr.ui.fragment.AlbumIndicatorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,36 @@ public class LocalScreensTest {
         ShadowLooper.idleMainLooper();
         viewer.getWindow().getDecorView().findViewById(com.kongzue.dialogx.R.id.btn_selectPositive).performClick();
         assertArrayEquals(Files.readAllBytes(jpg.toPath()), saved.toByteArray());
+    }
+
+    @Test
+    public void albumTapAfterADeleteOpensTheTappedPhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 3000 && !DvrManager.getInstance().isLocalsLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        for (int minute = 1; minute <= 3; minute++) {
+            assertTrue(new File(context.getExternalFilesDir(NetDvr.get()), "PIC_20240101120" + minute + "00.jpg").createNewFile());
+        }
+        DvrManager.getInstance().init(context);
+        for (int i = 0; i < 3000 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);
+        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        AlbumIndicatorFragment page = (AlbumIndicatorFragment) album.getSupportFragmentManager().findFragmentByTag("f2");
+        RecyclerView rows = page.requireView().findViewById(R.id.recycler_view);
+        DvrFile first = tap(rows, 1);
+        DvrFile second = tap(rows, 2);
+        page.refreshByDelete(first);
+        ShadowLooper.idleMainLooper();
+        assertSame(second, tap(rows, 1));
+    }
+
+    private static DvrFile tap(RecyclerView rows, int position) {
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return App.select;
     }
 
     private static ScanResult scan(String ssid, int level) {

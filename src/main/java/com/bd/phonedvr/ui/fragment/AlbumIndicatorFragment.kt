@@ -91,8 +91,8 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
         private val mOnClickListener = View.OnClickListener {
             if (it.tag is Int) {
                 val index = it.tag as Int
-                // The tag may be stale after removals without a full rebind, so the index is
-                // checked against the current list size before use.
+                // Removals rebind the rows after them, so the tag is the current index; it is still
+                // checked against the list size before use.
                 if (index > -1 && index < list.size) {
                     val item = list[index]
                     // In selection mode a tap toggles the item instead of opening it; local files
@@ -224,10 +224,12 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
                     list.removeAt(index1)
 
                     this.notifyItemRangeRemoved(index1, 2)
+                    this.notifyItemRangeChanged(index1, list.size - index1)
                 } else {
                     list.removeAt(indexValue)
 
                     this.notifyItemRemoved(indexValue)
+                    this.notifyItemRangeChanged(indexValue, list.size - indexValue)
                 }
             }
         }
