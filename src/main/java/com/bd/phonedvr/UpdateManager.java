@@ -81,6 +81,7 @@ public class UpdateManager {
     }
 
     private Version version;
+    private Call mDownloadCall;
 
     private UpdateManager() {
         isRunning = new AtomicInteger();
@@ -145,8 +146,11 @@ public class UpdateManager {
                 // 0 means the version source could not be fetched
                 int newVersion = newVersionCode(user);
                 if (newVersion > versionCode) {
-                    newVersionInfo(user);
-                    if (version.versionCode > versionCode) {
+                    if (!newVersionInfo(user)) {
+                        if (mUpdateListener != null) {
+                            mUpdateListener.onNetworkAnomaly();
+                        }
+                    } else if (version.versionCode > versionCode) {
                         saveLocalNewVersion(ctx);
                         if (mUpdateListener != null) {
                             mUpdateListener.onNewUpdates(version);
@@ -204,10 +208,11 @@ public class UpdateManager {
                 .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        mDownloadCall = client.newCall(request);
+        mDownloadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (mUpdateListener != null) {
+                if (mUpdateListener != null && !call.isCanceled()) {
                     mUpdateListener.onUpdateError();
                 }
                 isRunning.set(0);
@@ -250,12 +255,13 @@ public class UpdateManager {
                         e.printStackTrace();
                     }
                 }
-                if (apk.exists() && version.md5.equals(Util.getFileMD5(apk))) {
+                // a download stopped by stopUpdate is neither installed nor reported
+                if (!call.isCanceled() && apk.exists() && version.md5.equals(Util.getFileMD5(apk))) {
                     if (mUpdateListener != null) {
                         mUpdateListener.onUpdateInstall(apk.getAbsolutePath());
                     }
                 } else {
-                    if (mUpdateListener != null) {
+                    if (mUpdateListener != null && !call.isCanceled()) {
                         mUpdateListener.onUpdateError();
                     }
                 }
@@ -266,6 +272,9 @@ public class UpdateManager {
 
     public void stopUpdate(Context ctx) {
         version.reset();
+        if (mDownloadCall != null) {
+            mDownloadCall.cancel();
+        }
     }
 
     // Returns the target apk file and removes any other stale apks in the directory
@@ -311,7 +320,7 @@ public class UpdateManager {
         return 0;
     }
 
-    private void newVersionInfo(String user) {
+    private boolean newVersionInfo(String user) {
         String url = System.getProperty("update.host", HOST) + "/" + user + "/version.json";
         Request request = new Request.Builder()
                 .url(url)
@@ -334,9 +343,12 @@ public class UpdateManager {
             version.name = jo.getString("name");
             version.md5 = jo.getString("md5");
             version.size = jo.getInt("size");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            version.reset();
         }
+        return false;
     }
 
     private static void installApp(Context ctx, String path, String authority) {
