@@ -264,12 +264,8 @@ public class App {
         }
         // A scan broadcast is sent in both branches after the insert.
         Intent scanImg = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri imgUri = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imgUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        } else {
-            imgUri = Uri.fromFile(file);
-        }
+        // The scanner reads only file URIs, which this action may carry on every API level.
+        Uri imgUri = Uri.fromFile(file);
         scanImg.setData(imgUri);
         context.sendBroadcast(scanImg);
     }
@@ -288,12 +284,8 @@ public class App {
             resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values); // 调用这个接口保存
         }
         Intent scanImg = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri imgUri = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imgUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        } else {
-            imgUri = Uri.fromFile(file);
-        }
+        // The scanner reads only file URIs, which this action may carry on every API level.
+        Uri imgUri = Uri.fromFile(file);
         scanImg.setData(imgUri);
         context.sendBroadcast(scanImg);
     }
@@ -348,9 +340,8 @@ public class App {
      */
     public static String getAssetsString(Context context, String name) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            InputStream inputStream = context.getAssets().open(name);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        try (InputStream inputStream = context.getAssets().open(name);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
             String line = "";
             while ((line = bufferedReader.readLine()) != null)
                 stringBuilder.append(line);
@@ -428,8 +419,7 @@ public class App {
         // returns under the Movies relative path.
         uri = contentResolver.insert(uri, contentValues);
 
-        try {
-            InputStream inputStream = new BufferedInputStream(Files.newInputStream(src.toPath()));
+        try (InputStream inputStream = new BufferedInputStream(Files.newInputStream(src.toPath()))) {
             fos = contentResolver.openOutputStream(uri);
             byte[] b = new byte[4096];
             int len;
@@ -440,6 +430,11 @@ public class App {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // a row without its whole file is not left in the gallery
+            if (uri != null) {
+                contentResolver.delete(uri, null, null);
+                uri = null;
+            }
         } finally {
             if (fos != null) {
                 try {
@@ -449,8 +444,8 @@ public class App {
                 }
             }
 
-            // The row is updated with the same values once the stream is closed, whether or not
-            // the copy succeeded.
+            // The row is updated with the same values once the stream is closed, if the copy
+            // succeeded.
             if (uri != null) {
                 contentResolver.update(uri, contentValues, null, null);
             }
@@ -482,8 +477,7 @@ public class App {
         // Same flow as saveVideo, with an image type and the Pictures relative path.
         uri = contentResolver.insert(uri, contentValues);
 
-        try {
-            InputStream inputStream = new BufferedInputStream(Files.newInputStream(src.toPath()));
+        try (InputStream inputStream = new BufferedInputStream(Files.newInputStream(src.toPath()))) {
             fos = contentResolver.openOutputStream(uri);
             byte[] b = new byte[4096];
             int len;
@@ -493,6 +487,11 @@ public class App {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // a row without its whole file is not left in the gallery
+            if (uri != null) {
+                contentResolver.delete(uri, null, null);
+                uri = null;
+            }
         } finally {
             if (fos != null) {
                 try {
@@ -615,7 +614,7 @@ public class App {
                 }
             }
         }
-        if (!mGpsProvider && !mGpsProvider) {
+        if (!mGpsProvider && !mNetworkProvider) {
             Log.d("zzz", "addLocationListener {GpsProvider = "+mGpsProvider+", NetworkProvider = "+mNetworkProvider+"}");
         }
     }
