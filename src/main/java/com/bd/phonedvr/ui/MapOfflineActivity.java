@@ -305,6 +305,7 @@ public class MapOfflineActivity extends BaseActivity {
      * activity is gone.
      */
     private void releaseMapKit() {
+        mMapKit = null;
         if (mGoogleMapKit != null) {
             mGoogleMapKit.onDestroy();
             mGoogleMapKit = null;

@@ -37,6 +37,10 @@ public class RtspPlayer {
 
   public static void close() {
     nativeClose();
+    if (sAudioPlayer != null) {
+      sAudioPlayer.release();
+      sAudioPlayer = null;
+    }
   }
 
   private static native void nativeOpen(String rtspLink, Surface surface, Callback callback);
