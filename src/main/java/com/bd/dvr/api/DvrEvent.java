@@ -115,7 +115,7 @@ public class DvrEvent {
 
         WATERMARK_ON(0x0000f00a),
 
-        SYNC_TIME(0x000f000b),
+        SYNC_TIME(0x0000f00b),
 
         GPS_OFF(0x0000f00c),
 
@@ -174,8 +174,7 @@ public class DvrEvent {
         }
 
         /**
-         * Compares only the low 16 bits. SYNC_TIME is 0x000f000b, which has bits above that range,
-         * so it can never be matched here and gives null.
+         * Compares only the low 16 bits, so every action id must fit in them.
          */
         public static Action get(int what) {
             // Drops the step and callback bits, so a code made by getActionStep maps back to its
@@ -299,7 +298,7 @@ public class DvrEvent {
         private static final int WATERMARK_ON = 0x0000f00a;
         private static final int GPS_OFF = 0x0000f00c;
         private static final int GPS_ON = 0x0000f00d;
-        private static final int SYNC_TIME = 0x000f000b;
+        private static final int SYNC_TIME = 0x0000f00b;
         private static final int SYNC_GPS = 0x0000f00e;
         private static final int FORMAT_TF = 0x0000f00f;
 
