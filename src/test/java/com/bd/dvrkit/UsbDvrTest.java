@@ -8,7 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.UserHandle;
@@ -16,6 +22,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import com.bd.dvr.api.DvrEvent;
+import com.bd.dvr.core.MyDvr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** UsbDvr against the libmydvr stand-in: the camera is a file device, a magic file on a mounted volume; no Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +136,34 @@ public class UsbDvrTest {
         await(() -> photo.fileFilename != null && !dvr.isDownloadFile());
         assertEquals(new File(card, photo.name).length(), new File(photo.fileFilename).length());
         assertFalse(new File(card, event.name).exists());
+    }
+
+    @Test
+    public void usbPermissionReplyWakesTheWaitingConnect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 8, 6, 80, "m", "p", "1",
+                new UsbConfiguration[0], "s", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        com.bd.dvr.api.IDvr core = MyDvr.create(context, (com.bd.dvr.api.callback.IDvrCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.bd.dvr.api.callback.IDvrCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        core.connect(device.getDeviceName());
+        await(() -> Thread.getAllStackTraces().values().stream().anyMatch(s -> s.length > 0
+                && s[0].getMethodName().startsWith("wait") && Arrays.stream(s).anyMatch(f ->
+                f.getClassName().equals(MyDvr.class.getName()) && f.getMethodName().equals("requestPermission"))));
+
+        // the system grants and answers through the PendingIntent MyDvr handed it
+        usb.grantPermission(device);
+        Field pendingIntent = MyDvr.class.getDeclaredField("mPendingIntent");
+        pendingIntent.setAccessible(true);
+        ((PendingIntent) pendingIntent.get(core)).send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        await(() -> calls.contains("onUnconnected"));
+        core.destroy();
     }
 
     private DvrFile first(DvrFile.Category category) {

@@ -404,9 +404,10 @@ public class MyDvr extends AbstractDvr {
         if (mContext != null) {
             mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 
-            // Android 12 and later require an explicit mutability flag on a PendingIntent.
+            // Android 12 and later require an explicit mutability flag on a PendingIntent; it must
+            // be mutable, since the system adds the device and granted extras to the reply.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
             } else {
                 mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
@@ -453,10 +454,11 @@ public class MyDvr extends AbstractDvr {
                 } finally {
                     if (!mUsbManager.hasPermission(mUsbDevice)) {
                         MyLog.d(TAG, '[' + mUsbDevice.getDeviceName() + "] requestPermission");
-                        mUsbManager.requestPermission(mUsbDevice, mPendingIntent);
 
-                        // wait until the permission receiver answers
+                        // wait until the permission receiver answers; the request is made while
+                        // holding mSync, so its reply cannot notify before the wait begins
                         synchronized (mSync) {
+                            mUsbManager.requestPermission(mUsbDevice, mPendingIntent);
                             try {
                                 // Blocks until the permission receiver, or a detach or attach of
                                 // this same device, calls notifyAll on mSync. No timeout is set,
@@ -574,6 +576,9 @@ public class MyDvr extends AbstractDvr {
             setState(DvrState.CONNECTED);
             callback(DvrEvent.Callback.ON_CONNECTED_CALLBACK);
         } else {
+            if (mBridge != null) {
+                mBridge.close();
+            }
             callback(DvrEvent.Callback.ON_UNCONNECTED_CALLBACK);
         }
     }
@@ -586,6 +591,10 @@ public class MyDvr extends AbstractDvr {
 
         if (mNativePtr != 0) {
             nativeDisconnect(mNativePtr);
+        }
+        if (mPcmPlayer != null) {
+            mPcmPlayer.release();
+            mPcmPlayer = null;
         }
         if (mBridge != null) {
             mBridge.close();
