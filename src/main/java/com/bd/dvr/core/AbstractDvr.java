@@ -42,7 +42,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     private AtomicInteger isDisconnecting = new AtomicInteger();
     private AtomicInteger isBusy = new AtomicInteger();
 
-    protected DvrState mState = DvrState.DISCONNECTED;
+    protected volatile DvrState mState = DvrState.DISCONNECTED;
     protected DvrStatus mStatus = new DvrStatus();
     protected int mStatusCode = -1;
 
@@ -598,7 +598,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         public IDvr getDvr() {
             if (mDvr == null) {
                 synchronized (mSync) {
-                    if (mDvr == null && !mDone) {
+                    while (mDvr == null && !mDone) {
                         try {
                             mSync.wait();
                         } catch (final InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.bd.dvr.core;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class DeviceFilter {
             final Context context, final int xmlResId) {
         final List<DeviceFilter> filters = new ArrayList<DeviceFilter>();
         if (xmlResId != 0) {
-            final XmlPullParser parser = context.getResources().getXml(xmlResId);
+            final XmlResourceParser parser = context.getResources().getXml(xmlResId);
             try {
                 int eventType = parser.getEventType();
                 // attributes read at the start tag are used at the matching end tag
@@ -108,6 +109,8 @@ public final class DeviceFilter {
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+            } finally {
+                parser.close();
             }
         }
         return filters;

@@ -63,10 +63,13 @@ public class UMSDBridge {
                     } else {
                         ums.close();
                     }
+                } else {
+                    ums.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 MyLog.i(TAG, "======== init error: " + e.getMessage());
+                ums.close();
             }
             long endMills = System.currentTimeMillis();
             MyLog.i(TAG, "======== init end: " + (endMills - startMills) + " ms. [" + (mUsbFile != null ? (mUsbFile.getAbsolutePath() + " = " + mUsbFile.getLength()) : "") + "]");
@@ -142,6 +145,8 @@ public class UMSDBridge {
                                 Thread.sleep(delay);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
                     } else {
