@@ -25,8 +25,9 @@ public final class FileUtil {
      * <p>拷贝文件</p>
      * @param sourceFile 原始文件
      * @param targetFile 拷贝到目标文件
+     * @return false if the copy failed
      */
-    public static void copyFile(File sourceFile, File targetFile){
+    public static boolean copyFile(File sourceFile, File targetFile){
         FileInputStream bi = null;
         FileOutputStream bo = null;
         try {
@@ -39,11 +40,12 @@ public final class FileUtil {
             while ((len = bi.read(b))!=-1) {
                 bo.write(b, 0, len);
             }
-            // IOExceptions are printed, not rethrown, so callers cannot tell a failed copy from a
-            // good one.
+            // IOExceptions are printed, not rethrown; the result tells a failed copy from a good one.
             bo.flush();
+            return true;
         } catch (IOException exception) {
             exception.printStackTrace();
+            return false;
         }finally {
             if(bi!=null){
                 try {
@@ -112,15 +114,18 @@ public final class FileUtil {
      * <p>将字节数组写入指定文件</p>
      * @param file
      * @param bytes
+     * @return false if the write failed
      */
-    public static void writeByteArrayToFile(File file, byte[] bytes) {
+    public static boolean writeByteArrayToFile(File file, byte[] bytes) {
         FileOutputStream fo = null;
         try {
             fo = new  FileOutputStream(file);
             fo.write(bytes);
             fo.flush();
+            return true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            return false;
         }finally{
             if(fo!=null)
                 try {
@@ -136,10 +141,11 @@ public final class FileUtil {
      * <p>将字符串写入指定文件</p>
      * @param file
      * @param data
+     * @return false if the write failed
      */
-    public static void writeStringToFile(File file, String data){
+    public static boolean writeStringToFile(File file, String data){
         // Throws NullPointerException on a null string before any file is opened.
-        writeByteArrayToFile(file,data.getBytes());
+        return writeByteArrayToFile(file,data.getBytes());
     }//writeStringToFile
 
     /**
@@ -248,17 +254,17 @@ public final class FileUtil {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(digestMethod);
             fileInputStream = new FileInputStream(file);
-            // Maps the whole file read-only and feeds it to the digest in a single update, so no
-            // Java heap buffer of file size is allocated. The mapping size is file.length(), so an
-            // empty file yields the digest of no input.
-            messageDigest.update(fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length()));
+            // Maps the file read-only in pieces of at most Integer.MAX_VALUE bytes, the largest a
+            // mapping may be, and feeds each to the digest, so no Java heap buffer of file size is
+            // allocated. An empty file yields the digest of no input.
+            for (long position = 0; position < file.length(); position += Integer.MAX_VALUE)
+                messageDigest.update(fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, position, Math.min(Integer.MAX_VALUE, file.length() - position)));
             String digestResult = new BigInteger(1, messageDigest.digest()).toString(16);
             String finalResult = digestResult;
-            // BigInteger drops leading zero bytes' nibbles; one "0" is added when the length is
-            // odd. A digest with two or more leading zero hex digits still comes out shorter than
-            // the algorithm's full width.
-            if (digestResult.length() % 2 != 0)
-                finalResult = "0" + digestResult;
+            // BigInteger drops leading zero bytes' nibbles; "0"s are added back up to the
+            // algorithm's full width.
+            while (finalResult.length() < messageDigest.getDigestLength() * 2)
+                finalResult = "0" + finalResult;
             return finalResult;
         } catch (Exception exception){
             exception.printStackTrace();
