@@ -37,7 +37,7 @@ public final class MyLog {
     private static final String TAG = "MyLog";
     private static Config sConfig;
     /**
-     * Shared across threads but only used in log(); SimpleDateFormat is not thread-safe.
+     * Shared across threads; SimpleDateFormat is not thread-safe, so log() formats under its lock.
      */
     protected static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
@@ -140,7 +140,9 @@ public final class MyLog {
             // The timestamp is only needed by the file and view printers, so the console path
             // skips formatting it.
             if (config.mFileLogSwitch || config.mViewLogSwitch) {
-                time = SDF.format(new Date());
+                synchronized (SDF) {
+                    time = SDF.format(new Date());
+                }
             }
             Bean bean = new Bean(type, tag, msg, time);
             if (config.mConsoleLogSwitch && config.mConsoleLogPrinter != null) {
@@ -272,9 +274,11 @@ public final class MyLog {
         // Bit positions are the level values themselves
         private int mLogTypes =
                 1 << V
+                        | 1 << D
                         | 1 << I
                         | 1 << W
-                        | 1 << E;
+                        | 1 << E
+                        | 1 << A;
         private boolean mIncludeThread = false;
         private int mStackTraceDepth = 0;
         private boolean mConsoleLogSwitch = true;

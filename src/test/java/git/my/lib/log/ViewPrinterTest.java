@@ -49,7 +49,7 @@ public class ViewPrinterTest {
         com.bd.dvrkit.MyLog.i("Cam", "before the switch");
         MyLog.getConfig().setViewLogSwitch(true);
         com.bd.dvrkit.MyLog.i("Cam", "connected");
-        com.bd.dvrkit.MyLog.d("Cam", "debug is off by default");
+        com.bd.dvrkit.MyLog.d("Cam", "debug is on by default");
         com.bd.dvrkit.MyLog.e("Net", "timeout");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -59,10 +59,10 @@ public class ViewPrinterTest {
         View root = windows.get(0);
         ListView list = root.findViewById(R.id.list_view);
         ListAdapter adapter = list.getAdapter();
-        assertEquals(2, adapter.getCount());
-        assertEquals("2", ((TextView) root.findViewById(R.id.log_count)).getText().toString());
+        assertEquals(3, adapter.getCount());
+        assertEquals("3", ((TextView) root.findViewById(R.id.log_count)).getText().toString());
 
-        View row = adapter.getView(1, null, list);
+        View row = adapter.getView(2, null, list);
         assertEquals("timeout", ((TextView) row.findViewById(R.id.log_msg)).getText().toString());
         assertEquals("E", ((TextView) row.findViewById(R.id.log_type)).getText().toString());
         assertEquals("Net", ((TextView) row.findViewById(R.id.log_tag)).getText().toString());
