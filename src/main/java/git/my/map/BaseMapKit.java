@@ -55,7 +55,7 @@ public abstract class BaseMapKit implements IMapKit{
 
     // Integer scaling of value/max onto the trace list, e.g. 10 points, value 5, max 20 gives
     // index 2; max must be non-zero.
-    int index = (int) (mLocations.size() * value / max);
+    int index = (int) ((long) mLocations.size() * value / max);
     // value equal to max gives index == size, so nothing is traced at the end of the range.
     if (index < mLocations.size()) {
       MapLocation l = mLocations.get(index);

@@ -46,7 +46,9 @@ public class MapLocationUtil {
                     location = new MapLocation();
 
                     try {
-                        location.time = SDF.parse(params[0] + " " + params[1]).getTime();
+                        synchronized (SDF) {
+                            location.time = SDF.parse(params[0] + " " + params[1]).getTime();
+                        }
                     } catch (ParseException e) {
                     }
 

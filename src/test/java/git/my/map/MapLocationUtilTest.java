@@ -2,11 +2,14 @@ package git.my.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -52,5 +55,18 @@ public class MapLocationUtilTest {
         assertEquals(2, list.size());
         assertEquals(22.6, list.get(1).latitude, 1e-9);
         assertEquals(localTime(2022, 6, 27, 8, 8, 59), list.get(1).time);
+    }
+
+    @Test
+    public void longTraceFollowsAMillisecondPlaybackPosition() {
+        List<MapLocation> trace = new ArrayList<>();
+        for (int i = 0; i < 3000; i++) {
+            trace.add(new MapLocation());
+        }
+        GoogleMapKit kit = new GoogleMapKit(RuntimeEnvironment.getApplication());
+        kit.addTrace(trace);
+        MapLocation[] traced = new MapLocation[1];
+        kit.trace(3_000_000, 1_500_000, (k, l) -> traced[0] = l);
+        assertSame(trace.get(1500), traced[0]);
     }
 }
