@@ -612,12 +612,12 @@ public class ViewPrinter implements ILogPrinter {
         }
 
         public void post(MyLog.Bean bean) {
-            // The check runs before the add, so the list settles at getViewLogCount() + 1 entries.
-            // With a count of 100, a list of 101 drops its head and is back at 101 after the add.
+            // The check runs after the add, so the list settles at getViewLogCount() entries.
+            // With a count of 100, a list of 101 drops its head and is back at 100.
+            list.addLast(bean);
             if (list.size() > config.getViewLogCount()) {
                 list.removeFirst();
             }
-            list.addLast(bean);
             notifyDataSetChanged();
         }
 

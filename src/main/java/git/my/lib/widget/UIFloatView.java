@@ -91,7 +91,6 @@ public abstract class UIFloatView implements View.OnTouchListener {
 
             }
         };
-        mDisplayManager.registerDisplayListener(mDisplayListener, new Handler(Looper.getMainLooper()));
 
         initFloatViewLayoutParams();
     }
@@ -211,6 +210,8 @@ public abstract class UIFloatView implements View.OnTouchListener {
 
         mWindowManager.addView(mRootView, mLayoutParams);
         mIsShow = true;
+        // Registered while shown only, since hide unregisters it.
+        mDisplayManager.registerDisplayListener(mDisplayListener, new Handler(Looper.getMainLooper()));
 
         // The tag marks that initFloatView has already run, so it runs only on the first show, not
         // on each later show.
@@ -230,7 +231,7 @@ public abstract class UIFloatView implements View.OnTouchListener {
         mWindowManager.removeView(mRootView);
         mIsShow = false;
 
-        // The display listener is unregistered here and only registered in the constructor.
+        // The display listener is unregistered here and registered again by the next show.
         if (mDisplayManager != null && mDisplayListener != null) {
             mDisplayManager.unregisterDisplayListener(mDisplayListener);
         }
