@@ -50,7 +50,10 @@ public class FilePrinter implements ILogPrinter {
         mPrefix = Integer.toHexString( ProcessUtil.getProcessName().hashCode() ) + "_";
         // Continuation indent: timestamp width plus tag width plus the separators that come before
         // the message.
-        int length = MyLog.SDF.format(new Date()).length() + 4 + FIX;
+        int length;
+        synchronized (MyLog.SDF) {
+            length = MyLog.SDF.format(new Date()).length() + 4 + FIX;
+        }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
             builder.append(" ");
