@@ -1541,8 +1541,7 @@ public class EEDvr extends AbstractDvr {
                     .build();
             mN = 1;
             Call call = client.newCall(request);
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     mBody = response.body().string();
                 }
@@ -1802,8 +1801,7 @@ public class EEDvr extends AbstractDvr {
                 .build();
         Call call = client.newCall(request);
         int res = -1;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Get: " + str);
@@ -1869,8 +1867,7 @@ public class EEDvr extends AbstractDvr {
                 .build();
         Call call = client.newCall(request);
         boolean res = false;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Set: " + str);
@@ -1891,8 +1888,7 @@ public class EEDvr extends AbstractDvr {
             .build();
         Call call = client.newCall(request);
         int res = -1;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Get: " + str);
@@ -1954,8 +1950,7 @@ public class EEDvr extends AbstractDvr {
                 .build();
         Call call = client.newCall(request);
         boolean res = false;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Set: " + str);
@@ -1976,8 +1971,7 @@ public class EEDvr extends AbstractDvr {
                 .build();
         Call call = client.newCall(request);
         int res = -1;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Get: " + str);
@@ -2034,8 +2028,7 @@ public class EEDvr extends AbstractDvr {
                 .build();
         Call call = client.newCall(request);
         boolean res = false;
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 MyLog.i("IDvr", "Recv Set: " + str);

@@ -363,8 +363,7 @@ public class NetDvr extends AbstractDvr {
             timeoutFactor = 1;
 
             Call call = client.newCall(request);
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
                     mBody = response.body().string();
                 }

@@ -22,8 +22,7 @@ public final class NetUtil {
                 .build();
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             // Null is returned for non-2xx responses and for I/O errors alike.
             if (response.isSuccessful()) {
                 return response.body().string();
