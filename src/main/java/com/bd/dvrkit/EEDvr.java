@@ -1080,9 +1080,8 @@ public class EEDvr extends AbstractDvr {
             mN = 30;
             handleSendData("/app/getfilelist");
             handleRecvData(mBody);
-            // This is always true, so the timeout branch below never runs. Failures show up only
-            // as an empty list.
-            mIsPlaybackListLoaded = true;
+            // An empty body (a failed or timed-out request) takes the timeout branch below.
+            mIsPlaybackListLoaded = !TextUtils.isEmpty(mBody);
             if(mIsPlaybackListLoaded) {
                 sortDvrFile();
                 callbackAny(32785, AbstractDvr.M.SUCCESS, null);
@@ -1130,7 +1129,7 @@ public class EEDvr extends AbstractDvr {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call0, IOException e) {
-                if(mDownloadThumbnail != null) {
+                if(mDownloadThumbnail == dvrFile) {
                     signal();
                 }
             }
@@ -1164,8 +1163,8 @@ public class EEDvr extends AbstractDvr {
                     }
                 }
                 // A response that arrives after the 3 s wait has ended finds mDownloadThumbnail
-                // null, so it is neither recorded nor signalled.
-                if(mDownloadThumbnail != null) {
+                // null or on the next file, so it is neither recorded nor signalled.
+                if(mDownloadThumbnail == dvrFile) {
                     saveDownloadThumbnail(mDownloadThumbnail, file.getAbsolutePath());
                     signal();
                 }

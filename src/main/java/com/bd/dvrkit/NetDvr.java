@@ -1409,7 +1409,7 @@ public class NetDvr extends AbstractDvr {
             handleSendData("/?custom=1&cmd=3015");
             handleRecvData(mBody);
 
-            mIsPlaybackListLoaded = true;
+            mIsPlaybackListLoaded = !TextUtils.isEmpty(mBody);
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
