@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the Wi-Fi dash cam that com.bd.dvrkit.EEDvr talks to (a device, not available): a
  * small two-camera unit on loopback. It answers EEDvr's HTTP requests ({@code /app/<command>?...}
  * with the {@code {"result":0,"info":...}} JSON replies EEDvr parses; {@code /<card path>} for
- * files, with Content-Length; {@code /app/getthumbnail?file=} for a JPEG), and pushes one JSON
+ * files, with Content-Length unless told otherwise; {@code /app/getthumbnail?file=} for a JPEG), and pushes one JSON
  * message per write ({@code {"msgid":"mic"|"sd",...}}) to clients of its TCP push port. It serves
  * a card folder of small files it makes with the system's ffmpeg program (through NetDvrCamera's
  * helpers: videos, an event video, a timelapse video, a photo), and keeps what commands change:
@@ -53,6 +53,8 @@ public class EEDvrCamera {
     private volatile String ssid = "CARDV-EE-STANDIN";
     private volatile String password = "12345678";
     private volatile long clockOffset;
+    private volatile boolean chunked;
+    private volatile String rtspPort = "";
 
     public static EEDvrCamera start(File card) throws IOException {
         return new EEDvrCamera(card);
@@ -117,6 +119,21 @@ public class EEDvrCamera {
         return ssid;
     }
 
+    /** From now on files are sent without Content-Length (chunked), as a camera may. */
+    public void serveChunked() {
+        chunked = true;
+    }
+
+    /** From now on the live stream is named with its RTSP port (rtsp://host:554/live), as a camera may. */
+    public void reportRtspPort() {
+        rtspPort = ":554";
+    }
+
+    /** The phones connected to the push port. */
+    public int pushClients() {
+        return pushClients.size();
+    }
+
     public String getPassword() {
         return password;
     }
@@ -161,7 +178,7 @@ public class EEDvrCamera {
                 reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, file.length());
+                exchange.sendResponseHeaders(200, chunked ? 0 : file.length());
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(file.toPath(), out);
                 }
@@ -222,7 +239,7 @@ public class EEDvrCamera {
                 }
                 return ok(null);
             case "getmediainfo":
-                return ok("{\"rtsp\":\"rtsp://" + host + "/live\",\"transport\":\"tcp\",\"wifi_w\":1280,\"wifi_h\":720}");
+                return ok("{\"rtsp\":\"rtsp://" + host + rtspPort + "/live\",\"transport\":\"tcp\",\"wifi_w\":1280,\"wifi_h\":720}");
             case "setting":
             case "playback":
                 return "enter".equals(param) || "exit".equals(param) ? ok(null) : null;
@@ -483,7 +500,8 @@ public class EEDvrCamera {
         }
     }
 
-    private void closePushClients() {
+    /** Closes the push connections from the camera's side (as when its access point restarts). */
+    public void closePushClients() {
         for (Socket socket : pushClients) {
             try {
                 socket.close();

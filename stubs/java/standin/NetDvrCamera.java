@@ -52,6 +52,7 @@ public class NetDvrCamera {
     private volatile int mode;
     private volatile String ssid = "CARDV-STANDIN";
     private volatile String passphrase = "12345678";
+    private volatile boolean chunked;
 
     public static NetDvrCamera start(File card) throws IOException {
         return new NetDvrCamera(card);
@@ -115,6 +116,18 @@ public class NetDvrCamera {
         return ssid;
     }
 
+    /** From now on files are sent without Content-Length (chunked), as a camera may. */
+    public void serveChunked() {
+        chunked = true;
+    }
+
+    /** Sends a status line to the phones so many times in one write, as a camera that queued them. */
+    public void pushStatus(int status, int times) {
+        for (Socket socket : pushClients) {
+            send(socket, status, times);
+        }
+    }
+
     /** Card files, as paths below the card folder ("CARDV/MOVIE/..."), GPS tracks left out. */
     public List<String> listFiles() {
         List<String> list = new ArrayList<>();
@@ -155,7 +168,7 @@ public class NetDvrCamera {
                 reply(exchange, 200, "text/xml", body.getBytes(StandardCharsets.UTF_8));
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, file.length());
+                exchange.sendResponseHeaders(200, chunked ? 0 : file.length());
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(file.toPath(), out);
                 }
@@ -480,9 +493,13 @@ public class NetDvrCamera {
     }
 
     private void send(Socket socket, int status) {
+        send(socket, status, 1);
+    }
+
+    private void send(Socket socket, int status, int times) {
         try {
             synchronized (socket) {
-                socket.getOutputStream().write(("<Function><Status>" + status + "</Status></Function>\n").getBytes(StandardCharsets.UTF_8));
+                socket.getOutputStream().write(("<Function><Status>" + status + "</Status></Function>\n").repeat(times).getBytes(StandardCharsets.UTF_8));
                 socket.getOutputStream().flush();
                 Thread.sleep(50);
             }
@@ -493,7 +510,8 @@ public class NetDvrCamera {
         }
     }
 
-    private void closePushClients() {
+    /** Closes the push connections from the camera's side (as when it restarts). */
+    public void closePushClients() {
         for (Socket socket : pushClients) {
             try {
                 socket.close();

@@ -1,6 +1,7 @@
 package com.bd.dvrkit;
 
 import android.content.Context;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
@@ -90,14 +91,12 @@ public class EEDvr extends AbstractDvr {
                         InputStream is = mSocket.getInputStream();
                         byte[] data = new byte[1024*512];
                         while(mSocket.isConnected()){
-                            // Reads only what is already buffered and parses it as one JSON
+                            // Waits for what the device sends and parses each read as one JSON
                             // message. A message split across reads, or several messages arriving
                             // together, fails to parse and is only logged.
-                            int size = is.available();
-                            // A backlog larger than the 512 KiB buffer is never read. The loop
-                            // just keeps polling.
-                            if(size > 0 && size <= data.length){
-                                is.read(data, 0, size);
+                            int size = is.read(data, 0, data.length);
+                            // -1: the device closed the connection, and the reader ends.
+                            if(size > 0){
                                 String text = new String(data, 0, size);
                                 try {
                                     JSONObject jsonObject = new JSONObject(text);
@@ -185,11 +184,7 @@ public class EEDvr extends AbstractDvr {
                                 }
                                 mStatusUpdate = true;
                             }else{
-                                try {
-                                    Thread.sleep(10);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                break;
                             }
                         }
                     }catch(Exception e){
@@ -951,7 +946,7 @@ public class EEDvr extends AbstractDvr {
                 }
                 setting.currOption.mark(setting.postOption);
                 if("wifissid".equals(setting.str)){
-                    handleSendData("/app/setwifi?wifissid=" + setting.postOption.valueText);
+                    handleSendData("/app/setwifi?wifissid=" + Uri.encode(setting.postOption.valueText));
                     handleRecvData(mBody);
                     handleSendData("/app/wifireboot");
                     handleRecvData(mBody);
@@ -959,7 +954,7 @@ public class EEDvr extends AbstractDvr {
                     // the link is dropped on purpose.
                     disconnect();
                 }else if("wifipwd".equals(setting.str)){
-                    handleSendData("/app/setwifi?wifipwd=" + setting.postOption.valueText);
+                    handleSendData("/app/setwifi?wifipwd=" + Uri.encode(setting.postOption.valueText));
                     handleRecvData(mBody);
                     handleSendData("/app/wifireboot");
                     handleRecvData(mBody);
@@ -1246,6 +1241,7 @@ public class EEDvr extends AbstractDvr {
                     .readTimeout(180000, TimeUnit.MILLISECONDS)
                     .build();
             Call call = client.newCall(request);
+            synchronized (mSync) { // holds the callback's signal() until timeout() waits
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call0, IOException e) {
@@ -1278,18 +1274,16 @@ public class EEDvr extends AbstractDvr {
                                 }
                                 process += len;
                                 fos.write(buff, 0, len);
-                                // Completion is declared only when the byte count exactly equals
-                                // Content-Length. A body without a length (-1) therefore never
-                                // reaches 100 here and ends up deleted below.
+                                // Completion is declared when the byte count exactly equals
+                                // Content-Length. A body without a length (-1) is complete once
+                                // it has been read to its end (after the loop).
                                 if(process == total) {
                                     mDownloadFile.percent = 100;
                                 } else {
-                                    // Percent is computed in whole KiB so the product stays within
-                                    // int range. For example, 5 MiB of 20 MiB gives 5120 * 100 /
-                                    // 20480 = 25. When the total is unknown (-1) or under 1 KiB,
-                                    // the divisor becomes 0 and this line throws; the catch below
-                                    // ends the copy, and the partial file is deleted.
-                                    int percent = (int)(process / 1024) * 100 / (int)(total / 1024);
+                                    // Percent is computed in long, so the product cannot
+                                    // overflow. For example, 5 MiB of 20 MiB gives 25. While the
+                                    // total is unknown (-1) it stays 0.
+                                    int percent = total > 0 ? (int)(process * 100 / total) : 0;
                                     if(mDownloadFile.percent != percent) {
                                         mDownloadFile.percent = percent;
                                         callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
@@ -1299,6 +1293,9 @@ public class EEDvr extends AbstractDvr {
                                 call0.cancel();
                                 break;
                             }
+                        }
+                        if(total == -1 && len == -1) {
+                            total = process;
                         }
                         fos.flush();
                     } catch(Exception e) {
@@ -1318,7 +1315,8 @@ public class EEDvr extends AbstractDvr {
                     // A null mDownloadFile means the outer wait has already timed out and moved
                     // on, so this late callback neither saves the file nor signals.
                     if(mDownloadFile != null) {
-                        if(process == total){
+                        // An error status (its page, not the file) is not saved.
+                        if(response.isSuccessful() && process == total){
                             saveDownloadFile(mDownloadFile, file.getAbsolutePath());
                             mDownloadFile.percent = 0;
                         } else {
@@ -1335,6 +1333,7 @@ public class EEDvr extends AbstractDvr {
             // This waits up to 15 minutes for the callback to signal. After that the call is
             // cancelled whatever its state.
             timeout(900000);//15分钟没回调，直接终止
+            }
             if(!call.isCanceled()){
                 call.cancel();
             }
@@ -1704,9 +1703,9 @@ public class EEDvr extends AbstractDvr {
                                     StringBuilder rtspUrl2 = new StringBuilder();
                                     for(int i = 0; i < streams.length; i++){
                                         rtspUrl.append(streams[i]);
-                                        if(i == 0) rtspUrl.append(":554");
+                                        if(i == 0 && !streams[i].contains(":")) rtspUrl.append(":554");
                                         if(i != streams.length - 1) rtspUrl.append("/");
-                                        if(i == 0) rtspUrl2.append("rtsp://").append(streams[i]).append(":554");
+                                        if(i == 0) rtspUrl2.append("rtsp://").append(streams[i]).append(streams[i].contains(":") ? "" : ":554");
                                     }
                                     mRtspUrl = rtspUrl.toString();
                                     mRtspUrl2 = rtspUrl2.toString();

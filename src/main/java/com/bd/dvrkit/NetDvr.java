@@ -1,6 +1,7 @@
 package com.bd.dvrkit;
 
 import android.content.Context;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
@@ -118,9 +119,8 @@ public class NetDvr extends AbstractDvr {
                     InputStream in = mSocket.getInputStream();
                     byte[] buffer = new byte[1024];
                     while (mSocket.isConnected()) {
-                        int available = in.available();
-                        if (available > 0 && available <= 1024) {
-                            in.read(buffer, 0, available);
+                        int available = in.read(buffer, 0, buffer.length); // blocks; -1 once the camera closes its side
+                        if (available > 0) {
                             String xml = new String(buffer, 0, available);
                             String[] strings = xml.split("\\n");
                             if (strings.length > 0) {
@@ -185,11 +185,7 @@ public class NetDvr extends AbstractDvr {
                                 }
                             }
                         } else {
-                            try {
-                                Thread.sleep(10);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -1345,7 +1341,7 @@ public class NetDvr extends AbstractDvr {
                 }
 
                 if (setting.cmd == WIFI_NAME || setting.cmd == WIFI_PASSWD) {
-                    handleSendData(String.format("/?custom=1&cmd=%d&str=%s", setting.cmd, setting.postOption.valueText));
+                    handleSendData(String.format("/?custom=1&cmd=%d&str=%s", setting.cmd, Uri.encode(setting.postOption.valueText)));
                     handleRecvData(mBody);
 
                     handleSendData("/?custom=1&cmd=3018");
@@ -1787,7 +1783,7 @@ public class NetDvr extends AbstractDvr {
                                          if (total == contentLength) {
                                              mDownloadFile.percent = 100;
                                          } else {
-                                             int p = (int) (total / 1024) * 100 / (int) (contentLength / 1024);
+                                             int p = contentLength > 0 ? (int) (total * 100 / contentLength) : 0;
                                              //每下载完成1%就通知任务更新
                                              if (mDownloadFile.percent != p) {
                                                  mDownloadFile.percent = p;
@@ -1798,6 +1794,9 @@ public class NetDvr extends AbstractDvr {
                                          call.cancel();
                                          break;
                                      }
+                                 }
+                                 if (contentLength == -1 && len == -1) {
+                                     contentLength = total; // sent without its length: all of it has come
                                  }
                                  fos.flush();
                              } catch (Exception e) {
@@ -1820,7 +1819,7 @@ public class NetDvr extends AbstractDvr {
                              }
 
                              if (mDownloadFile != null) {
-                                 if (total == contentLength) {
+                                 if (response.isSuccessful() && total == contentLength) {
                                      saveDownloadFile(mDownloadFile, targetFile.getAbsolutePath());
                                      mDownloadFile.percent = 0;
                                      mDownloadFlag = true;

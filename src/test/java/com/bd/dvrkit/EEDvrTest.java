@@ -92,8 +92,13 @@ public class EEDvrTest {
         dvr.startPreview();
         await(() -> ffmpegWrapper.getInstance().naStatus() == 1);
         assertEquals("rtsp://127.0.0.1:554/live", ffmpegWrapper.getInstance().getStream());
+        await(() -> camera.pushClients() == 1);
+        camera.closePushClients(); // the phone connects its push socket again
+        await(() -> camera.pushClients() == 1);
+        camera.reportRtspPort();
         dvr.changePosition(0); // the other camera of two
         await(() -> camera.value("", "switchcam") == 1 && ffmpegWrapper.getInstance().naStatus() == 1);
+        assertEquals("rtsp://127.0.0.1:554/live", ffmpegWrapper.getInstance().getStream());
 
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.ON);
         dvr.stopRecord();
@@ -145,6 +150,26 @@ public class EEDvrTest {
         dvr.deleteFile(delete);
         await(() -> !new File(camera.getCard(), event.filename).exists() && !dvr.isDeleteFile());
         assertTrue(card.exists());
+
+        // a file sent without its length is kept whole; a file gone from the card (404) is not saved
+        camera.serveChunked();
+        dvr.downloadFile(video);
+        await(() -> !dvr.isDownloadFile());
+        assertEquals(new File(camera.getCard(), video.filename).length(), new File(video.fileFilename).length());
+        dvr.downloadFile(event);
+        await(() -> !dvr.isDownloadFile());
+        assertEquals("", event.fileFilename);
+    }
+
+    @Test
+    public void wifiNameKeepsItsSigns() {
+        dvr.initSettings();
+        dvr.loadSettings();
+        await(dvr::isSettingsLoaded);
+        DvrSetting name = dvr.findSettings("wifissid".hashCode());
+        name.postOption.valueText = "Car & Cam #1+";
+        dvr.postSetting(name);
+        await(() -> "Car & Cam #1+".equals(camera.getSsid()));
     }
 
     @Test

@@ -82,8 +82,11 @@ public class NetDvrTest {
         dvr.stopRecord();
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.OFF);
         assertFalse(camera.isRecording());
+        camera.closePushClients(); // the phone connects its push socket again and hears the start
         dvr.startRecord();
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.ON);
+        camera.pushStatus(2, 30); // more than 1 KiB of status lines at once
+        await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.OFF);
 
         dvr.audioOff();
         await(() -> dvr.getDvrStatus().mAudioStatus == DvrStatus.AudioStatus.OFF);
@@ -118,6 +121,11 @@ public class NetDvrTest {
                 .anyMatch(f -> local.getPath().equals(f.fileFilename)));
         assertEquals(card.length(), local.length());
         await(() -> new File(local.getPath() + ".txt").length() > 0); // its GPS track
+        DvrFile other = dvr.getPlaybackList(DvrFile.Category.VIDEO).get("2024-01-02 16:00").get(0);
+        camera.serveChunked(); // a file sent without its length is kept whole
+        dvr.downloadFile(other);
+        await(() -> !dvr.isDownloadFile());
+        assertEquals(new File(camera.getCard(), other.filename).length(), new File(other.fileFilename).length());
 
         DvrFile event = dvr.getPlaybackList(DvrFile.Category.EVENT).get("2024-01-02 15:00").get(0);
         ArrayList<DvrFile> delete = new ArrayList<>();
@@ -138,5 +146,16 @@ public class NetDvrTest {
         dvr.restartPlayback();
         await(() -> dvr.mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_STOPPED);
         assertEquals(60, ffmpegWrapper.getInstance().getPackets());
+    }
+
+    @Test
+    public void wifiNameKeepsItsSigns() {
+        dvr.initSettings();
+        dvr.loadSettings();
+        await(dvr::isSettingsLoaded);
+        DvrSetting name = dvr.findSettings(NetDvr.WIFI_NAME);
+        name.postOption.valueText = "Car & Cam #1+";
+        dvr.postSetting(name);
+        await(() -> "Car & Cam #1+".equals(camera.getSsid()));
     }
 }
