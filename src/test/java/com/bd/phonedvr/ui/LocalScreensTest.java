@@ -119,13 +119,7 @@ public class LocalScreensTest {
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        DvrManager.getInstance().init(context);
-        for (int i = 0; i < 3000 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);
-        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        DvrListActivity album = openLocalPhotos(context);
         View page = album.getSupportFragmentManager().findFragmentByTag("f2").requireView();
         assertFalse(page.findViewById(R.id.empty_iv).isShown());
         RecyclerView rows = page.findViewById(R.id.recycler_view);
@@ -159,13 +153,7 @@ public class LocalScreensTest {
         for (int minute = 1; minute <= 3; minute++) {
             assertTrue(new File(context.getExternalFilesDir(NetDvr.get()), "PIC_20240101120" + minute + "00.jpg").createNewFile());
         }
-        DvrManager.getInstance().init(context);
-        for (int i = 0; i < 3000 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);
-        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        DvrListActivity album = openLocalPhotos(context);
         AlbumIndicatorFragment page = (AlbumIndicatorFragment) album.getSupportFragmentManager().findFragmentByTag("f2");
         RecyclerView rows = page.requireView().findViewById(R.id.recycler_view);
         DvrFile first = tap(rows, 1);
@@ -173,6 +161,18 @@ public class LocalScreensTest {
         page.refreshByDelete(first);
         ShadowLooper.idleMainLooper();
         assertSame(second, tap(rows, 1));
+    }
+
+    /** Reloads the local album and opens its photo page. */
+    private static DvrListActivity openLocalPhotos(Context context) throws InterruptedException {
+        DvrManager.getInstance().init(context);
+        for (int i = 0; i < 3000 && DvrManager.getInstance().getLocalsList(DvrFile.Category.LOCAL_PHOTO).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Intent intent = new Intent(context, DvrListActivity.class).putExtra("isLocal", true).putExtra("index", 2);
+        DvrListActivity album = Robolectric.buildActivity(DvrListActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return album;
     }
 
     private static DvrFile tap(RecyclerView rows, int position) {
