@@ -500,14 +500,28 @@ public class EEDvrCamera {
         }
     }
 
-    /** Closes the push connections from the camera's side (as when its access point restarts). */
-    public void closePushClients() {
+    /**
+     * Ends the push connections from the camera's side (as when its access point restarts), waits up to 30 s for each phone
+     * to close its own side, and tells whether every phone did.
+     */
+    public boolean closePushClients() {
+        boolean closedByPhones = true;
         for (Socket socket : pushClients) {
+            try {
+                socket.shutdownOutput();
+                socket.setSoTimeout(30000);
+                closedByPhones &= socket.getInputStream().read() == -1;
+            } catch (java.net.SocketTimeoutException e) {
+                closedByPhones = false;
+            } catch (IOException ignored) {
+                // the phone had already gone
+            }
             try {
                 socket.close();
             } catch (IOException ignored) {
             }
+            pushClients.remove(socket);
         }
-        pushClients.clear();
+        return closedByPhones;
     }
 }

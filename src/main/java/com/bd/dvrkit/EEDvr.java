@@ -73,6 +73,7 @@ public class EEDvr extends AbstractDvr {
     private DvrSetting.Option groupBsd;
     private boolean mSocketRunning = false;
     private boolean mStatusUpdate = false;
+    private boolean mIsFileListRead = false;
     private String hwver = "";
     /**
      * Starts one background reader on the device's push port. mSocketRunning is set before the
@@ -190,8 +191,9 @@ public class EEDvr extends AbstractDvr {
                     }catch(Exception e){
                         e.printStackTrace();
                     }finally{
-                        // Clearing both fields lets handleHello open a new socket after any
-                        // failure or close.
+                        // Closing the socket and clearing both fields lets handleHello open a
+                        // new socket after any failure or close.
+                        disconnectSocket();
                         mSocket = null;
                         mSocketRunning = false;
                         MyLog.i("IDvr", "Socket exiting");
@@ -1059,6 +1061,7 @@ public class EEDvr extends AbstractDvr {
         if (mDvrState.rawValue < DvrState.IN_PLAYBACK_LIST.rawValue) {
             mDvrState = DvrState.IN_PLAYBACK_LIST;
             mIsPlaybackListLoaded = false;
+            mIsFileListRead = false;
 
             clearListData();
             clearCacheDir();
@@ -1075,8 +1078,9 @@ public class EEDvr extends AbstractDvr {
             mN = 30;
             handleSendData("/app/getfilelist");
             handleRecvData(mBody);
-            // An empty body (a failed or timed-out request) takes the timeout branch below.
-            mIsPlaybackListLoaded = !TextUtils.isEmpty(mBody);
+            // handleRecvData marks a reply that parses with result 0. An empty or malformed one (a
+            // failed or timed-out request) takes the timeout branch below.
+            mIsPlaybackListLoaded = mIsFileListRead;
             if(mIsPlaybackListLoaded) {
                 sortDvrFile();
                 callbackAny(32785, AbstractDvr.M.SUCCESS, null);
@@ -1563,6 +1567,7 @@ public class EEDvr extends AbstractDvr {
                             int result = -1;
                             if (object.has("result")) result = object.getInt("result");
                             if (result == 0) {
+                                mIsFileListRead = true;
                                 JSONArray array = object.getJSONArray("info");
                                 if (array != null && array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {

@@ -101,6 +101,7 @@ public class NetDvr extends AbstractDvr {
 
     private boolean mSocketRunning = false;
     private Socket mSocket;
+    private boolean mIsFileListRead = false;
 
     private void connectSocket() {
         if (mSocket != null) {
@@ -191,6 +192,7 @@ public class NetDvr extends AbstractDvr {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    disconnectSocket();
                     mSocket = null;
                     mSocketRunning = false;
                     MyLog.i(TAG, "Socket exiting");
@@ -456,6 +458,7 @@ public class NetDvr extends AbstractDvr {
                         }
                     }
                 } else if (cmd == 3015) { // ALL File GET LIST
+                    mIsFileListRead = true;
                     NodeList nodeList = root.getElementsByTagName("ALLFile");
                     if (nodeList != null && nodeList.getLength() > 0) {
                         for (int i = 0; i < nodeList.getLength(); i++) {
@@ -1388,6 +1391,7 @@ public class NetDvr extends AbstractDvr {
             mDvrState = DvrState.IN_PLAYBACK_LIST;
 
             mIsPlaybackListLoaded = false;
+            mIsFileListRead = false;
 
             clearListData();
 
@@ -1405,7 +1409,9 @@ public class NetDvr extends AbstractDvr {
             handleSendData("/?custom=1&cmd=3015");
             handleRecvData(mBody);
 
-            mIsPlaybackListLoaded = !TextUtils.isEmpty(mBody);
+            // handleRecvData marks a reply that parses as a LIST. An empty or malformed one (a failed
+            // or timed-out request) takes the timeout branch below.
+            mIsPlaybackListLoaded = mIsFileListRead;
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();

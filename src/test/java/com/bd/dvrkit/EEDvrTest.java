@@ -93,7 +93,7 @@ public class EEDvrTest {
         await(() -> ffmpegWrapper.getInstance().naStatus() == 1);
         assertEquals("rtsp://127.0.0.1:554/live", ffmpegWrapper.getInstance().getStream());
         await(() -> camera.pushClients() == 1);
-        camera.closePushClients(); // the phone connects its push socket again
+        assertTrue(camera.closePushClients()); // the phone closes its side and connects its push socket again
         await(() -> camera.pushClients() == 1);
         camera.reportRtspPort();
         dvr.changePosition(0); // the other camera of two

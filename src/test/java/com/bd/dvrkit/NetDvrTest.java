@@ -82,7 +82,7 @@ public class NetDvrTest {
         dvr.stopRecord();
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.OFF);
         assertFalse(camera.isRecording());
-        camera.closePushClients(); // the phone connects its push socket again and hears the start
+        assertTrue(camera.closePushClients()); // the phone closes its side, connects again and hears the start
         dvr.startRecord();
         await(() -> dvr.getDvrStatus().mRecordStatus == DvrStatus.RecordStatus.ON);
         camera.pushStatus(2, 30); // more than 1 KiB of status lines at once

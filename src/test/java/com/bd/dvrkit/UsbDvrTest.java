@@ -160,6 +160,8 @@ public class UsbDvrTest {
         usb.grantPermission(device);
         Field pendingIntent = MyDvr.class.getDeclaredField("mPendingIntent");
         pendingIntent.setAccessible(true);
+        // a mutable PendingIntent must name the app (Android 14 refuses an implicit one)
+        assertEquals(context.getPackageName(), shadowOf((PendingIntent) pendingIntent.get(core)).getSavedIntent().getPackage());
         ((PendingIntent) pendingIntent.get(core)).send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         await(() -> calls.contains("onUnconnected"));

@@ -405,9 +405,10 @@ public class MyDvr extends AbstractDvr {
             mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 
             // Android 12 and later require an explicit mutability flag on a PendingIntent; it must
-            // be mutable, since the system adds the device and granted extras to the reply.
+            // be mutable, since the system adds the device and granted extras to the reply, and
+            // the app's package keeps it explicit, as Android 14 requires of a mutable one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+                mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
             } else {
                 mPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
