@@ -501,27 +501,10 @@ public class EEDvrCamera {
     }
 
     /**
-     * Ends the push connections from the camera's side (as when its access point restarts), waits up to 30 s for each phone
-     * to close its own side, and tells whether every phone did.
+     * Ends the push connections from the camera's side (as when its access point restarts), and tells
+     * whether every phone then closed its own side.
      */
     public boolean closePushClients() {
-        boolean closedByPhones = true;
-        for (Socket socket : pushClients) {
-            try {
-                socket.shutdownOutput();
-                socket.setSoTimeout(30000);
-                closedByPhones &= socket.getInputStream().read() == -1;
-            } catch (java.net.SocketTimeoutException e) {
-                closedByPhones = false;
-            } catch (IOException ignored) {
-                // the phone had already gone
-            }
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
-            pushClients.remove(socket);
-        }
-        return closedByPhones;
+        return NetDvrCamera.closeFromCamera(pushClients);
     }
 }

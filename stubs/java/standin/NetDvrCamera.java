@@ -510,11 +510,16 @@ public class NetDvrCamera {
         }
     }
 
-    /**
-     * Ends the push connections from the camera's side (as when it restarts), waits up to 30 s for each phone
-     * to close its own side, and tells whether every phone did.
-     */
+    /** Ends the push connections from the camera's side (as when it restarts); see {@link #closeFromCamera}. */
     public boolean closePushClients() {
+        return closeFromCamera(pushClients);
+    }
+
+    /**
+     * Ends each push connection from the camera's side, waits up to 30 s for each phone to close its
+     * own side, and tells whether every phone did.
+     */
+    static boolean closeFromCamera(List<Socket> pushClients) {
         boolean closedByPhones = true;
         for (Socket socket : pushClients) {
             try {
