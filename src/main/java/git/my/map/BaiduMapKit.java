@@ -10,7 +10,7 @@ public class BaiduMapKit extends BaseMapKit {
 
   private static final String TAG = "BaiduMapKit";
 
-  public static void initialize(Context caller) {
+  public static void initialize(Context context) {
   }
 
   /**
@@ -20,8 +20,8 @@ public class BaiduMapKit extends BaseMapKit {
     return false;
   }
 
-  public BaiduMapKit(Context caller) {
-    initialize(caller);
+  public BaiduMapKit(Context context) {
+    initialize(context);
   }
 
   @Override
@@ -30,7 +30,7 @@ public class BaiduMapKit extends BaseMapKit {
   }
 
   @Override
-  public void onCreate(Context container, Bundle saved) {
+  public void onCreate(Context context, Bundle saved) {
 
   }
 

@@ -33,7 +33,7 @@ public class BaiduMapOfflineKit extends BaseMapOfflineKit{
   }
 
   @Override
-  public void init(Context caller) {
+  public void init(Context context) {
 
   }
 

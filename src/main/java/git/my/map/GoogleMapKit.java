@@ -16,8 +16,8 @@ public class GoogleMapKit extends BaseMapKit {
     return isInitialized;
   }
 
-  public GoogleMapKit(Context caller) {
-    initialize(caller);
+  public GoogleMapKit(Context context) {
+    initialize(context);
   }
 
   @Override
@@ -28,11 +28,11 @@ public class GoogleMapKit extends BaseMapKit {
   /**
    * Runs from each constructor as well as when called directly.
    */
-  public static void initialize(Context caller) {
+  public static void initialize(Context context) {
   }
 
   @Override
-  public void onCreate(Context container, Bundle state) {
+  public void onCreate(Context context, Bundle state) {
 
   }
 

@@ -31,7 +31,7 @@ public class GoogleMapOfflineKit extends BaseMapOfflineKit {
   }
 
   @Override
-  public void init(Context caller) {
+  public void init(Context context) {
 
   }
 

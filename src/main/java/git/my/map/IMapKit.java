@@ -13,7 +13,7 @@ public interface IMapKit {
   /**
    * Lifecycle calls mirror the host screen's.
    */
-  void onCreate(Context container, Bundle state);
+  void onCreate(Context context, Bundle state);
 
   void onResume();
 

@@ -10,7 +10,7 @@ public interface IMapOfflineKit {
 
   boolean isAvailable();
 
-  void init(Context caller);
+  void init(Context context);
 
   /**
    * Returns an empty list, not null, when nothing matches.
