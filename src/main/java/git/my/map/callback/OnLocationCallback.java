@@ -3,8 +3,8 @@ package git.my.map.callback;
 import git.my.map.MapLocation;
 
 /**
- * Receives a single MapLocation; the parameter name is plural though one value arrives.
+ * Receives a single MapLocation.
  */
 public interface OnLocationCallback {
-    void onMapLocation(MapLocation mapLocations);
+    void onMapLocation(MapLocation mapLocation);
 }
