@@ -30,9 +30,9 @@ public final class NetworkUtil {
                 .getSystemService(Context.WIFI_SERVICE);
         // 获取wifi服务
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
-            DhcpInfo wifiInfo = wifiManager.getDhcpInfo();
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             // 将32位整型IP地址转换为IPv4地址的标准的点分格式
-            return Formatter.formatIpAddress(wifiInfo.ipAddress);
+            return Formatter.formatIpAddress(dhcpInfo.ipAddress);
         }
         // An empty string, not null, means Wi-Fi is off or the service is missing.
         return "";
