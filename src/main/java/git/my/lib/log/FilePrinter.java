@@ -141,10 +141,8 @@ public class FilePrinter implements ILogPrinter {
                 long now = System.currentTimeMillis();
                 long max = 0;
                 String format = SDF.format(new Date(now));
-                // format1 is the yyyyMMdd part, used to reuse only today's files; format2 is never
-                // read.
+                // format1 is the yyyyMMdd part, used to reuse only today's files.
                 String format1 = format.substring(0, 8);
-                String format2 = format.substring(9, 15);
                 for (File ff : list) {
                     String name = ff.getName();
                     // Only names whose middle part matches the SDF pattern are parsed; other files
