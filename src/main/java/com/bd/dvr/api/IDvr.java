@@ -18,11 +18,7 @@ public interface IDvr {
 
     void addPreview(int channel, Surface surface);
 
-    /**
-     * The delay is an int with no unit given here, and the same applies to the delay taken by
-     * removePreview.
-     */
-    void addPreview(int channel, int delay, Surface surface);
+    void addPreview(int id, int channel, Surface surface);
 
     void changePreviewParams(int width, int height, int framerate, int channel);
 
@@ -30,7 +26,7 @@ public interface IDvr {
 
     void removePreview(int channel);
 
-    void removePreview(int channel, int delay);
+    void removePreview(int id, int channel);
 
     void snapshot();
 
@@ -61,10 +57,10 @@ public interface IDvr {
     DvrSetting getSetting();
 
     /**
-     * Posts an action by its Action id, and the longer overload adds a delay and two arguments
+     * Posts an action by its Action id, and the longer overload adds two numbers and an object
      * whose meaning depends on the action.
      */
     void postAction(DvrEvent.Action action);
 
-    void postAction(DvrEvent.Action action, int delay, int arg1, Object arg2);
+    void postAction(DvrEvent.Action action, int arg1, int arg2, Object obj);
 }
