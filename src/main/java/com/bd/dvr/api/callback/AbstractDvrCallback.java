@@ -64,12 +64,12 @@ public abstract class AbstractDvrCallback implements IDvrCallback {
     }
 
     @Override
-    public void onDownloadThumbnail(IDvr dvr, int index, int playbacks) {
+    public void onDownloadThumbnail(IDvr dvr, int current, int total) {
 
     }
 
     @Override
-    public void onDownloadFile(IDvr dvr, int index, int playbacks) {
+    public void onDownloadFile(IDvr dvr, int current, int total) {
 
     }
 }

@@ -29,14 +29,14 @@ public interface IDvrCallback extends OnDestroyedCallback, OnPermissionsCallback
     void onDisconnecting(IDvr dvr);
 
     /**
-     * The index and playbacks arguments follow OnDownloadFileCallback's contract: the file index
-     * and the list count.
+     * The current and total arguments follow OnDownloadFileCallback's contract: the amount
+     * downloaded so far and the whole size.
      */
     @Override
-    void onDownloadFile(IDvr dvr, int index, int playbacks);
+    void onDownloadFile(IDvr dvr, int current, int total);
 
     @Override
-    void onDownloadThumbnail(IDvr dvr, int index, int playbacks);
+    void onDownloadThumbnail(IDvr dvr, int current, int total);
 
     @Override
     void onFirmwareEdition(IDvr dvr, String editions);

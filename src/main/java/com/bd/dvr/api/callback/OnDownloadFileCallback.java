@@ -8,8 +8,8 @@ import com.bd.dvr.api.IDvr;
 public interface OnDownloadFileCallback{
     
     /**
-     * @param index   File index of current DVR connection
-     * @param playbacks File list count of current DVR connection
+     * @param current Amount of the file downloaded so far
+     * @param total   Size of the whole file
      **/
-    void onDownloadFile(IDvr dvr, int index, int playbacks);
+    void onDownloadFile(IDvr dvr, int current, int total);
 }

@@ -8,8 +8,8 @@ import com.bd.dvr.api.IDvr;
 public interface OnDownloadThumbnailCallback{
     
     /**
-     * @param index   Thumbnail index of current DVR connection
-     * @param playbacks Thumbnail list count of current DVR connection
+     * @param current Amount of the thumbnail downloaded so far
+     * @param total   Size of the whole thumbnail
      **/
-    void onDownloadThumbnail(IDvr dvr, int index, int playbacks);
+    void onDownloadThumbnail(IDvr dvr, int current, int total);
 }
