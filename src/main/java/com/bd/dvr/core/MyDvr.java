@@ -47,7 +47,7 @@ public class MyDvr extends AbstractDvr {
         void onSetState(int state);
         // usb
         void usbSeek(int position);
-        int usbRead(byte[] data, int size, int type, int position);
+        int usbRead(byte[] data, int size, int chunkSize, int delay);
         void usbWrite(byte[] data, int size);
         // audio
         void onFrame(int sampleRate, int channels, int bits, int mills, byte[] data, int size);
@@ -96,9 +96,9 @@ public class MyDvr extends AbstractDvr {
         }
 
         @Override
-        public int usbRead(byte[] data, int size, int type, int position) {
+        public int usbRead(byte[] data, int size, int chunkSize, int delay) {
             if (mBridge != null) {
-                return mBridge.read(data, size, type, position);
+                return mBridge.read(data, size, chunkSize, delay);
             }
             // With no bridge, the read reports 0 bytes to the native side.
             return 0;
