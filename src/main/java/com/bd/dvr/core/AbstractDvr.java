@@ -566,7 +566,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         // blank implementation
     }
 
-    protected void handleActionExt(final DvrEvent.Action action, final int arg1, final int arg2, final String flag) {
+    protected void handleActionExt(final DvrEvent.Action action, final int arg1, final int arg2, final String extras) {
         // Override this
     }
 
