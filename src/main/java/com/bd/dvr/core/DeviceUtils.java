@@ -280,16 +280,16 @@ public final class DeviceUtils {
         return null;
     }
 
-    protected static boolean isDvrName(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            int idx = str.lastIndexOf("/");
+    protected static boolean isDvrName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            int idx = name.lastIndexOf("/");
             // Only the text after the final "/" is compared. A trailing "/" leaves the whole
             // string in place, so "a/b/" is compared as is.
-            if (idx != -1 && idx < str.length() - 1) {
-                str = str.substring(idx + 1);
+            if (idx != -1 && idx < name.length() - 1) {
+                name = name.substring(idx + 1);
             }
             for (String key : sMap.keySet()) {
-                if (str.equalsIgnoreCase(key)) {
+                if (name.equalsIgnoreCase(key)) {
                     return true;
                 }
             }
@@ -301,14 +301,14 @@ public final class DeviceUtils {
      * Returns the configured integer for the file name, or -1 when it is empty, null or not a
      * known key.
      */
-    protected static int getDvrIdx(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            int idx = str.lastIndexOf("/");
-            if (idx != -1 && idx < str.length() - 1) {
-                str = str.substring(idx + 1);
+    protected static int getDvrIdx(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            int idx = name.lastIndexOf("/");
+            if (idx != -1 && idx < name.length() - 1) {
+                name = name.substring(idx + 1);
             }
             for (Map.Entry<String, Integer> entry : sMap.entrySet()) {
-                if (str.equalsIgnoreCase(entry.getKey())) {
+                if (name.equalsIgnoreCase(entry.getKey())) {
                     return entry.getValue();
                 }
             }
