@@ -9,7 +9,7 @@ public final class Config {
     public static final boolean USE_FILE_DEVICE = true;
 
     /**
-     * Configuration string for the device; nothing in this file reads it.
+     * The device file names DeviceUtils looks for, each with the index it hands to the native side.
      */
     public static final String DEVICE_JSON = "{\"akfile\":0,\"arfile\":0,\"yzfile\":1,\"yrfile\":1,\"jrfile\":2,\"elene\":0}";
 

@@ -336,9 +336,8 @@ public final class DeviceUtils {
     static {
         Bootstrap.all();
         // 产品定义的copy文件配置
-        String json = "{\"akfile\":0,\"arfile\":0,\"yzfile\":1,\"yrfile\":1,\"jrfile\":2,\"elene\":0}";
         // Runs at class load, so sMap is populated before any lookup in this class.
-        loadDeviceJson(json);
+        loadDeviceJson(Config.DEVICE_JSON);
     }
 
 }
