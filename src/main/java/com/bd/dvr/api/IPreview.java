@@ -13,9 +13,9 @@ public interface IPreview {
     void removePreview(int channel);
 
     /**
-     * Frame bytes are read starting at the given offset.
+     * Hands over one frame: the first size bytes of data.
      */
-    void onFrameData(byte[] bytes, int offset);
+    void onFrameData(byte[] data, int size);
 
     void destroy();
 }
