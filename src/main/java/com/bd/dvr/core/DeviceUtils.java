@@ -93,9 +93,9 @@ public final class DeviceUtils {
                 // matching. Keys whose values are not integers are logged and dropped, and the
                 // other keys are kept.
                 sMap.clear();
-                Iterator<?> iterator = jo.keys();
+                Iterator<String> iterator = jo.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     try {
                         int val = jo.getInt(key);
                         sMap.put(key, val);
@@ -263,8 +263,7 @@ public final class DeviceUtils {
      * Always returns an empty list.
      */
     public static List<String> getIpDeviceNames(Context context) {
-        List<String> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     protected static UsbDevice getUsbDeviceByName(Context context, String dvrName) {
