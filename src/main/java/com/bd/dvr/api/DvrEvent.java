@@ -257,7 +257,7 @@ public class DvrEvent {
     }
 
     /**
-     * These private constant tables are copies of the enum values, and nothing shown reads them.
+     * These private constant tables are copies of the enum values, and nothing reads them.
      */
     private final class StepValue {
         private static final int CALLBACK_ONLY = 0x00000000;
