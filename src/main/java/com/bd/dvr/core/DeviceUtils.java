@@ -93,9 +93,9 @@ public final class DeviceUtils {
                 // matching. Keys whose values are not integers are logged and dropped, and the
                 // other keys are kept.
                 sMap.clear();
-                Iterator<?> iterator = jo.keys();
+                Iterator<String> iterator = jo.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     try {
                         int val = jo.getInt(key);
                         sMap.put(key, val);
@@ -263,8 +263,7 @@ public final class DeviceUtils {
      * Always returns an empty list.
      */
     public static List<String> getIpDeviceNames(Context context) {
-        List<String> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     protected static UsbDevice getUsbDeviceByName(Context context, String dvrName) {
@@ -280,16 +279,16 @@ public final class DeviceUtils {
         return null;
     }
 
-    protected static boolean isDvrName(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            int idx = str.lastIndexOf("/");
+    protected static boolean isDvrName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            int idx = name.lastIndexOf("/");
             // Only the text after the final "/" is compared. A trailing "/" leaves the whole
             // string in place, so "a/b/" is compared as is.
-            if (idx != -1 && idx < str.length() - 1) {
-                str = str.substring(idx + 1);
+            if (idx != -1 && idx < name.length() - 1) {
+                name = name.substring(idx + 1);
             }
             for (String key : sMap.keySet()) {
-                if (str.equalsIgnoreCase(key)) {
+                if (name.equalsIgnoreCase(key)) {
                     return true;
                 }
             }
@@ -301,14 +300,14 @@ public final class DeviceUtils {
      * Returns the configured integer for the file name, or -1 when it is empty, null or not a
      * known key.
      */
-    protected static int getDvrIdx(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            int idx = str.lastIndexOf("/");
-            if (idx != -1 && idx < str.length() - 1) {
-                str = str.substring(idx + 1);
+    protected static int getDvrIdx(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            int idx = name.lastIndexOf("/");
+            if (idx != -1 && idx < name.length() - 1) {
+                name = name.substring(idx + 1);
             }
             for (Map.Entry<String, Integer> entry : sMap.entrySet()) {
-                if (str.equalsIgnoreCase(entry.getKey())) {
+                if (name.equalsIgnoreCase(entry.getKey())) {
                     return entry.getValue();
                 }
             }
@@ -336,9 +335,8 @@ public final class DeviceUtils {
     static {
         Bootstrap.all();
         // 产品定义的copy文件配置
-        String json = "{\"akfile\":0,\"arfile\":0,\"yzfile\":1,\"yrfile\":1,\"jrfile\":2,\"elene\":0}";
         // Runs at class load, so sMap is populated before any lookup in this class.
-        loadDeviceJson(json);
+        loadDeviceJson(Config.DEVICE_JSON);
     }
 
 }
