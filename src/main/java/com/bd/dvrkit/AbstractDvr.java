@@ -113,7 +113,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         int ON_CTRL_CALLBACK = ON_CTRL + 1; //32768
     }
 
-    public enum M {
+    public enum EventState {
         BASE(0),
         WAITING(1),
         SUCCESS(2),
@@ -125,7 +125,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
 
         public int rawValue;
 
-        M(int value) {
+        EventState(int value) {
             this.rawValue = value;
         }
     }
@@ -133,10 +133,10 @@ public abstract class AbstractDvr extends Handler implements IDvr {
 
     public static class EventMessage {
         public int w;
-        public M m;
+        public EventState m;
         public Object obj;
 
-        private EventMessage(int outerCode, M stat, Object param) {
+        private EventMessage(int outerCode, EventState stat, Object param) {
             w = outerCode;
             m = stat;
             obj = param;
@@ -146,18 +146,18 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             return w;
         }
 
-        public M getState() {
+        public EventState getState() {
             return m;
         }
 
-        public static EventMessage create(int outerCode, M stat, Object param) {
+        public static EventMessage create(int outerCode, EventState stat, Object param) {
             EventMessage msg = new EventMessage(outerCode, stat, param);
             return msg;
         }
 
         public static EventMessage create(int outerCode) {
             // A default event carries state BASE and an empty-string payload, never null.
-            EventMessage msg = new EventMessage(outerCode, M.BASE, "");
+            EventMessage msg = new EventMessage(outerCode, EventState.BASE, "");
             return msg;
         }
     }
@@ -620,13 +620,13 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         if (state != -1) {
             if (mPreviewState != state) {
                 mPreviewState = state;
-                callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, M.BASE, mPreviewState);
+                callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, EventState.BASE, mPreviewState);
             }
         } else if (mPreviewState <= 0) {
             mPreviewCount++;
             if ((mPreviewCount > mPreviewTotal) && isPreviewRunning()) {
                 mPreviewState = 1;
-                callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, M.BASE, mPreviewState);
+                callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, EventState.BASE, mPreviewState);
             }
         }
     }
@@ -1157,7 +1157,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         }
     }
 
-    protected void callbackAny(int msg, M state, Object obj) {
+    protected void callbackAny(int msg, EventState state, Object obj) {
         // The EventMessage carries the same code as msg.what. Routing uses msg.what, while the
         // dispatch switches read event.w. Posting through mHandler means every AbstractDvrCallback
         // method runs on the main thread, never on the worker looper.
@@ -1165,7 +1165,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     }
 
     protected void callbackAny(int msg) {
-        callbackAny(msg, M.BASE, null);
+        callbackAny(msg, EventState.BASE, null);
     }
 
     protected void hello(long delayMs) {
@@ -1377,7 +1377,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             // WAITING is posted before the command is queued. Results for the same code then reach
             // the callback after WAITING, because both travel through the main-looper handler in
             // order.
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.CHANGE_POSITION, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.CHANGE_POSITION, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.CHANGE_POSITION, Integer.valueOf(position)));
         }
     }
@@ -1388,7 +1388,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void startRecord() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.START_RECORD, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.START_RECORD, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.START_RECORD);
         }
     }
@@ -1399,7 +1399,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void stopRecord() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.STOP_RECORD, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.STOP_RECORD, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.STOP_RECORD);
         }
     }
@@ -1410,7 +1410,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void eventRecord() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.EVENT_RECORD, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.EVENT_RECORD, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.EVENT_RECORD);
         }
     }
@@ -1421,7 +1421,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void snapshot() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.SNAPSHOT, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.SNAPSHOT, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.SNAPSHOT);
         }
     }
@@ -1432,7 +1432,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void audioOff() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.AUDIO_OFF, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.AUDIO_OFF, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.AUDIO_OFF);
         }
     }
@@ -1443,7 +1443,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void audioOn() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.AUDIO_ON, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.AUDIO_ON, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.AUDIO_ON);
         }
     }
@@ -1454,7 +1454,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void adjustBrightness(int brightness) {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.ADJUST_BRIGHTNESS, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.ADJUST_BRIGHTNESS, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.ADJUST_BRIGHTNESS, Integer.valueOf(brightness)));
         }
     }
@@ -1465,7 +1465,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void formatTFCard() {
         if (isInitialized()) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.FORMAT_TF_CARD, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.FORMAT_TF_CARD, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.FORMAT_TF_CARD);
         }
     }
@@ -1531,7 +1531,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         // which allows a reload while settings are already open.
         if (isInitialized() && mDvrState.rawValue <= DvrState.IN_SETTINGS.rawValue) {
             isSettingsRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, EventState.WAITING, "");
             sendEmptyMessage(DvrMsg.LOAD_SETTINGS);
         }
     }
@@ -1559,7 +1559,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     @Override
     public void postSetting(DvrSetting setting) {
         if (mDvrState == DvrState.IN_SETTINGS) {
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, M.WAITING, setting);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, EventState.WAITING, setting);
             sendMessage(obtainMessage(DvrMsg.POST_SETTING, setting));
         }
     }
@@ -1576,7 +1576,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             isDownloadThumbnailRunning = false;
             isDownloadFileRunning = false;
             isDeleteFileRunning = false;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, M.WAITING, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, EventState.WAITING, null);
             sendEmptyMessage(DvrMsg.LOAD_PLAYBACK_LIST);
         }
     }
@@ -1611,7 +1611,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         // IN_PLAYBACK_LIST or any later state, and ignored otherwise.
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDownloadThumbnailRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DOWNLOAD_THUMBNAIL, dvrFile));
         }
     }
@@ -1620,7 +1620,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     public void downloadThumbnail(ArrayList<DvrFile> dvrFiles) {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDownloadThumbnailRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DOWNLOAD_THUMBNAIL, dvrFiles));
         }
     }
@@ -1652,7 +1652,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     public void downloadFile(DvrFile dvrFile) {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDownloadFileRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DOWNLOAD_FILE, dvrFile));
         }
     }
@@ -1661,7 +1661,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     public void downloadFile(ArrayList<DvrFile> dvrFiles) {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDownloadFileRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DOWNLOAD_FILE, dvrFiles));
         }
     }
@@ -1690,7 +1690,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     public void deleteFile(DvrFile dvrFile) {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDeleteFileRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DELETE_FILE, dvrFile));
         }
     }
@@ -1699,7 +1699,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     public void deleteFile(ArrayList<DvrFile> dvrFiles) {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             isDeleteFileRunning = true;
-            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, M.WAITING, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, EventState.WAITING, "");
             sendMessage(obtainMessage(DvrMsg.DELETE_FILE, dvrFiles));
         }
     }
@@ -1842,9 +1842,9 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             if ((msg.what & 0x80000000) != 0) {
                 if (msg.obj instanceof EventMessage) {
                     EventMessage event = (EventMessage) msg.obj;
-                    // A base-family message is delivered only when its state is M.BASE. Anything
+                    // A base-family message is delivered only when its state is EventState.BASE. Anything
                     // else with a negative code is dropped silently.
-                    if (event.m == M.BASE) {
+                    if (event.m == EventState.BASE) {
                         handleMessageOnBase(event);
                         return;
                     }
@@ -1852,10 +1852,10 @@ public abstract class AbstractDvr extends Handler implements IDvr {
             } else if ((msg.what & 0x8000) != 0) {
                 if (msg.obj instanceof EventMessage) {
                     EventMessage event = (EventMessage) msg.obj;
-                    // A control-family message is delivered only when its state is not M.BASE, for
+                    // A control-family message is delivered only when its state is not EventState.BASE, for
                     // example WAITING, SUCCESS or FAILURE. Codes with neither bit set, and objects
                     // that are not EventMessage, fall through and are ignored.
-                    if (event.m != M.BASE) {
+                    if (event.m != EventState.BASE) {
                         handleMessageOnCtrl(event);
                         return;
                     }

@@ -152,7 +152,7 @@ public class DvrManager {
         return null;
     }
 
-    private static void post(int code, AbstractDvr.M state, Object obj) {
+    private static void post(int code, AbstractDvr.EventState state, Object obj) {
         // Kotlin hooks take a non-null obj
         EventBus.getDefault().post(AbstractDvr.EventMessage.create(code, state, obj == null ? "" : obj));
     }
@@ -160,103 +160,103 @@ public class DvrManager {
     private final AbstractDvrCallback mCallback = new AbstractDvrCallback() {
         @Override
         public void onUnconnected(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_UNCONNECTED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_UNCONNECTED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onConnecting(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_CONNECTING_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_CONNECTING_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onConnected(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_CONNECTED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_CONNECTED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onDisconnecting(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_DISCONNECTING_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_DISCONNECTING_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onDisconnected(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_DISCONNECTED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_DISCONNECTED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onDvrStatus(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_DVR_STATUS_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_DVR_STATUS_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPreviewAttached(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_ATTACHED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_ATTACHED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPreviewDetached(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_DETACHED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_DETACHED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPreviewRunning(AbstractDvr dvr, int channel) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.M.BASE, channel);
+            post(AbstractDvr.DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.EventState.BASE, channel);
         }
 
         @Override
         public void onInitialized(AbstractDvr dvr, boolean silence) {
             mDvr = dvr;
-            post(AbstractDvr.DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.M.BASE, silence);
+            post(AbstractDvr.DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, silence);
         }
 
         @Override
-        public void onLoadSettings(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onLoadSettings(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.LOAD_SETTINGS, state, "");
         }
 
         @Override
-        public void onPostSetting(AbstractDvr dvr, AbstractDvr.M state, Object resp) {
+        public void onPostSetting(AbstractDvr dvr, AbstractDvr.EventState state, Object resp) {
             post(AbstractDvr.DvrMsg.POST_SETTING, state, resp);
         }
 
         @Override
-        public void onLoadPlaybackList(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onLoadPlaybackList(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.LOAD_PLAYBACK_LIST, state, "");
         }
 
         @Override
-        public void onDownloadThumbnail(AbstractDvr dvr, AbstractDvr.M state, Object resp) {
+        public void onDownloadThumbnail(AbstractDvr dvr, AbstractDvr.EventState state, Object resp) {
             post(AbstractDvr.DvrMsg.DOWNLOAD_THUMBNAIL, state, resp);
         }
 
         @Override
-        public void onDownloadFile(AbstractDvr dvr, AbstractDvr.M state, Object resp) {
+        public void onDownloadFile(AbstractDvr dvr, AbstractDvr.EventState state, Object resp) {
             post(AbstractDvr.DvrMsg.DOWNLOAD_FILE, state, resp);
         }
 
         @Override
-        public void onDeleteFile(AbstractDvr dvr, AbstractDvr.M state, Object resp) {
+        public void onDeleteFile(AbstractDvr dvr, AbstractDvr.EventState state, Object resp) {
             post(AbstractDvr.DvrMsg.DELETE_FILE, state, resp);
         }
 
         @Override
         public void onPlaybackStared(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPlaybackCaching(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPlaybackPaused(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
         public void onPlaybackStopped(AbstractDvr dvr) {
-            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK, AbstractDvr.M.BASE, "");
+            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK, AbstractDvr.EventState.BASE, "");
         }
 
         @Override
@@ -264,36 +264,36 @@ public class DvrManager {
             HashMap<String, Integer> data = new HashMap<>();
             data.put("position", currentTime);
             data.put("duration", totalTime);
-            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.M.BASE, data);
+            post(AbstractDvr.DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, data);
         }
 
         @Override
-        public void onStartRecord(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onStartRecord(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.START_RECORD, state, "");
         }
 
         @Override
-        public void onStopRecord(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onStopRecord(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.STOP_RECORD, state, "");
         }
 
         @Override
-        public void onAudioOn(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onAudioOn(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.AUDIO_ON, state, "");
         }
 
         @Override
-        public void onAudioOff(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onAudioOff(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.AUDIO_OFF, state, "");
         }
 
         @Override
-        public void onEventRecord(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onEventRecord(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.EVENT_RECORD, state, "");
         }
 
         @Override
-        public void onSnapshot(AbstractDvr dvr, AbstractDvr.M state) {
+        public void onSnapshot(AbstractDvr dvr, AbstractDvr.EventState state) {
             post(AbstractDvr.DvrMsg.SNAPSHOT, state, "");
         }
     };
@@ -342,7 +342,7 @@ public class DvrManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                post(LOCALS_LOAD_START, AbstractDvr.M.BASE, "");
+                post(LOCALS_LOAD_START, AbstractDvr.EventState.BASE, "");
                 synchronized (DvrManager.this) {
                     clearLocalsList();
                     for (IDvr dvr : dvrs) {
@@ -361,7 +361,7 @@ public class DvrManager {
                     }
                     mIsLocalsLoaded = true;
                 }
-                post(LOCALS_LOADED, AbstractDvr.M.BASE, "");
+                post(LOCALS_LOADED, AbstractDvr.EventState.BASE, "");
             }
         }).start();
     }
@@ -428,7 +428,7 @@ public class DvrManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                post(LOCALS_DELETE_START, AbstractDvr.M.BASE, "");
+                post(LOCALS_DELETE_START, AbstractDvr.EventState.BASE, "");
                 for (DvrFile file : files) {
                     synchronized (DvrManager.this) {
                         new File(file.fileFilename).delete();
@@ -445,9 +445,9 @@ public class DvrManager {
                             }
                         }
                     }
-                    post(LOCALS_DELETE_ONE, AbstractDvr.M.BASE, file);
+                    post(LOCALS_DELETE_ONE, AbstractDvr.EventState.BASE, file);
                 }
-                post(LOCALS_DELETED, AbstractDvr.M.BASE, "");
+                post(LOCALS_DELETED, AbstractDvr.EventState.BASE, "");
             }
         }).start();
     }
@@ -461,7 +461,7 @@ public class DvrManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                post(LOCALS_CLEAR_START, AbstractDvr.M.BASE, "");
+                post(LOCALS_CLEAR_START, AbstractDvr.EventState.BASE, "");
                 synchronized (DvrManager.this) {
                     for (IDvr dvr : dvrs) {
                         dvr.clearLocalFiles();
@@ -470,7 +470,7 @@ public class DvrManager {
                     clearLocalsList();
                     mSelectSet.clear();
                 }
-                post(LOCALS_CLEARED, AbstractDvr.M.BASE, "");
+                post(LOCALS_CLEARED, AbstractDvr.EventState.BASE, "");
             }
         }).start();
     }

@@ -91,7 +91,7 @@ public class GPCamDvr extends AbstractDvr {
                                         && !TextUtils.isEmpty(mStreamUrl)
                                         && mDvrState == DvrState.CONNECTED) {
                                     mDvrState = DvrState.INITIALIZED;
-                                    GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+                                    GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
                                 }
                             }
                         }
@@ -124,7 +124,7 @@ public class GPCamDvr extends AbstractDvr {
                                             && !TextUtils.isEmpty(mStreamUrl)
                                             && mDvrState == DvrState.CONNECTED) {
                                         mDvrState = DvrState.INITIALIZED;
-                                        GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+                                        GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
                                     }
                                 }
                                 break;
@@ -402,7 +402,7 @@ public class GPCamDvr extends AbstractDvr {
                                     int percent = body[1] & 0xFF;
                                     if (mDownloadFile.percent != percent) {
                                         mDownloadFile.percent = percent;
-                                        GPCamDvr.this.callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                                        GPCamDvr.this.callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
                                     }
                                 }
                             }
@@ -1093,10 +1093,10 @@ public class GPCamDvr extends AbstractDvr {
             }
 
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
         } else {
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.M.FAILURE, null);
+            callbackAny(32782, AbstractDvr.EventState.FAILURE, null);
         }
     }
 
@@ -1202,7 +1202,7 @@ public class GPCamDvr extends AbstractDvr {
         mSettingPost = null;
         // Always reported as TIMEOUT. A real answer has already been reported as SUCCESS by
         // handleRecvData.
-        callbackAny(32784, AbstractDvr.M.TIMEOUT, setting);
+        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     @Override
@@ -1228,13 +1228,13 @@ public class GPCamDvr extends AbstractDvr {
                     timeout(30000);
                     if (mIsPlaybackListLoaded) {
                         sortDvrFile();
-                        callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+                        callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
                     } else {
-                        callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+                        callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
                     }
                 }
             } else {
-                callbackAny(32785, AbstractDvr.M.FAILURE, null);
+                callbackAny(32785, AbstractDvr.EventState.FAILURE, null);
             }
         }
     }
@@ -1266,7 +1266,7 @@ public class GPCamDvr extends AbstractDvr {
 
     private void exeDownloadThumbnail(DvrFile df) {
         mDownloadThumbnail = df;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         CamWrapper.getInstance().GPCamSendGetFileThumbnail(mDownloadThumbnail.index);
         // Each thumbnail waits up to 3 s for its ack. The field is then cleared, so late replies
         // are ignored.
@@ -1292,7 +1292,7 @@ public class GPCamDvr extends AbstractDvr {
         }
 
         isDownloadThumbnailRunning = false;
-        callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+        callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1302,7 +1302,7 @@ public class GPCamDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile df) {
         mDownloadFile = df;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
         // Files that already have a local filename are skipped. Other files wait up to 15 minutes
         // for the completion ack.
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
@@ -1336,7 +1336,7 @@ public class GPCamDvr extends AbstractDvr {
         CamWrapper.getInstance().GPCamAbort(0);
         CamWrapper.getInstance().GPCamSendGetStatus();
         isDownloadFileRunning = false;
-        callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+        callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class GPCamDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile df) {
         mDeleteFile = df;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
         // The entry leaves the local list before the camera confirms, so a failed delete still
         // removes it from view.
         removeDvrFile(mDeleteFile);
@@ -1372,7 +1372,7 @@ public class GPCamDvr extends AbstractDvr {
         }
 
         isDeleteFileRunning = false;
-        callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+        callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1542,7 +1542,7 @@ public class GPCamDvr extends AbstractDvr {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
                 }
 
                 // Reported state that differs from the target is ignored for up to 6 polls. After
@@ -1584,7 +1584,7 @@ public class GPCamDvr extends AbstractDvr {
                                 mFirmwareVersion = new String(gpCamData.body);
                                 setting.currOption.mark(mFirmwareVersion, true, 0);
                                 setting.isLoaded = true;
-                                callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
                             }
                         }
                         break;
@@ -1594,7 +1594,7 @@ public class GPCamDvr extends AbstractDvr {
                                 if (setting.req == gpCamData.par) {
                                     setting.currOption.mark(gpCamData.idx != 0, gpCamData.idx);
                                     setting.isLoaded = true;
-                                    callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
                                 }
                             } else if (setting.form == DvrSetting.Form.OPTION_LIST) {
                                 if (setting.req == gpCamData.par) {
@@ -1602,7 +1602,7 @@ public class GPCamDvr extends AbstractDvr {
                                     if (opt != null) {
                                         setting.currOption.mark(opt);
                                         setting.isLoaded = true;
-                                        callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
                                     }
                                 }
                             }

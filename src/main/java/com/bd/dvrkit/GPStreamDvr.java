@@ -101,7 +101,7 @@ public class GPStreamDvr extends AbstractDvr {
                                     HashMap<String, Integer> args = new HashMap<>();
                                     args.put("position", mPlaytbackPosition);
                                     args.put("duration", mPlaytbackDuration);
-                                    callbackAny(-2147483638, AbstractDvr.M.BASE, args);
+                                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, args);
                                 }
                             }
                             break;
@@ -325,7 +325,7 @@ public class GPStreamDvr extends AbstractDvr {
 
             if (mDvrState == DvrState.CONNECTED) {
                 mDvrState = DvrState.INITIALIZED;
-                callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+                callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
             }
             return 0;
         }
@@ -440,7 +440,7 @@ public class GPStreamDvr extends AbstractDvr {
                                 int percent = bytes2[1] & 0xff;
                                 if (mDownloadFile.percent != percent) {
                                     mDownloadFile.percent = percent;
-                                    callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                                    callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
                                 }
                             }
                         }
@@ -961,7 +961,7 @@ public class GPStreamDvr extends AbstractDvr {
         mIsSettingsLoaded = false;
 
         mIsSettingsLoaded = true;
-        callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+        callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class GPStreamDvr extends AbstractDvr {
             timeout(500);
         }
 
-        callbackAny(32784, AbstractDvr.M.TIMEOUT, setting);
+        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     /**
@@ -1059,9 +1059,9 @@ public class GPStreamDvr extends AbstractDvr {
 
         if (mIsPlaybackListLoaded) {
             sortDvrFile();
-            callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+            callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
         } else {
-            callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+            callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
         }
     }
 
@@ -1082,7 +1082,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadThumbnail(DvrFile file) {
 
         mDownloadThumbnail = file;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         GPStreamAgent.getInstance().naSendGetFileThumbnail(mDownloadThumbnail.index);
 
         timeout(3 * 1000);
@@ -1106,7 +1106,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1117,7 +1117,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile file) {
         mDownloadFile = file;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
 
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             GPStreamAgent.getInstance().naSendGetFileRawData(mDownloadFile.index);
@@ -1146,7 +1146,7 @@ public class GPStreamDvr extends AbstractDvr {
 
             GPStreamAgent.getInstance().naAbortCommand((short) 0);
             isDownloadFileRunning = false;
-            callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1156,7 +1156,7 @@ public class GPStreamDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile file) {
         mDeleteFile = file;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
 
         removeDvrFile(mDeleteFile);
         GPStreamAgent.getInstance().naSendDeleteFile(mDeleteFile.index);
@@ -1184,7 +1184,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 

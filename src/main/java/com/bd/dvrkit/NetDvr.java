@@ -220,7 +220,7 @@ public class NetDvr extends AbstractDvr {
                     handleSendData("/?custom=1&cmd=3016");
                     handleRecvData(mBody);
                     if (TextUtils.isEmpty(mBody)) {
-                        callbackAny(-2147483640, AbstractDvr.M.BASE, 404);
+                        callbackAny(-2147483640, AbstractDvr.EventState.BASE, 404);
                     }
                 }
                 if (mHelloCount % 10 == 0 && !mSocketRunning) {
@@ -398,7 +398,7 @@ public class NetDvr extends AbstractDvr {
                         DvrSetting item = findSettings(SR_FIRMWARE_VERSION);
                         if (item != null) {
                             item.currOption.mark(mFirmwareVersion, true, 0);
-                            callbackAny(32784, AbstractDvr.M.SUCCESS, item);
+                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
                         }
                     }
                 } else if (cmd == 4005) { // Video length
@@ -418,7 +418,7 @@ public class NetDvr extends AbstractDvr {
                                     HashMap<String, Integer> map = new HashMap<>();
                                     map.put("position", mPlaytbackPosition);
                                     map.put("duration", mPlaytbackDuration);
-                                    callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
                                 }
                             }
 
@@ -442,14 +442,14 @@ public class NetDvr extends AbstractDvr {
                                         item.currOption.mark(s != 0, s);
                                         item.postOption.mark(s != 0, s);
                                         item.isLoaded = true;
-                                        callbackAny(32784, AbstractDvr.M.SUCCESS, item);
+                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
                                     } else if (item.form == DvrSetting.Form.OPTION_LIST) {
                                         DvrSetting.Option option = item.byOption(s);
                                         if (option != null) {
                                             item.currOption.mark(option);
                                             item.postOption.mark(option);
                                             item.isLoaded = true;
-                                            callbackAny(32784, AbstractDvr.M.SUCCESS, item);
+                                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
                                         }
                                     }
                                 }
@@ -611,7 +611,7 @@ public class NetDvr extends AbstractDvr {
                             String as = String.format("%.2fGB", availableSize / 1073741824.0);
                             String xs = mContext.getString(R.string.settings_dvr_storage_available) + " " + as + " / " + mContext.getString(R.string.settings_dvr_storage_total) + " " + ts;
                             item.currOption.mark(xs, true, 0);
-                            callbackAny(32784, AbstractDvr.M.UPDATE, item);
+                            callbackAny(32784, AbstractDvr.EventState.UPDATE, item);
                         }
                     }
                 } else if (cmd == 3024) { // TF card status
@@ -646,7 +646,7 @@ public class NetDvr extends AbstractDvr {
                         mDisplayName = nodeList2.item(0).getTextContent();
                         if (mDvrState == DvrState.CONNECTED) {
                             mDvrState = DvrState.INITIALIZED;
-                            callbackAny(-2147483643, AbstractDvr.M.BASE, Boolean.valueOf(true));
+                            callbackAny(-2147483643, AbstractDvr.EventState.BASE, Boolean.valueOf(true));
                         }
                     }
                 } else if (cmd == 3030) { // Movie size options
@@ -1292,7 +1292,7 @@ public class NetDvr extends AbstractDvr {
 
             mIsSettingsLoaded = true;
 
-            callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -1379,7 +1379,7 @@ public class NetDvr extends AbstractDvr {
                     }
                 }
 
-                callbackAny(32784, AbstractDvr.M.TIMEOUT, setting);
+                callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
             }
 
         }
@@ -1415,9 +1415,9 @@ public class NetDvr extends AbstractDvr {
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+                callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+                callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -1479,13 +1479,13 @@ public class NetDvr extends AbstractDvr {
                 }
             }
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
     private void exeDownloadThumbnail(DvrFile dvrFile, File thumbnailUrl) {
         mDownloadThumbnail = dvrFile;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         File targetFile = new File(thumbnailUrl, mDownloadThumbnail.fullName + ".jpg");
         String typeName = dvrFile.typeName.toLowerCase();
         if ("jpg".equals(typeName) || "mp4".equals(typeName) || Model.isTX18(mDescribe)) {
@@ -1723,13 +1723,13 @@ public class NetDvr extends AbstractDvr {
             isDownloadFileRunning = false;
             if (mDownloadFile != null) {
                 if (mDownloadFile.percent == -2) {
-                    callbackAny(32789, AbstractDvr.M.FAILURE, mDownloadFile);
+                    callbackAny(32789, AbstractDvr.EventState.FAILURE, mDownloadFile);
                 } else {
-                    callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+                    callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
                 }
                 mDownloadFile = null;
             } else {
-                callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+                callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
             }
         }
     }
@@ -1738,7 +1738,7 @@ public class NetDvr extends AbstractDvr {
         mDownloadFlag = false;
         mDownloadFile = dvrFile;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
 
         File targetFile;
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
@@ -1793,7 +1793,7 @@ public class NetDvr extends AbstractDvr {
                                              //每下载完成1%就通知任务更新
                                              if (mDownloadFile.percent != p) {
                                                  mDownloadFile.percent = p;
-                                                 callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                                                 callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
                                              }
                                          }
                                      } else {
@@ -1887,13 +1887,13 @@ public class NetDvr extends AbstractDvr {
                 }
             }
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
     private void exeDeleteFile(DvrFile dvrFile) {
         mDeleteFile = dvrFile;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
 
         removeDvrFile(mDeleteFile);
 
@@ -1934,7 +1934,7 @@ public class NetDvr extends AbstractDvr {
                 HashMap<String, Integer> map = new HashMap<>();
                 map.put("position", mPlaytbackPosition);
                 map.put("duration", mPlaytbackDuration);
-                callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
 
                 playHandler.removeMessages(0);
                 playHandler.sendEmptyMessage(0);
@@ -1946,7 +1946,7 @@ public class NetDvr extends AbstractDvr {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
 
                     mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_CACHING;
                     callbackAny(-2147483634);
@@ -2228,7 +2228,7 @@ public class NetDvr extends AbstractDvr {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
                 }
             }
             playHandler.sendEmptyMessageDelayed(0, 1000);

@@ -69,7 +69,7 @@ public class UsbDvr extends AbstractDvr {
             mDvrState = DvrState.INITIALIZED;
             // Initialization starts the 500 ms hello loop with a fresh counter; handleHello
             // re-arms it only while connected, so a disconnect ends the loop.
-            callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+            callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
 
             mHelloCount = 0;
             hello(500L);
@@ -157,20 +157,20 @@ public class UsbDvr extends AbstractDvr {
                     // Only a recordTime that matches one of the listed options (1, 2 or 3) is
                     // marked and reported; other values leave the setting unchanged.
                     settingRecordTime.currOption.mark(option);
-                    callbackAny(32784, AbstractDvr.M.SUCCESS, settingRecordTime);
+                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingRecordTime);
                 }
             }
 
             DvrSetting settingAudio = findSettings(DvrEvent.Action.SET_AUDIO.value);
             if (settingAudio != null) {
                 settingAudio.currOption.mark(dvrSetting.isAudioEnable, dvrSetting.isAudioEnable ? 1 : 0);
-                callbackAny(32784, AbstractDvr.M.SUCCESS, settingAudio);
+                callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingAudio);
             }
 
             DvrSetting settingMirror = findSettings(DvrEvent.Action.SET_MIRROR.value);
             if (settingMirror != null) {
                 settingMirror.currOption.mark(dvrSetting.isMirrorEnable, dvrSetting.isMirrorEnable ? 1 : 0);
-                callbackAny(32784, AbstractDvr.M.SUCCESS, settingMirror);
+                callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingMirror);
             }
         }
 
@@ -236,7 +236,7 @@ public class UsbDvr extends AbstractDvr {
                 // STEP callbacks are sent per file however often the device reports.
                 if (mDownloadFile.percent != percent) {
                     mDownloadFile.percent = percent;
-                    callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                    callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
                 }
 
                 // Completion wakes the thread blocked in timeout() inside exeDownloadFile; without
@@ -330,7 +330,7 @@ public class UsbDvr extends AbstractDvr {
         // argument.
         mDvrState = DvrState.IN_PREVIEW;
         callbackAny(-2147483639);
-        callbackAny(-2147483640, AbstractDvr.M.BASE, (Integer) 1);
+        callbackAny(-2147483640, AbstractDvr.EventState.BASE, (Integer) 1);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class UsbDvr extends AbstractDvr {
             mIsSettingsLoaded = false;
             mDvr.postAction(DvrEvent.Action.LOAD_SETTINGS);
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -517,7 +517,7 @@ public class UsbDvr extends AbstractDvr {
 
         // TIMEOUT is always reported after the wait; a success report for the same setting comes
         // only through onSetting.
-        callbackAny(32784, AbstractDvr.M.TIMEOUT, setting);
+        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     @Override
@@ -554,9 +554,9 @@ public class UsbDvr extends AbstractDvr {
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+                callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+                callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -620,7 +620,7 @@ public class UsbDvr extends AbstractDvr {
         }
 
         mDownloadThumbnail = file;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
 
         {
             File filename = new File(cacheDir, mDownloadThumbnail.fullName + ".jpg");
@@ -663,7 +663,7 @@ public class UsbDvr extends AbstractDvr {
             }
 
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -715,7 +715,7 @@ public class UsbDvr extends AbstractDvr {
             mDvr.postAction(DvrEvent.Action.DOWNLOAD_FILE_CANCEL);
 
             isDownloadFileRunning = false;
-            callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -734,7 +734,7 @@ public class UsbDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile file) {
         mDeleteFile = file;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
 
         // The entry is removed from the local list before the device is asked to delete, so the
         // list updates at once.
@@ -766,7 +766,7 @@ public class UsbDvr extends AbstractDvr {
             }
 
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -783,7 +783,7 @@ public class UsbDvr extends AbstractDvr {
             options.put("position", mPlaytbackPosition);
             options.put("duration", mPlaytbackDuration);
             callbackAny(-2147483638,
-                    AbstractDvr.M.BASE,
+                    AbstractDvr.EventState.BASE,
                     options);
 
             mDvr.postAction(DvrEvent.Action.START_PLAYBACK,

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.bd.dvrkit.AbstractDvr.DvrCallbackMsg;
 import com.bd.dvrkit.AbstractDvr.DvrMsg;
-import com.bd.dvrkit.AbstractDvr.M;
+import com.bd.dvrkit.AbstractDvr.EventState;
 import com.bd.phonedvr.App;
 import com.bd.phonedvr.R;
 import com.bd.phonedvr.ui.PlayVideoActivity;
@@ -90,7 +90,7 @@ public class GPCamDvrTest {
         dvr.connect("192.168.43.100");
         idle(1000);
         assertEquals(DvrState.DISCONNECTED, dvr.getDvrState());
-        assertEquals(0, count(DvrCallbackMsg.ON_CONNECTING_CALLBACK, M.BASE));
+        assertEquals(0, count(DvrCallbackMsg.ON_CONNECTING_CALLBACK, EventState.BASE));
 
         connect();
         assertEquals("GPCAM_STANDIN", dvr.getDisplayName());
@@ -100,7 +100,7 @@ public class GPCamDvrTest {
         await(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         assertEquals(DvrState.DISCONNECTED, dvr.getDvrState());
         // a clean disconnect reports DISCONNECTED, not CONNECTED again
-        assertEquals(1, count(DvrCallbackMsg.ON_CONNECTED_CALLBACK, M.BASE));
+        assertEquals(1, count(DvrCallbackMsg.ON_CONNECTED_CALLBACK, EventState.BASE));
     }
 
     @Test
@@ -109,13 +109,13 @@ public class GPCamDvrTest {
 
         dvr.initSettings();
         dvr.loadSettings();
-        await(DvrMsg.LOAD_SETTINGS, M.SUCCESS);
+        await(DvrMsg.LOAD_SETTINGS, EventState.SUCCESS);
         DvrSetting duration = dvr.findSettings(24);
         assertEquals(1, duration.currOption.par);
         duration.postOption.mark(duration.byOption(3));
         events.clear();
         dvr.postSetting(duration);
-        await(DvrMsg.POST_SETTING, M.TIMEOUT);
+        await(DvrMsg.POST_SETTING, EventState.TIMEOUT);
         assertEquals(3, duration.currOption.par);
         dvr.exitSettings();
 
@@ -158,7 +158,7 @@ public class GPCamDvrTest {
     public void cardListDownloadDeleteAndPlayback() throws Exception {
         connect();
         dvr.loadPlaybackList();
-        await(DvrMsg.LOAD_PLAYBACK_LIST, M.SUCCESS);
+        await(DvrMsg.LOAD_PLAYBACK_LIST, EventState.SUCCESS);
         // the list is the card's: its clips (and any the camera recorded since), one event, one photo
         List<DvrFile> videos = files(DvrFile.Category.VIDEO);
         assertEquals(card.list((d, n) -> n.startsWith("MOVI")).length, videos.size());
@@ -171,7 +171,7 @@ public class GPCamDvrTest {
         assertTrue(video.fullName.matches("MOVI0001_\\d{14}\\.avi"));
 
         dvr.downloadThumbnail(video);
-        await(DvrMsg.DOWNLOAD_THUMBNAIL, M.SUCCESS);
+        await(DvrMsg.DOWNLOAD_THUMBNAIL, EventState.SUCCESS);
         byte[] jpeg = Files.readAllBytes(new File(video.thumbnailFilename).toPath());
         assertEquals((byte) 0xD8, jpeg[1]);
 
@@ -179,15 +179,15 @@ public class GPCamDvrTest {
         DvrFile event = files(DvrFile.Category.EVENT).get(0);
         assertEquals(0, event.index);
         dvr.deleteFile(event);
-        await(DvrMsg.DELETE_FILE, M.SUCCESS);
+        await(DvrMsg.DELETE_FILE, EventState.SUCCESS);
         assertFalse(new File(card, event.name).exists());
 
         dvr.downloadFile(video);
-        await(DvrMsg.DOWNLOAD_FILE, M.SUCCESS);
+        await(DvrMsg.DOWNLOAD_FILE, EventState.SUCCESS);
         File local = new File(video.fileFilename);
         assertEquals(context.getExternalFilesDir(GPCamDvr.get()), local.getParentFile());
         assertArrayEquals(Files.readAllBytes(new File(card, video.name).toPath()), Files.readAllBytes(local.toPath()));
-        assertTrue(count(DvrMsg.DOWNLOAD_FILE, M.STEP) >= 2);
+        assertTrue(count(DvrMsg.DOWNLOAD_FILE, EventState.STEP) >= 2);
         assertTrue(new File(local.getPath() + AbstractDvr.SUFFIX_DATA).exists());
         boolean inAlbum = false;
         for (ArrayList<DvrFile> group : manager.getLocalsList(DvrFile.Category.LOCAL_VIDEO).values()) {
@@ -209,10 +209,10 @@ public class GPCamDvrTest {
         dvr.seekPlayback(4);
         awaitTrue(() -> playbackTime().matches("[45]/5"));
         await(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
-        int started = count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, M.BASE);
+        int started = count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, EventState.BASE);
         idle(0);
         playPause.performClick();
-        awaitTrue(() -> count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, M.BASE) > started
+        awaitTrue(() -> count(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK, EventState.BASE) > started
                 && playbackTime().matches("[0-3]/5"));
         player.pause().stop().destroy();
         awaitTrue(() -> dvr.getDvrState() == DvrState.IN_PLAYBACK_LIST && ffmpegWrapper.getInstance().naStatus() == 0);
@@ -243,7 +243,7 @@ public class GPCamDvrTest {
         shadowOf(wifi).setDhcpInfo(info);
     }
 
-    private int count(int code, M state) {
+    private int count(int code, EventState state) {
         int n = 0;
         for (AbstractDvr.EventMessage e : events) {
             n += e.w == code && e.m == state ? 1 : 0;
@@ -252,10 +252,10 @@ public class GPCamDvrTest {
     }
 
     private void await(int code) {
-        await(code, M.BASE);
+        await(code, EventState.BASE);
     }
 
-    private void await(int code, M state) {
+    private void await(int code, EventState state) {
         awaitTrue(() -> count(code, state) > 0);
     }
 

@@ -685,11 +685,11 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onLoadPlaybackList(m: AbstractDvr.M) {
+    override fun onLoadPlaybackList(m: AbstractDvr.EventState) {
         if (isLocal == false) run {
-            if (m == AbstractDvr.M.WAITING) {
+            if (m == AbstractDvr.EventState.WAITING) {
                 showLoading()
-            } else if (m == AbstractDvr.M.SUCCESS) {
+            } else if (m == AbstractDvr.EventState.SUCCESS) {
                 // A successful playback-list load only reloads the visible tab.
                 val pos = _B.viewPager2.getCurrentItem()
                 fragments.get(pos)?.loadData()
@@ -699,14 +699,14 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onDownloadThumbnail(m: AbstractDvr.M, obj: Any) {
-        if (m == AbstractDvr.M.WAITING) {
+    override fun onDownloadThumbnail(m: AbstractDvr.EventState, obj: Any) {
+        if (m == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.M.SUCCESS) {
+        } else if (m == AbstractDvr.EventState.SUCCESS) {
             val pos = _B.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.M.STEP) {
+        } else if (m == AbstractDvr.EventState.STEP) {
             if (obj is DvrFile) {
                 val pos = _B.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByThumbnail(obj as DvrFile)
@@ -718,17 +718,17 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onDownloadFile(m: AbstractDvr.M, obj: Any) {
+    override fun onDownloadFile(m: AbstractDvr.EventState, obj: Any) {
     }
 
-    override fun onDeleteFile(m: AbstractDvr.M, obj: Any) {
-        if (m == AbstractDvr.M.WAITING) {
+    override fun onDeleteFile(m: AbstractDvr.EventState, obj: Any) {
+        if (m == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.M.SUCCESS) {
+        } else if (m == AbstractDvr.EventState.SUCCESS) {
             val pos = _B.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.M.STEP) {
+        } else if (m == AbstractDvr.EventState.STEP) {
             if (obj is DvrFile) {
                 val pos = _B.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByDelete(obj as DvrFile)

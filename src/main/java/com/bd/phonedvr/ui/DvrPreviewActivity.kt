@@ -275,43 +275,43 @@ class DvrPreviewActivity : BaseDvrActivity() {
         DvrManager.sAdasView?.setPreviewing(result == 1)
     }
 
-    override fun onStartRecord(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onStartRecord(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_start_record)
         }
         updateStatus()
     }
 
-    override fun onStopRecord(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onStopRecord(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_stop_record)
         }
         updateStatus()
     }
 
-    override fun onEventRecord(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onEventRecord(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_sos_record)
         }
         updateStatus()
     }
 
-    override fun onSnapshot(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onSnapshot(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_capture_photo)
         }
         updateStatus()
     }
 
-    override fun onAudioOn(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onAudioOn(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_audio_on)
         }
         updateStatus()
     }
 
-    override fun onAudioOff(state: AbstractDvr.M) {
-        if (state == AbstractDvr.M.SUCCESS) {
+    override fun onAudioOff(state: AbstractDvr.EventState) {
+        if (state == AbstractDvr.EventState.SUCCESS) {
             toast(Gravity.CENTER, R.string.tip_audio_off)
         }
         updateStatus()

@@ -95,8 +95,8 @@ class DvrSettingsActivity : BaseDvrActivity() {
      * STEP rebuilds the whole list and replaces the adapter. WAITING shows the loading indicator.
      * Any other state hides it.
      */
-    override fun onLoadSettings(state: AbstractDvr.M) {
-        if(state == AbstractDvr.M.STEP) {
+    override fun onLoadSettings(state: AbstractDvr.EventState) {
+        if(state == AbstractDvr.EventState.STEP) {
             val dataList = ArrayList<DvrSetting>()
             val groupMap = DvrManager.getInstance().dvr.initSettings()
             val optionList = ArrayList<DvrSetting.Option>()
@@ -120,7 +120,7 @@ class DvrSettingsActivity : BaseDvrActivity() {
             // A new adapter starts with no dialog references, so the one-dialog-at-a-time checks
             // reset along with it.
             binding.recyclerView.adapter = DvrSettingAdapter(this, dataList)
-        } else if(state == AbstractDvr.M.WAITING) {
+        } else if(state == AbstractDvr.EventState.WAITING) {
             showLoading()
         } else {
             hideLoading()
@@ -131,17 +131,17 @@ class DvrSettingsActivity : BaseDvrActivity() {
      * While settings are still loading, onLoadSettings owns the loading indicator, so WAITING
      * shows it and a result hides it only once loading has finished.
      */
-    override fun onPostSetting(state: AbstractDvr.M, obj: Any) {
-        if(state == AbstractDvr.M.WAITING) {
+    override fun onPostSetting(state: AbstractDvr.EventState, obj: Any) {
+        if(state == AbstractDvr.EventState.WAITING) {
             if(DvrManager.getInstance().dvr.isSettingsLoaded)
                 showLoading()
-        } else if(state == AbstractDvr.M.SUCCESS || state == AbstractDvr.M.TIMEOUT || state == AbstractDvr.M.UPDATE) {
+        } else if(state == AbstractDvr.EventState.SUCCESS || state == AbstractDvr.EventState.TIMEOUT || state == AbstractDvr.EventState.UPDATE) {
             if(obj is DvrSetting) {
                 val adapter = binding.recyclerView.adapter
                 if(adapter is DvrSettingAdapter)
                     adapter.refreshBy(obj)
                 // The format message is shown for SUCCESS and TIMEOUT but not for UPDATE.
-                if(state != AbstractDvr.M.UPDATE && DvrManager.getInstance().dvr.isFormatTFCard(obj))
+                if(state != AbstractDvr.EventState.UPDATE && DvrManager.getInstance().dvr.isFormatTFCard(obj))
                     toast(80, "${getString(R.string.dvr_setting_format_tf_card)} [${getString(com.bd.phonedvr.R.string.app_common_complete)}] ")
             }
             if(DvrManager.getInstance().dvr.isSettingsLoaded)

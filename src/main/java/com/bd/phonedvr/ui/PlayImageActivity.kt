@@ -390,16 +390,16 @@ class PlayImageActivity : BaseDvrActivity() {
     }
 
     override fun onDownloadThumbnail(
-        m: AbstractDvr.M,
+        m: AbstractDvr.EventState,
         obj: Any
     ) {
-        if(m == AbstractDvr.M.WAITING) {
+        if(m == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if(m == AbstractDvr.M.SUCCESS) {
+        } else if(m == AbstractDvr.EventState.SUCCESS) {
             // 完成
             binding.viewPager2.adapter?.notifyDataSetChanged()
             hideLoading()
-        }else if(m == AbstractDvr.M.STEP) {
+        }else if(m == AbstractDvr.EventState.STEP) {
             // 进度
             if(obj is DvrFile) {
             }

@@ -90,29 +90,29 @@ open class BaseDvrActivity : BaseActivity() {
 
     open fun onPlaybackCaching() {}
 
-    open fun onStartRecord(state: AbstractDvr.M) {}
+    open fun onStartRecord(state: AbstractDvr.EventState) {}
 
-    open fun onStopRecord(state: AbstractDvr.M) {}
+    open fun onStopRecord(state: AbstractDvr.EventState) {}
 
-    open fun onEventRecord(state: AbstractDvr.M) {}
+    open fun onEventRecord(state: AbstractDvr.EventState) {}
 
-    open fun onSnapshot(state: AbstractDvr.M) {}
+    open fun onSnapshot(state: AbstractDvr.EventState) {}
 
-    open fun onAudioOff(state: AbstractDvr.M) {}
+    open fun onAudioOff(state: AbstractDvr.EventState) {}
 
-    open fun onAudioOn(state: AbstractDvr.M) {}
+    open fun onAudioOn(state: AbstractDvr.EventState) {}
 
-    open fun onLoadSettings(state: AbstractDvr.M) {}
+    open fun onLoadSettings(state: AbstractDvr.EventState) {}
 
-    open fun onPostSetting(state: AbstractDvr.M, obj: Any) {}
+    open fun onPostSetting(state: AbstractDvr.EventState, obj: Any) {}
 
-    open fun onLoadPlaybackList(state: AbstractDvr.M) {}
+    open fun onLoadPlaybackList(state: AbstractDvr.EventState) {}
 
-    open fun onDownloadThumbnail(state: AbstractDvr.M, obj: Any) {}
+    open fun onDownloadThumbnail(state: AbstractDvr.EventState, obj: Any) {}
 
-    open fun onDownloadFile(state: AbstractDvr.M, obj: Any) {}
+    open fun onDownloadFile(state: AbstractDvr.EventState, obj: Any) {}
 
-    open fun onDeleteFile(state: AbstractDvr.M, obj: Any) {}
+    open fun onDeleteFile(state: AbstractDvr.EventState, obj: Any) {}
 
     open fun onLocalsCallback(what: Int, obj: Any) {}
 }
