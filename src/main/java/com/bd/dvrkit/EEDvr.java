@@ -127,7 +127,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -140,7 +140,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -157,7 +157,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -251,7 +251,7 @@ public class EEDvr extends AbstractDvr {
         // Only a name inside the device subnet starts a connection, and only from a disconnected
         // state, so repeated connect events are ignored.
         if(name != null && name.startsWith(IP) && isDisconnected()){
-            callbackAny(-2147483647);
+            callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
             // The product info is fetched first because its handler sets CONNECTED. The remaining
             // setup runs only if that succeeded.
             handleSendData("/app/getproductinfo");
@@ -274,7 +274,7 @@ public class EEDvr extends AbstractDvr {
                 mHelloCount = 0;
                 hello(500);
             }else{
-                callbackAny(Integer.MIN_VALUE);
+                callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
             }
         }
     }
@@ -288,7 +288,7 @@ public class EEDvr extends AbstractDvr {
             if (isPreviewRunning()) {
                 ffmpegWrapper.getInstance().naStop();
             }
-            callbackAny(-2147483645);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
             disconnectSocket();
             resetDvr();
             // All capability flags are cleared, so a different device connecting next does not
@@ -303,13 +303,13 @@ public class EEDvr extends AbstractDvr {
             mIsPlaybackRtsp = false;
             hwver = "";
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
     }
 
     @Override
     protected void handleStartPreview() {
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
         mDvrState = DvrState.IN_PREVIEW;
         handleSendData("/app/enterrecorder");
         handleRecvData(mBody);
@@ -750,7 +750,7 @@ public class EEDvr extends AbstractDvr {
             mSettingsDict.put(optionGeneral, groupGeneral);
             //endregion
 
-            callbackAny(32782, AbstractDvr.EventState.STEP, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.STEP, null);
 
             //region value all
             handleSendData("/app/getparamvalue?param=all");
@@ -776,7 +776,7 @@ public class EEDvr extends AbstractDvr {
                                             setting.currOption.mark(value != 0, value);
                                             setting.postOption.mark(value != 0, value);
                                             setting.isLoaded = true;
-                                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                         }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                             // A list value with no matching option leaves the
                                             // setting unloaded, and no update is sent for it.
@@ -785,7 +785,7 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(option);
                                                 setting.postOption.mark(option);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }
                                         }
                                     }
@@ -822,14 +822,14 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(value != 0, value);
                                                 setting.postOption.mark(value != 0, value);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                                 DvrSetting.Option option = setting.byOption(value);
                                                 if(option != null){
                                                     setting.currOption.mark(option);
                                                     setting.postOption.mark(option);
                                                     setting.isLoaded = true;
-                                                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                                 }
                                             }
                                         }
@@ -850,10 +850,10 @@ public class EEDvr extends AbstractDvr {
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("adas_en")){
                             setting1.isEnable = settingAdasEn.isEnable && settingAdasEn.currOption.valueEnable;
-                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting1);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting1);
                         }
                     }
-                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingAdasEn);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingAdasEn);
                 }
             }
             //endregion
@@ -881,14 +881,14 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(value != 0, value);
                                                 setting.postOption.mark(value != 0, value);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                                 DvrSetting.Option option = setting.byOption(value);
                                                 if(option != null){
                                                     setting.currOption.mark(option);
                                                     setting.postOption.mark(option);
                                                     setting.isLoaded = true;
-                                                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                                 }
                                             }
                                         }
@@ -908,16 +908,16 @@ public class EEDvr extends AbstractDvr {
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("bsd_en")){
                             setting1.isEnable = settingBsdEn.isEnable && settingBsdEn.currOption.valueEnable;
-                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting1);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting1);
                         }
                     }
-                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingBsdEn);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingBsdEn);
                 }
             }
             //endregion
 
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -998,7 +998,7 @@ public class EEDvr extends AbstractDvr {
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("adas_en")){
                                         enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
-                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, enSetting);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                     }
                                 }
                             }
@@ -1018,7 +1018,7 @@ public class EEDvr extends AbstractDvr {
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("bsd_en")){
                                         enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
-                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, enSetting);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                     }
                                 }
                             }
@@ -1030,7 +1030,7 @@ public class EEDvr extends AbstractDvr {
                     setparamvalue(setting.str, setting.postOption.par);
                 }
             }
-            callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
         }
     }
 
@@ -1083,9 +1083,9 @@ public class EEDvr extends AbstractDvr {
             mIsPlaybackListLoaded = mIsFileListRead;
             if(mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class EEDvr extends AbstractDvr {
 
     private void exeDownloadThumbnail(DvrFile dvrFile, File dir) {
         mDownloadThumbnail = dvrFile;
-        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         final File file = new File(dir, mDownloadThumbnail.fullName + ".jpg");
         // The file name comes from device-supplied data. A path that would resolve outside the
         // thumbnail directory is skipped.
@@ -1219,7 +1219,7 @@ public class EEDvr extends AbstractDvr {
                 }
             }
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
     @Override
@@ -1228,7 +1228,7 @@ public class EEDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile dvrFile, File dir) {
         mDownloadFile = dvrFile;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
         if(TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             final File file = new File(dir, mDownloadFile.fullName);
             // The same containment check as for thumbnails. A rejected name is marked as failed
@@ -1290,7 +1290,7 @@ public class EEDvr extends AbstractDvr {
                                     int percent = total > 0 ? (int)(process * 100 / total) : 0;
                                     if(mDownloadFile.percent != percent) {
                                         mDownloadFile.percent = percent;
-                                        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                     }
                                 }
                             } else {
@@ -1383,13 +1383,13 @@ public class EEDvr extends AbstractDvr {
             // file, and anything else is reported as overall success.
             if(mDownloadFile != null){
                 if(mDownloadFile.percent == -2){
-                    callbackAny(32789, AbstractDvr.EventState.FAILURE, mDownloadFile);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.FAILURE, mDownloadFile);
                 }else{
-                    callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
                 }
                 mDownloadFile = null;
             }else{
-                callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
             }
         }
     }
@@ -1399,7 +1399,7 @@ public class EEDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile dvrFile) {
         mDeleteFile = dvrFile;
-        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
         // The entry is dropped from the local list before the device confirms. A failed delete is
         // not restored.
         removeDvrFile(mDeleteFile);
@@ -1425,7 +1425,7 @@ public class EEDvr extends AbstractDvr {
                 }
             }
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1467,11 +1467,11 @@ public class EEDvr extends AbstractDvr {
             ffmpegWrapper.getInstance().naSetStreaming(true);
             ffmpegWrapper.getInstance().naInitAndPlay(url, "");
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STARED;
-            callbackAny(-2147483637);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
             HashMap<String, Object> map = new HashMap<>();
             map.put("position", mPlaytbackPosition);
             map.put("duration", mPlaytbackDuration);
-            callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
             // Restarts the one-second position ticker, so only one tick chain is ever queued.
             playHandler.removeMessages(0);
             playHandler.sendEmptyMessage(0);
@@ -1482,7 +1482,7 @@ public class EEDvr extends AbstractDvr {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             playHandler.removeMessages(0);
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-            callbackAny(-2147483636);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
             ffmpegWrapper.getInstance().naStop();
             try {
                 Thread.sleep(500);
@@ -1507,14 +1507,14 @@ public class EEDvr extends AbstractDvr {
                     mPlaytbackPosition = mPlaytbackDuration;
                     if(mPlaytbackStatusCurrent != PLAYBACK_STATUS_STOPPED) {
                         mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-                        callbackAny(-2147483636);
+                        callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                         ffmpegWrapper.getInstance().naStop();
                     }
                 } else {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
                 }
             }
             playHandler.sendEmptyMessageDelayed(0, 1000);
@@ -1684,7 +1684,7 @@ public class EEDvr extends AbstractDvr {
                             // repeat query later does not fire the initialised callback again.
                             if(mDvrState == DvrState.CONNECTED){
                                 mDvrState = DvrState.INITIALIZED;
-                                callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
+                                callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
                             }
                         }
                     } catch (JSONException e) {
@@ -1743,7 +1743,7 @@ public class EEDvr extends AbstractDvr {
                             // state right after, to decide whether to finish connecting or report
                             // failure.
                             mDvrState = DvrState.CONNECTED;
-                            callbackAny(-2147483646);
+                            callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1771,7 +1771,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }
                         }
@@ -1830,7 +1830,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }break;
                             case "mic":{
@@ -1843,7 +1843,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }break;
                         }
@@ -1925,7 +1925,7 @@ public class EEDvr extends AbstractDvr {
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("adas_en")){
                                             enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
-                                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, enSetting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                         }
                                     }
                                 }
@@ -1933,7 +1933,7 @@ public class EEDvr extends AbstractDvr {
                         }
                         // This runs even when no setting matched, and then passes null to the
                         // callback.
-                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                     }
                 }
             }
@@ -2005,12 +2005,12 @@ public class EEDvr extends AbstractDvr {
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("bsd_en")){
                                             enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
-                                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, enSetting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                         }
                                     }
                                 }
                             }
-                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                         }
                     }
                 }

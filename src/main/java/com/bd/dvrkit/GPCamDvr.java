@@ -91,7 +91,7 @@ public class GPCamDvr extends AbstractDvr {
                                         && !TextUtils.isEmpty(mStreamUrl)
                                         && mDvrState == DvrState.CONNECTED) {
                                     mDvrState = DvrState.INITIALIZED;
-                                    GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
+                                    GPCamDvr.this.callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
                                 }
                             }
                         }
@@ -124,7 +124,7 @@ public class GPCamDvr extends AbstractDvr {
                                             && !TextUtils.isEmpty(mStreamUrl)
                                             && mDvrState == DvrState.CONNECTED) {
                                         mDvrState = DvrState.INITIALIZED;
-                                        GPCamDvr.this.callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
+                                        GPCamDvr.this.callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
                                     }
                                 }
                                 break;
@@ -402,7 +402,7 @@ public class GPCamDvr extends AbstractDvr {
                                     int percent = body[1] & 0xFF;
                                     if (mDownloadFile.percent != percent) {
                                         mDownloadFile.percent = percent;
-                                        GPCamDvr.this.callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+                                        GPCamDvr.this.callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                     }
                                 }
                             }
@@ -497,12 +497,12 @@ public class GPCamDvr extends AbstractDvr {
             if (mThisMode == 0) {
                 if (mDvrState != DvrState.IN_PREVIEW_RECORD) {
                     mDvrState = DvrState.IN_PREVIEW_RECORD;
-                    callbackAny(-2147483639);
+                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                 }
             } else if (mThisMode == 1) {
                 if (mDvrState != DvrState.IN_PREVIEW_CAPTURE) {
                     mDvrState = DvrState.IN_PREVIEW_CAPTURE;
-                    callbackAny(-2147483639);
+                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                 }
             }
         }
@@ -567,7 +567,7 @@ public class GPCamDvr extends AbstractDvr {
             return;
         }
 
-        callbackAny(-2147483647);
+        callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
 
         // A disconnect and short pause come first, so a stale session in the singleton library
         // cannot interfere with the new connect.
@@ -591,7 +591,7 @@ public class GPCamDvr extends AbstractDvr {
             int status = CamWrapper.getInstance().GPCamGetStatus();
             if (status == 2) {
                 mDvrState = DvrState.CONNECTED;
-                callbackAny(-2147483646);
+                callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
             }
 
             if (mDvrState == DvrState.CONNECTED) {
@@ -614,7 +614,7 @@ public class GPCamDvr extends AbstractDvr {
             hello(500);
         } else {
             CamWrapper.getInstance().GPCamDisconnect();
-            callbackAny(Integer.MIN_VALUE);
+            callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
         }
     }
 
@@ -625,7 +625,7 @@ public class GPCamDvr extends AbstractDvr {
             return;
         }
 
-        callbackAny(-2147483645);
+        callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
 
         // Playback is stopped before the camera link is closed.
         if (isPreviewRunning()) {
@@ -644,7 +644,7 @@ public class GPCamDvr extends AbstractDvr {
             int status = CamWrapper.getInstance().GPCamGetStatus();
             if (status == 3) {
                 mDvrState = DvrState.DISCONNECTED;
-                callbackAny(-2147483644);
+                callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
             }
 
             if (mDvrState == DvrState.DISCONNECTED) {
@@ -656,7 +656,7 @@ public class GPCamDvr extends AbstractDvr {
         // so resetDvr always runs from a known state.
         if (mDvrState != DvrState.DISCONNECTED) {
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
 
         resetDvr();
@@ -675,7 +675,7 @@ public class GPCamDvr extends AbstractDvr {
         } else {
             mDvrState = DvrState.IN_PREVIEW;
         }
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
 
         int count = 0;
         // Stops any running player, then waits up to about 1 s, 26 polls at 40 ms, for it to go
@@ -1093,10 +1093,10 @@ public class GPCamDvr extends AbstractDvr {
             }
 
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
         } else {
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.EventState.FAILURE, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.FAILURE, null);
         }
     }
 
@@ -1202,7 +1202,7 @@ public class GPCamDvr extends AbstractDvr {
         mSettingPost = null;
         // Always reported as TIMEOUT. A real answer has already been reported as SUCCESS by
         // handleRecvData.
-        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     @Override
@@ -1228,13 +1228,13 @@ public class GPCamDvr extends AbstractDvr {
                     timeout(30000);
                     if (mIsPlaybackListLoaded) {
                         sortDvrFile();
-                        callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
+                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
                     } else {
-                        callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
+                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
                     }
                 }
             } else {
-                callbackAny(32785, AbstractDvr.EventState.FAILURE, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.FAILURE, null);
             }
         }
     }
@@ -1266,7 +1266,7 @@ public class GPCamDvr extends AbstractDvr {
 
     private void exeDownloadThumbnail(DvrFile df) {
         mDownloadThumbnail = df;
-        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         CamWrapper.getInstance().GPCamSendGetFileThumbnail(mDownloadThumbnail.index);
         // Each thumbnail waits up to 3 s for its ack. The field is then cleared, so late replies
         // are ignored.
@@ -1292,7 +1292,7 @@ public class GPCamDvr extends AbstractDvr {
         }
 
         isDownloadThumbnailRunning = false;
-        callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1302,7 +1302,7 @@ public class GPCamDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile df) {
         mDownloadFile = df;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
         // Files that already have a local filename are skipped. Other files wait up to 15 minutes
         // for the completion ack.
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
@@ -1336,7 +1336,7 @@ public class GPCamDvr extends AbstractDvr {
         CamWrapper.getInstance().GPCamAbort(0);
         CamWrapper.getInstance().GPCamSendGetStatus();
         isDownloadFileRunning = false;
-        callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class GPCamDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile df) {
         mDeleteFile = df;
-        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
         // The entry leaves the local list before the camera confirms, so a failed delete still
         // removes it from view.
         removeDvrFile(mDeleteFile);
@@ -1372,7 +1372,7 @@ public class GPCamDvr extends AbstractDvr {
         }
 
         isDeleteFileRunning = false;
-        callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class GPCamDvr extends AbstractDvr {
                 int code = mDvrStatus.toString().hashCode();
                 if (code != mDvrStatusCode) {
                     mDvrStatusCode = code;
-                    callbackAny(-2147483639);
+                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                 }
             } else if (gpCamData.cmd == SR_PLAYBACK_DURATION) {
                 if (mPlaytbackDuration != gpCamData.par) {
@@ -1542,7 +1542,7 @@ public class GPCamDvr extends AbstractDvr {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
                 }
 
                 // Reported state that differs from the target is ignored for up to 6 polls. After
@@ -1555,11 +1555,11 @@ public class GPCamDvr extends AbstractDvr {
                     if (mPlaytbackStatusCurrent != gpCamData.par) {
                         mPlaytbackStatusCurrent = gpCamData.par;
                         if (mPlaytbackStatusCurrent == PLAYBACK_STATUS_STARED) {
-                            callbackAny(-2147483637);
+                            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
                         } else if (mPlaytbackStatusCurrent == PLAYBACK_STATUS_STOPPED) {
-                            callbackAny(-2147483636);
+                            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                         } else if (mPlaytbackStatusCurrent == PLAYBACK_STATUS_PAUSED) {
-                            callbackAny(-2147483635);
+                            callbackAny(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
                         }
                     }
                 }
@@ -1584,7 +1584,7 @@ public class GPCamDvr extends AbstractDvr {
                                 mFirmwareVersion = new String(gpCamData.body);
                                 setting.currOption.mark(mFirmwareVersion, true, 0);
                                 setting.isLoaded = true;
-                                callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                             }
                         }
                         break;
@@ -1594,7 +1594,7 @@ public class GPCamDvr extends AbstractDvr {
                                 if (setting.req == gpCamData.par) {
                                     setting.currOption.mark(gpCamData.idx != 0, gpCamData.idx);
                                     setting.isLoaded = true;
-                                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                 }
                             } else if (setting.form == DvrSetting.Form.OPTION_LIST) {
                                 if (setting.req == gpCamData.par) {
@@ -1602,7 +1602,7 @@ public class GPCamDvr extends AbstractDvr {
                                     if (opt != null) {
                                         setting.currOption.mark(opt);
                                         setting.isLoaded = true;
-                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, setting);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                     }
                                 }
                             }

@@ -93,7 +93,7 @@ public class GPStreamDvr extends AbstractDvr {
                             if (mDvrState == DvrState.IN_PLAYBACK_ING) {
                                 if (mPlaytbackStatusCurrent == GPStreamDvr.PLAYBACK_STATUS_WAITTING) {
                                     mPlaytbackStatusCurrent = GPStreamDvr.PLAYBACK_STATUS_STARED;
-                                    callbackAny(-2147483637);
+                                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
                                 }
                                 if (mPlaytbackPosition != (int) playTime) {
                                     mPlaytbackPosition = (int) playTime;
@@ -101,7 +101,7 @@ public class GPStreamDvr extends AbstractDvr {
                                     HashMap<String, Integer> args = new HashMap<>();
                                     args.put("position", mPlaytbackPosition);
                                     args.put("duration", mPlaytbackDuration);
-                                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, args);
+                                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, args);
                                 }
                             }
                             break;
@@ -111,7 +111,7 @@ public class GPStreamDvr extends AbstractDvr {
             } else {
                 if (mDvrState == DvrState.IN_PLAYBACK_ING && mPlaytbackStatusCurrent == PLAYBACK_STATUS_STARED) {
                     mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-                    callbackAny(-2147483636);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                 }
             }
             return 0;
@@ -319,13 +319,13 @@ public class GPStreamDvr extends AbstractDvr {
                 int statusCode = mDvrStatus.toString().hashCode();
                 if (statusCode != mDvrStatusCode) {
                     mDvrStatusCode = statusCode;
-                    callbackAny(-2147483639);
+                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                 }
             }
 
             if (mDvrState == DvrState.CONNECTED) {
                 mDvrState = DvrState.INITIALIZED;
-                callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
+                callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
             }
             return 0;
         }
@@ -440,7 +440,7 @@ public class GPStreamDvr extends AbstractDvr {
                                 int percent = bytes2[1] & 0xff;
                                 if (mDownloadFile.percent != percent) {
                                     mDownloadFile.percent = percent;
-                                    callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                 }
                             }
                         }
@@ -581,13 +581,13 @@ public class GPStreamDvr extends AbstractDvr {
         MyLog.i(TAG, "[" + this.getClass().getSimpleName() + "] handleConnect: " + ip);
         UsbAccessory accessory = GPStreamWR.getUsbAccessory(mContext);
         if (accessory != null && isDisconnected()) {
-            callbackAny(-2147483647);
+            callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
             if (mGPStreamWR.open(accessory)) {
                 mDvrState = DvrState.CONNECTED;
-                callbackAny(-2147483646);
+                callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
                 GPStreamAgent.getInstance().naStart();
             } else {
-                callbackAny(Integer.MIN_VALUE);
+                callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
             }
         }
     }
@@ -596,7 +596,7 @@ public class GPStreamDvr extends AbstractDvr {
     protected void handleDisconnect() {
         MyLog.i(TAG, "[" + this.getClass().getSimpleName() + "] handleDisconnect: ");
         if (isConnected()) {
-            callbackAny(-2147483645);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
             if (isPreviewRunning()) {
                 ffmpegWrapper.getInstance().naStop();
             }
@@ -604,7 +604,7 @@ public class GPStreamDvr extends AbstractDvr {
             mGPStreamWR.close();
             resetDvr();
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
     }
     /**
@@ -617,7 +617,7 @@ public class GPStreamDvr extends AbstractDvr {
 
     @Override
     protected void handleStartPreview() {
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
         sendMode(mLibMode, 1);
         GPStreamAgent.getInstance().naSendStreamingDataCommand(0, GPStreamAgent.E_StreamStatus.E_StreamStatus_Start.getValue());
         if (!isPreviewRunning()) {
@@ -961,7 +961,7 @@ public class GPStreamDvr extends AbstractDvr {
         mIsSettingsLoaded = false;
 
         mIsSettingsLoaded = true;
-        callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class GPStreamDvr extends AbstractDvr {
             timeout(500);
         }
 
-        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     /**
@@ -1059,9 +1059,9 @@ public class GPStreamDvr extends AbstractDvr {
 
         if (mIsPlaybackListLoaded) {
             sortDvrFile();
-            callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
         } else {
-            callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
         }
     }
 
@@ -1082,7 +1082,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadThumbnail(DvrFile file) {
 
         mDownloadThumbnail = file;
-        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         GPStreamAgent.getInstance().naSendGetFileThumbnail(mDownloadThumbnail.index);
 
         timeout(3 * 1000);
@@ -1106,7 +1106,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1117,7 +1117,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile file) {
         mDownloadFile = file;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
 
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             GPStreamAgent.getInstance().naSendGetFileRawData(mDownloadFile.index);
@@ -1146,7 +1146,7 @@ public class GPStreamDvr extends AbstractDvr {
 
             GPStreamAgent.getInstance().naAbortCommand((short) 0);
             isDownloadFileRunning = false;
-            callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1156,7 +1156,7 @@ public class GPStreamDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile file) {
         mDeleteFile = file;
-        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
 
         removeDvrFile(mDeleteFile);
         GPStreamAgent.getInstance().naSendDeleteFile(mDeleteFile.index);
@@ -1184,7 +1184,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1263,7 +1263,7 @@ public class GPStreamDvr extends AbstractDvr {
         GPStreamAgent.getInstance().naSendPausePlayback(mPlaybackFile.index);
 
         mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_PAUSED;
-        callbackAny(-2147483635);
+        callbackAny(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class GPStreamDvr extends AbstractDvr {
         mPlaytbackStatusTarget = AbstractDvr.PLAYBACK_STATUS_STARED;
         mPlaytbackStatusTick = 0;
 
-        callbackAny(-2147483634);
+        callbackAny(DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK);
         GPStreamAgent.getInstance().naSendPausePlayback(mPlaybackFile.index);
         GPStreamAgent.getInstance().naSendSeekPlayback(mPlaybackFile.index, position);
         GPStreamAgent.getInstance().naSendStartPlayback(mPlaybackFile.index);

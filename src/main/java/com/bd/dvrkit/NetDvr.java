@@ -166,7 +166,7 @@ public class NetDvr extends AbstractDvr {
                                                 int newDvrStatusCode = mDvrStatus.toString().hashCode();
                                                 if (newDvrStatusCode != mDvrStatusCode) {
                                                     mDvrStatusCode = newDvrStatusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -220,7 +220,7 @@ public class NetDvr extends AbstractDvr {
                     handleSendData("/?custom=1&cmd=3016");
                     handleRecvData(mBody);
                     if (TextUtils.isEmpty(mBody)) {
-                        callbackAny(-2147483640, AbstractDvr.EventState.BASE, 404);
+                        callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.EventState.BASE, 404);
                     }
                 }
                 if (mHelloCount % 10 == 0 && !mSocketRunning) {
@@ -246,7 +246,7 @@ public class NetDvr extends AbstractDvr {
         if (name == null || !name.startsWith(IP) || !isDisconnected()) {
             return;
         }
-        callbackAny(-2147483647);
+        callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
 
         handleSendData("/?custom=1&cmd=3035");
         handleRecvData(mBody);
@@ -308,7 +308,7 @@ public class NetDvr extends AbstractDvr {
             mHelloCount = 0;
             hello(500L);
         } else {
-            callbackAny(Integer.MIN_VALUE);
+            callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
         }
     }
 
@@ -318,7 +318,7 @@ public class NetDvr extends AbstractDvr {
         if (!isConnected()) {
             return;
         }
-        callbackAny(-2147483645);
+        callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
 
         if (isPreviewRunning()) {
             ffmpegWrapper.getInstance().naStop();
@@ -337,7 +337,7 @@ public class NetDvr extends AbstractDvr {
         parkingTime = null;
 
         mDvrState = DvrState.DISCONNECTED;
-        callbackAny(-2147483644);
+        callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class NetDvr extends AbstractDvr {
                         DvrSetting item = findSettings(SR_FIRMWARE_VERSION);
                         if (item != null) {
                             item.currOption.mark(mFirmwareVersion, true, 0);
-                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, item);
                         }
                     }
                 } else if (cmd == 4005) { // Video length
@@ -418,7 +418,7 @@ public class NetDvr extends AbstractDvr {
                                     HashMap<String, Integer> map = new HashMap<>();
                                     map.put("position", mPlaytbackPosition);
                                     map.put("duration", mPlaytbackDuration);
-                                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
                                 }
                             }
 
@@ -442,14 +442,14 @@ public class NetDvr extends AbstractDvr {
                                         item.currOption.mark(s != 0, s);
                                         item.postOption.mark(s != 0, s);
                                         item.isLoaded = true;
-                                        callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, item);
                                     } else if (item.form == DvrSetting.Form.OPTION_LIST) {
                                         DvrSetting.Option option = item.byOption(s);
                                         if (option != null) {
                                             item.currOption.mark(option);
                                             item.postOption.mark(option);
                                             item.isLoaded = true;
-                                            callbackAny(32784, AbstractDvr.EventState.SUCCESS, item);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, item);
                                         }
                                     }
                                 }
@@ -611,7 +611,7 @@ public class NetDvr extends AbstractDvr {
                             String as = String.format("%.2fGB", availableSize / 1073741824.0);
                             String xs = mContext.getString(R.string.settings_dvr_storage_available) + " " + as + " / " + mContext.getString(R.string.settings_dvr_storage_total) + " " + ts;
                             item.currOption.mark(xs, true, 0);
-                            callbackAny(32784, AbstractDvr.EventState.UPDATE, item);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.UPDATE, item);
                         }
                     }
                 } else if (cmd == 3024) { // TF card status
@@ -632,7 +632,7 @@ public class NetDvr extends AbstractDvr {
                             int newDvrStatusCode = mDvrStatus.toString().hashCode();
                             if (newDvrStatusCode != mDvrStatusCode) {
                                 mDvrStatusCode = newDvrStatusCode;
-                                callbackAny(-2147483639);
+                                callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                             }
                         }
                     }
@@ -646,7 +646,7 @@ public class NetDvr extends AbstractDvr {
                         mDisplayName = nodeList2.item(0).getTextContent();
                         if (mDvrState == DvrState.CONNECTED) {
                             mDvrState = DvrState.INITIALIZED;
-                            callbackAny(-2147483643, AbstractDvr.EventState.BASE, Boolean.valueOf(true));
+                            callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, Boolean.valueOf(true));
                         }
                     }
                 } else if (cmd == 3030) { // Movie size options
@@ -803,7 +803,7 @@ public class NetDvr extends AbstractDvr {
                     }
                 } else if (cmd == 3035) {
                     mDvrState = DvrState.CONNECTED;
-                    callbackAny(-2147483646);
+                    callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
                     return;
                 }
             } catch (Exception e) {
@@ -891,7 +891,7 @@ public class NetDvr extends AbstractDvr {
         } else {
             mDvrState = DvrState.IN_PREVIEW;
         }
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
 
         int count = 0;
         while (true) {
@@ -948,7 +948,7 @@ public class NetDvr extends AbstractDvr {
                 handleRecvData(mBody);
                 timeout(500L);
                 mDvrState = DvrState.IN_PREVIEW_RECORD;
-                callbackAny(-2147483639);
+                callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
             }
         } else {
             handleSendData("/?custom=1&cmd=2001&par=1");
@@ -967,7 +967,7 @@ public class NetDvr extends AbstractDvr {
                 handleRecvData(mBody);
                 timeout(500L);
                 mDvrState = DvrState.IN_PREVIEW_RECORD;
-                callbackAny(-2147483639);
+                callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
             }
         } else {
             handleSendData("/?custom=1&cmd=2001&par=0");
@@ -999,7 +999,7 @@ public class NetDvr extends AbstractDvr {
                 }
                 timeout(500L);
                 mDvrState = DvrState.IN_PREVIEW_CAPTURE;
-                callbackAny(-2147483639);
+                callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
             }
         } else {
             handleSendData("/?custom=1&cmd=2017");
@@ -1292,7 +1292,7 @@ public class NetDvr extends AbstractDvr {
 
             mIsSettingsLoaded = true;
 
-            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -1379,7 +1379,7 @@ public class NetDvr extends AbstractDvr {
                     }
                 }
 
-                callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.TIMEOUT, setting);
             }
 
         }
@@ -1415,9 +1415,9 @@ public class NetDvr extends AbstractDvr {
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -1479,13 +1479,13 @@ public class NetDvr extends AbstractDvr {
                 }
             }
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
     private void exeDownloadThumbnail(DvrFile dvrFile, File thumbnailUrl) {
         mDownloadThumbnail = dvrFile;
-        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         File targetFile = new File(thumbnailUrl, mDownloadThumbnail.fullName + ".jpg");
         String typeName = dvrFile.typeName.toLowerCase();
         if ("jpg".equals(typeName) || "mp4".equals(typeName) || Model.isTX18(mDescribe)) {
@@ -1723,13 +1723,13 @@ public class NetDvr extends AbstractDvr {
             isDownloadFileRunning = false;
             if (mDownloadFile != null) {
                 if (mDownloadFile.percent == -2) {
-                    callbackAny(32789, AbstractDvr.EventState.FAILURE, mDownloadFile);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.FAILURE, mDownloadFile);
                 } else {
-                    callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
                 }
                 mDownloadFile = null;
             } else {
-                callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
             }
         }
     }
@@ -1738,7 +1738,7 @@ public class NetDvr extends AbstractDvr {
         mDownloadFlag = false;
         mDownloadFile = dvrFile;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
 
         File targetFile;
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
@@ -1793,7 +1793,7 @@ public class NetDvr extends AbstractDvr {
                                              //每下载完成1%就通知任务更新
                                              if (mDownloadFile.percent != p) {
                                                  mDownloadFile.percent = p;
-                                                 callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+                                                 callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                              }
                                          }
                                      } else {
@@ -1887,13 +1887,13 @@ public class NetDvr extends AbstractDvr {
                 }
             }
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
     private void exeDeleteFile(DvrFile dvrFile) {
         mDeleteFile = dvrFile;
-        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
 
         removeDvrFile(mDeleteFile);
 
@@ -1929,12 +1929,12 @@ public class NetDvr extends AbstractDvr {
                 ffmpegWrapper.getInstance().naInitAndPlay(url, "");
 
                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STARED;
-                callbackAny(-2147483637);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
 
                 HashMap<String, Integer> map = new HashMap<>();
                 map.put("position", mPlaytbackPosition);
                 map.put("duration", mPlaytbackDuration);
-                callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
 
                 playHandler.removeMessages(0);
                 playHandler.sendEmptyMessage(0);
@@ -1946,10 +1946,10 @@ public class NetDvr extends AbstractDvr {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
 
                     mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_CACHING;
-                    callbackAny(-2147483634);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK);
 
                     new Thread(playingRunnable).start();
                 }
@@ -1967,14 +1967,14 @@ public class NetDvr extends AbstractDvr {
                     handleRecvData(mBody);
 
                     mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STOPPED;
-                    callbackAny(-2147483636);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                     ffmpegWrapper.getInstance().naStop();
                 } else {
                     if (isPlaying) {
                         isPlaying = false;
                         isFinding = false;
                         mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STOPPED;
-                        callbackAny(-2147483636);
+                        callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                         signal();
                     }
                 }
@@ -1987,7 +1987,7 @@ public class NetDvr extends AbstractDvr {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             if (mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_STARED) {
                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_PAUSED;
-                callbackAny(-2147483635);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
                 if (Model.isTX18(mDescribe)) {
                     handleSendData("/?custom=1&cmd=6019&par=0");
                     handleRecvData(mBody);
@@ -2005,7 +2005,7 @@ public class NetDvr extends AbstractDvr {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             if (mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_PAUSED) {
                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STARED;
-                callbackAny(-2147483637);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
                 if (Model.isTX18(mDescribe)) {
                     handleSendData("/?custom=1&cmd=6019&par=1");
                     handleRecvData(mBody);
@@ -2027,7 +2027,7 @@ public class NetDvr extends AbstractDvr {
             handleRecvData(mBody);
 
             mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STARED;
-            callbackAny(-2147483637);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
 
             playHandler.removeMessages(0);
             playHandler.sendEmptyMessage(0);
@@ -2150,7 +2150,7 @@ public class NetDvr extends AbstractDvr {
                             if (!isFinding && readIndex == writeIndex) {
                                 MyLog.d(PLAYING_TAG, "R jpg did");
                                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STOPPED;
-                                callbackAny(-2147483636);
+                                callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                                 break;
                             }
                             if (mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_STOPPED) {
@@ -2169,7 +2169,7 @@ public class NetDvr extends AbstractDvr {
 
                                             if (mPlaytbackStatusCurrent == AbstractDvr.PLAYBACK_STATUS_CACHING) {
                                                 mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STARED;
-                                                callbackAny(-2147483637);
+                                                callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
                                             }
 
                                             try {
@@ -2222,13 +2222,13 @@ public class NetDvr extends AbstractDvr {
                 if (mPlaytbackPosition > mPlaytbackDuration) {
                     mPlaytbackPosition = mPlaytbackDuration;
                     mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_STOPPED;
-                    callbackAny(-2147483636);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                     ffmpegWrapper.getInstance().naStop();
                 } else {
                     HashMap<String, Integer> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.EventState.BASE, map);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
                 }
             }
             playHandler.sendEmptyMessageDelayed(0, 1000);

@@ -34,12 +34,12 @@ public class UsbDvr extends AbstractDvr {
     private com.bd.dvr.api.callback.IDvrCallback mCallback = new com.bd.dvr.api.callback.IDvrCallback() {
         @Override
         public void onUnconnected(com.bd.dvr.api.IDvr dvr) {
-            callbackAny(Integer.MIN_VALUE);
+            callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
         }
 
         @Override
         public void onConnecting(com.bd.dvr.api.IDvr dvr) {
-            callbackAny(-2147483647);
+            callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
         }
 
         @Override
@@ -47,12 +47,12 @@ public class UsbDvr extends AbstractDvr {
             // State is assigned before the callback so receivers that query the state see
             // CONNECTED.
             mDvrState = DvrState.CONNECTED;
-            callbackAny(-2147483646);
+            callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
         }
 
         @Override
         public void onDisconnecting(com.bd.dvr.api.IDvr dvr) {
-            callbackAny(-2147483645);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class UsbDvr extends AbstractDvr {
             // they react.
             resetDvr();
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
 
         @Override
@@ -69,7 +69,7 @@ public class UsbDvr extends AbstractDvr {
             mDvrState = DvrState.INITIALIZED;
             // Initialization starts the 500 ms hello loop with a fresh counter; handleHello
             // re-arms it only while connected, so a disconnect ends the loop.
-            callbackAny(-2147483643, AbstractDvr.EventState.BASE, true);
+            callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
 
             mHelloCount = 0;
             hello(500L);
@@ -111,7 +111,7 @@ public class UsbDvr extends AbstractDvr {
             if (newStatusCode != mDvrStatusCode) {
                 mDvrStatusCode = newStatusCode;
 
-                callbackAny(-2147483639);
+                callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
             }
         }
 
@@ -157,20 +157,20 @@ public class UsbDvr extends AbstractDvr {
                     // Only a recordTime that matches one of the listed options (1, 2 or 3) is
                     // marked and reported; other values leave the setting unchanged.
                     settingRecordTime.currOption.mark(option);
-                    callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingRecordTime);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingRecordTime);
                 }
             }
 
             DvrSetting settingAudio = findSettings(DvrEvent.Action.SET_AUDIO.value);
             if (settingAudio != null) {
                 settingAudio.currOption.mark(dvrSetting.isAudioEnable, dvrSetting.isAudioEnable ? 1 : 0);
-                callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingAudio);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingAudio);
             }
 
             DvrSetting settingMirror = findSettings(DvrEvent.Action.SET_MIRROR.value);
             if (settingMirror != null) {
                 settingMirror.currOption.mark(dvrSetting.isMirrorEnable, dvrSetting.isMirrorEnable ? 1 : 0);
-                callbackAny(32784, AbstractDvr.EventState.SUCCESS, settingMirror);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingMirror);
             }
         }
 
@@ -236,7 +236,7 @@ public class UsbDvr extends AbstractDvr {
                 // STEP callbacks are sent per file however often the device reports.
                 if (mDownloadFile.percent != percent) {
                     mDownloadFile.percent = percent;
-                    callbackAny(32789, AbstractDvr.EventState.STEP, mDownloadFile);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                 }
 
                 // Completion wakes the thread blocked in timeout() inside exeDownloadFile; without
@@ -305,7 +305,7 @@ public class UsbDvr extends AbstractDvr {
             mDvr.disconnect();
             resetDvr();
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
     }
 
@@ -329,8 +329,8 @@ public class UsbDvr extends AbstractDvr {
         // The state is set and the status callback sent before the preview callback, with 1 as its
         // argument.
         mDvrState = DvrState.IN_PREVIEW;
-        callbackAny(-2147483639);
-        callbackAny(-2147483640, AbstractDvr.EventState.BASE, (Integer) 1);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
+        callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.EventState.BASE, (Integer) 1);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class UsbDvr extends AbstractDvr {
             mIsSettingsLoaded = false;
             mDvr.postAction(DvrEvent.Action.LOAD_SETTINGS);
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.EventState.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -517,7 +517,7 @@ public class UsbDvr extends AbstractDvr {
 
         // TIMEOUT is always reported after the wait; a success report for the same setting comes
         // only through onSetting.
-        callbackAny(32784, AbstractDvr.EventState.TIMEOUT, setting);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     @Override
@@ -554,9 +554,9 @@ public class UsbDvr extends AbstractDvr {
 
             if (mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.EventState.SUCCESS, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.EventState.TIMEOUT, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -620,7 +620,7 @@ public class UsbDvr extends AbstractDvr {
         }
 
         mDownloadThumbnail = file;
-        callbackAny(32787, AbstractDvr.EventState.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
 
         {
             File filename = new File(cacheDir, mDownloadThumbnail.fullName + ".jpg");
@@ -663,7 +663,7 @@ public class UsbDvr extends AbstractDvr {
             }
 
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -715,7 +715,7 @@ public class UsbDvr extends AbstractDvr {
             mDvr.postAction(DvrEvent.Action.DOWNLOAD_FILE_CANCEL);
 
             isDownloadFileRunning = false;
-            callbackAny(32789, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -734,7 +734,7 @@ public class UsbDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile file) {
         mDeleteFile = file;
-        callbackAny(32791, AbstractDvr.EventState.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
 
         // The entry is removed from the local list before the device is asked to delete, so the
         // list updates at once.
@@ -766,7 +766,7 @@ public class UsbDvr extends AbstractDvr {
             }
 
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.EventState.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -782,7 +782,7 @@ public class UsbDvr extends AbstractDvr {
             HashMap<String, Integer> options = new HashMap<String, Integer>();
             options.put("position", mPlaytbackPosition);
             options.put("duration", mPlaytbackDuration);
-            callbackAny(-2147483638,
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK,
                     AbstractDvr.EventState.BASE,
                     options);
 
@@ -792,7 +792,7 @@ public class UsbDvr extends AbstractDvr {
                     null);
 
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STARED;
-            callbackAny(-2147483637);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
         }
     }
 
@@ -803,7 +803,7 @@ public class UsbDvr extends AbstractDvr {
 
             mDvr.postAction(DvrEvent.Action.STOP_PLAYBACK);
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-            callbackAny(-2147483636);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
         }
     }
 
@@ -817,7 +817,7 @@ public class UsbDvr extends AbstractDvr {
                 mDvr.postAction(DvrEvent.Action.PAUSE_PLAYBACK);
 
                 mPlaytbackStatusCurrent = PLAYBACK_STATUS_PAUSED;
-                callbackAny(-2147483635);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
             }
         }
     }
@@ -831,7 +831,7 @@ public class UsbDvr extends AbstractDvr {
                 mDvr.postAction(DvrEvent.Action.PAUSE_PLAYBACK);
 
                 mPlaytbackStatusCurrent = PLAYBACK_STATUS_STARED;
-                callbackAny(-2147483637);
+                callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
             }
         }
     }
