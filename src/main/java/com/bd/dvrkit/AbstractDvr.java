@@ -132,22 +132,22 @@ public abstract class AbstractDvr extends Handler implements IDvr {
 
 
     public static class EventMessage {
-        public int w;
-        public EventState m;
+        public int code;
+        public EventState state;
         public Object obj;
 
         private EventMessage(int outerCode, EventState stat, Object param) {
-            w = outerCode;
-            m = stat;
+            code = outerCode;
+            state = stat;
             obj = param;
         }
 
         public int getCode() {
-            return w;
+            return code;
         }
 
         public EventState getState() {
-            return m;
+            return state;
         }
 
         public static EventMessage create(int outerCode, EventState stat, Object param) {
@@ -1159,7 +1159,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
 
     protected void callbackAny(int msg, EventState state, Object obj) {
         // The EventMessage carries the same code as msg.what. Routing uses msg.what, while the
-        // dispatch switches read event.w. Posting through mHandler means every AbstractDvrCallback
+        // dispatch switches read event.code. Posting through mHandler means every AbstractDvrCallback
         // method runs on the main thread, never on the worker looper.
         mHandler.sendMessage(mHandler.obtainMessage(msg, EventMessage.create(msg, state, obj)));
     }
@@ -1844,7 +1844,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
                     EventMessage event = (EventMessage) msg.obj;
                     // A base-family message is delivered only when its state is EventState.BASE. Anything
                     // else with a negative code is dropped silently.
-                    if (event.m == EventState.BASE) {
+                    if (event.state == EventState.BASE) {
                         handleMessageOnBase(event);
                         return;
                     }
@@ -1855,7 +1855,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
                     // A control-family message is delivered only when its state is not EventState.BASE, for
                     // example WAITING, SUCCESS or FAILURE. Codes with neither bit set, and objects
                     // that are not EventMessage, fall through and are ignored.
-                    if (event.m != EventState.BASE) {
+                    if (event.state != EventState.BASE) {
                         handleMessageOnCtrl(event);
                         return;
                     }
@@ -1865,7 +1865,7 @@ public abstract class AbstractDvr extends Handler implements IDvr {
     };
 
     private void handleMessageOnBase(EventMessage msg) {
-        switch (msg.w) {
+        switch (msg.code) {
             case DvrCallbackMsg.ON_UNCONNECTED_CALLBACK:
                 if (mCallback != null) {
                     mCallback.onUnconnected(this);
@@ -1954,43 +1954,43 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         // Example: 32774 & 32767 = 6, which is START_RECORD. This only works while DvrMsg values
         // stay below 32768, so SEND_DATA (65280) and RECV_DATA (65281) would not round-trip as
         // control callbacks.
-        switch (msg.w & DvrCallbackMsg.ON_CTRL) {
+        switch (msg.code & DvrCallbackMsg.ON_CTRL) {
             case DvrMsg.CHANGE_POSITION:
                 break;
 
             case DvrMsg.START_RECORD:
                 if (mCallback != null) {
-                    mCallback.onStartRecord(this, msg.m);
+                    mCallback.onStartRecord(this, msg.state);
                 }
                 break;
 
             case DvrMsg.STOP_RECORD:
                 if (mCallback != null) {
-                    mCallback.onStopRecord(this, msg.m);
+                    mCallback.onStopRecord(this, msg.state);
                 }
                 break;
 
             case DvrMsg.EVENT_RECORD:
                 if (mCallback != null) {
-                    mCallback.onEventRecord(this, msg.m);
+                    mCallback.onEventRecord(this, msg.state);
                 }
                 break;
 
             case DvrMsg.SNAPSHOT:
                 if (mCallback != null) {
-                    mCallback.onSnapshot(this, msg.m);
+                    mCallback.onSnapshot(this, msg.state);
                 }
                 break;
 
             case DvrMsg.AUDIO_OFF:
                 if (mCallback != null) {
-                    mCallback.onAudioOff(this, msg.m);
+                    mCallback.onAudioOff(this, msg.state);
                 }
                 break;
 
             case DvrMsg.AUDIO_ON:
                 if (mCallback != null) {
-                    mCallback.onAudioOn(this, msg.m);
+                    mCallback.onAudioOn(this, msg.state);
                 }
                 break;
 
@@ -2002,37 +2002,37 @@ public abstract class AbstractDvr extends Handler implements IDvr {
 
             case DvrMsg.LOAD_SETTINGS:
                 if (mCallback != null) {
-                    mCallback.onLoadSettings(this, msg.m);
+                    mCallback.onLoadSettings(this, msg.state);
                 }
                 break;
 
             case DvrMsg.POST_SETTING:
                 if (mCallback != null) {
-                    mCallback.onPostSetting(this, msg.m, msg.obj);
+                    mCallback.onPostSetting(this, msg.state, msg.obj);
                 }
                 break;
 
             case DvrMsg.LOAD_PLAYBACK_LIST:
                 if (mCallback != null) {
-                    mCallback.onLoadPlaybackList(this, msg.m);
+                    mCallback.onLoadPlaybackList(this, msg.state);
                 }
                 break;
 
             case DvrMsg.DOWNLOAD_THUMBNAIL:
                 if (mCallback != null) {
-                    mCallback.onDownloadThumbnail(this, msg.m, msg.obj);
+                    mCallback.onDownloadThumbnail(this, msg.state, msg.obj);
                 }
                 break;
 
             case DvrMsg.DOWNLOAD_FILE:
                 if (mCallback != null) {
-                    mCallback.onDownloadFile(this, msg.m, msg.obj);
+                    mCallback.onDownloadFile(this, msg.state, msg.obj);
                 }
                 break;
 
             case DvrMsg.DELETE_FILE:
                 if (mCallback != null) {
-                    mCallback.onDeleteFile(this, msg.m, msg.obj);
+                    mCallback.onDeleteFile(this, msg.state, msg.obj);
                 }
                 break;
         }

@@ -246,7 +246,7 @@ public class GPCamDvrTest {
     private int count(int code, EventState state) {
         int n = 0;
         for (AbstractDvr.EventMessage e : events) {
-            n += e.w == code && e.m == state ? 1 : 0;
+            n += e.code == code && e.state == state ? 1 : 0;
         }
         return n;
     }
@@ -263,7 +263,7 @@ public class GPCamDvrTest {
     private String playbackTime() {
         String time = "";
         for (AbstractDvr.EventMessage e : events) {
-            if (e.w == DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK) {
+            if (e.code == DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK) {
                 HashMap<?, ?> map = (HashMap<?, ?>) e.obj;
                 time = map.get("position") + "/" + map.get("duration");
             }
