@@ -843,10 +843,10 @@ public class EEDvr extends AbstractDvr {
                 }
                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                 if(groupList != null) {
-                    // The hash stands for "adas_en". Every other ADAS setting is enabled only
+                    // Every other ADAS setting is enabled only
                     // while adas_en is itself enabled and switched on. If the group lacks adas_en,
                     // this lookup is null and the loop throws.
-                    DvrSetting settingAdasEn = findSettings(-1150439021, groupList);
+                    DvrSetting settingAdasEn = findSettings("adas_en".hashCode(), groupList);
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("adas_en")){
                             setting1.isEnable = settingAdasEn.isEnable && settingAdasEn.currOption.valueEnable;
@@ -902,9 +902,9 @@ public class EEDvr extends AbstractDvr {
                 }
                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                 if(groupList != null) {
-                    // The hash stands for "bsd_en". It gates the other BSD settings in the same
+                    // bsd_en gates the other BSD settings in the same
                     // way that adas_en gates the ADAS settings.
-                    DvrSetting settingBsdEn = findSettings(-1380031947, groupList);
+                    DvrSetting settingBsdEn = findSettings("bsd_en".hashCode(), groupList);
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("bsd_en")){
                             setting1.isEnable = settingBsdEn.isEnable && settingBsdEn.currOption.valueEnable;
@@ -975,7 +975,7 @@ public class EEDvr extends AbstractDvr {
                     setparamvalue(setting.str, setting.postOption.par);
                     if(mIsAdas) {
                         DvrSetting.Option option = groupAdas;
-                        DvrSetting adasSetting = findSettings(-1150439021, mSettingsDict.get(option));
+                        DvrSetting adasSetting = findSettings("adas_en".hashCode(), mSettingsDict.get(option));
                         // ADAS is usable only at resolution index 0. Any other resolution disables
                         // it, and the same holds for BSD below.
                         adasSetting.isEnable = setting.postOption.par == 0;
@@ -983,7 +983,7 @@ public class EEDvr extends AbstractDvr {
                     }
                     if(mIsBsd) {
                         DvrSetting.Option option = groupBsd;
-                        DvrSetting bsdSetting = findSettings(-1380031947, mSettingsDict.get(option));
+                        DvrSetting bsdSetting = findSettings("bsd_en".hashCode(), mSettingsDict.get(option));
                         bsdSetting.isEnable = setting.postOption.par != 0 ? false : true;
                         getbsdparamvalue("bsd_en");
                     }
@@ -994,7 +994,7 @@ public class EEDvr extends AbstractDvr {
                         if(setting.str.equals("adas_en")) {
                             ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                             if(groupList != null) {
-                                DvrSetting adasEn = findSettings(-1150439021, groupList);
+                                DvrSetting adasEn = findSettings("adas_en".hashCode(), groupList);
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("adas_en")){
                                         enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
@@ -1014,7 +1014,7 @@ public class EEDvr extends AbstractDvr {
                         if(setting.str.equals("bsd_en")) {
                             ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                             if(groupList != null) {
-                                DvrSetting bsdEn = findSettings(-1380031947, groupList);
+                                DvrSetting bsdEn = findSettings("bsd_en".hashCode(), groupList);
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("bsd_en")){
                                         enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
@@ -1921,7 +1921,7 @@ public class EEDvr extends AbstractDvr {
                             if(cmd.equals("adas_en")) {
                                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                                 if(groupList != null) {
-                                    DvrSetting adasEn = findSettings(-1150439021, groupList);
+                                    DvrSetting adasEn = findSettings("adas_en".hashCode(), groupList);
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("adas_en")){
                                             enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
@@ -2001,7 +2001,7 @@ public class EEDvr extends AbstractDvr {
                             if(cmd.equals("bsd_en")) {
                                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                                 if(groupList != null) {
-                                    DvrSetting bsdEn = findSettings(-1380031947, groupList);
+                                    DvrSetting bsdEn = findSettings("bsd_en".hashCode(), groupList);
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("bsd_en")){
                                             enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
