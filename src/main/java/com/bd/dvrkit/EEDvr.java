@@ -61,7 +61,7 @@ public class EEDvr extends AbstractDvr {
     private boolean mIsReboot;
     private boolean mIsPasswd;
     private boolean mIsPlaybackRtsp;
-    private long mN = 1;
+    private long mTimeoutFactor = 1;
     private String mPara = "";
     private String mBody = "";
 
@@ -963,7 +963,7 @@ public class EEDvr extends AbstractDvr {
                     disconnect();
                 }else if("sdformat".equals(setting.str)){
                     // Formatting gets a ten-times timeout, 30 s, for this single request.
-                    mN = 10;
+                    mTimeoutFactor = 10;
                     handleSendData("/app/sdformat");
                     handleRecvData(mBody);
                     sleep(1000);
@@ -1075,7 +1075,7 @@ public class EEDvr extends AbstractDvr {
             handleSendData("/app/playback?param=enter");
             handleRecvData(mBody);
             // The file list can be large, so this single request gets a 30x timeout of 90 s.
-            mN = 30;
+            mTimeoutFactor = 30;
             handleSendData("/app/getfilelist");
             handleRecvData(mBody);
             // handleRecvData marks a reply that parses with result 0. An empty or malformed one (a
@@ -1533,15 +1533,15 @@ public class EEDvr extends AbstractDvr {
             MyLog.i("IDvr", "handleSendData: " + logPara);
             String url = HOST + mPara;
             final Request request = new Request.Builder().url(url).build();
-            // The timeout is TIME_OUT times mN, and mN is reset to 1 straight after. A caller that
-            // sets mN (10 for sdformat, 30 for getfilelist) therefore stretches only the very next
-            // request: 3000 ms * 30 = 90 s.
+            // The timeout is TIME_OUT times mTimeoutFactor, which is reset to 1 straight after. A
+            // caller that sets it (10 for sdformat, 30 for getfilelist) therefore stretches only
+            // the very next request: 3000 ms * 30 = 90 s.
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
-                    .writeTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
-                    .readTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
+                    .connectTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
+                    .writeTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
+                    .readTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
                     .build();
-            mN = 1;
+            mTimeoutFactor = 1;
             Call call = client.newCall(request);
             try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
