@@ -337,17 +337,17 @@ public class GPStreamDvr extends AbstractDvr {
         }
 
         @Override
-        public int CommandCallBack(int id, int cmd, byte[] bytes, byte[] bytes1, int i2, byte[] bytes2, int result) {
+        public int CommandCallBack(int id, int cmd, byte[] subCommand, byte[] bytes1, int i2, byte[] ackData, int result) {
             if (result != 0)
                 return 0;
 
             switch (cmd) {
                 case 7: // full file list
-                    if ((bytes[0] & 0xff) == 0) {
-                        mPlaybackCount = (bytes2[0] & 0xff) | (bytes2[1] & 0xff) << 8;
-                    } else if ((bytes[0] & 0xff) == 1) {
-                        int fileIndexStart = (bytes2[0] & 0xff) | (bytes2[1] & 0xff) << 8;
-                        int fileCount = bytes2[2] & 0xff;
+                    if ((subCommand[0] & 0xff) == 0) {
+                        mPlaybackCount = (ackData[0] & 0xff) | (ackData[1] & 0xff) << 8;
+                    } else if ((subCommand[0] & 0xff) == 1) {
+                        int fileIndexStart = (ackData[0] & 0xff) | (ackData[1] & 0xff) << 8;
+                        int fileCount = ackData[2] & 0xff;
                         for (int i = 0; i < fileCount; i++) {
                             int index = fileIndexStart + i;
                             String fileName = GPStreamAgent.getInstance().naGetFileName(index);
@@ -400,44 +400,44 @@ public class GPStreamDvr extends AbstractDvr {
                     }
                     break;
                 case 6: // thumbnail and raw file data
-                    if ((bytes[0] & 0xff) == 0) {
-                        if ((bytes2[0] & 0xff) == 1) {
-                            if (bytes2.length < 9) {
+                    if ((subCommand[0] & 0xff) == 0) {
+                        if ((ackData[0] & 0xff) == 1) {
+                            if (ackData.length < 9) {
                                 break;
                             }
-                            int index = (bytes2[1] & 0xff) | (bytes2[2] & 0xff) << 8;
-                            int duration = (bytes2[3] & 0xff) | (bytes2[4] & 0xff) << 8 | (bytes2[5] & 0xff) << 16 | (bytes2[6] & 0xff) << 24;
-                            int length = (bytes2[7] & 0xff) | (bytes2[8] & 0xff) << 8;
-                            if (length > bytes2.length - 9) {
+                            int index = (ackData[1] & 0xff) | (ackData[2] & 0xff) << 8;
+                            int duration = (ackData[3] & 0xff) | (ackData[4] & 0xff) << 8 | (ackData[5] & 0xff) << 16 | (ackData[6] & 0xff) << 24;
+                            int length = (ackData[7] & 0xff) | (ackData[8] & 0xff) << 8;
+                            if (length > ackData.length - 9) {
                                 break;
                             }
                             byte[] buff = new byte[length];
-                            System.arraycopy(bytes2, 9, buff, 0, length);
+                            System.arraycopy(ackData, 9, buff, 0, length);
                             if (mDownloadThumbnail != null && mDownloadThumbnail.index == index) {
                                 mDownloadThumbnail.duration = duration;
                                 saveDownloadThumbnail(mDownloadThumbnail, new String(buff));
                                 signal();
                             }
                         }
-                    } else if ((bytes[0] & 0xff) == 1) {
-                        if ((bytes2[0] & 0xff) == 1) {
-                            if (bytes2.length < 5) {
+                    } else if ((subCommand[0] & 0xff) == 1) {
+                        if ((ackData[0] & 0xff) == 1) {
+                            if (ackData.length < 5) {
                                 break;
                             }
-                            int index = (bytes2[1] & 0xff) | (bytes2[2] & 0xff) << 8;
-                            int length = (bytes2[3] & 0xff) | (bytes2[4] & 0xff) << 8;
-                            if (length > bytes2.length - 5) {
+                            int index = (ackData[1] & 0xff) | (ackData[2] & 0xff) << 8;
+                            int length = (ackData[3] & 0xff) | (ackData[4] & 0xff) << 8;
+                            if (length > ackData.length - 5) {
                                 break;
                             }
                             byte[] buff = new byte[length];
-                            System.arraycopy(bytes2, 5, buff, 0, length);
+                            System.arraycopy(ackData, 5, buff, 0, length);
                             if (mDownloadFile != null && mDownloadFile.index == index) {
                                 saveDownloadFile(mDownloadFile, new String(buff));
                                 signal();
                             }
                         } else {// on progress
                             if (mDownloadFile != null) {
-                                int percent = bytes2[1] & 0xff;
+                                int percent = ackData[1] & 0xff;
                                 if (mDownloadFile.percent != percent) {
                                     mDownloadFile.percent = percent;
                                     callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
