@@ -72,8 +72,8 @@ public class GPCamDvr extends AbstractDvr {
                                 // Otherwise it gives HTTP and .avi files. The URL is built once,
                                 // on the first status after connecting, while mStreamUrl is still
                                 // empty.
-                                int seqx = (body[2] & 0xFF) >> 7;
-                                if (seqx == 1) {
+                                int rtsp = (body[2] & 0xFF) >> 7;
+                                if (rtsp == 1) {
                                     int port = 8080;
                                     mStreamUrl = String.format("rtsp://%s:%d/?action=stream", IP + "1", port);
                                     CamWrapper.getInstance().GPCamSetFileNameMapping("A=MOVI,mov;J=PICT,jpg;L=LOCK,mov;S=SOS0,mov");
