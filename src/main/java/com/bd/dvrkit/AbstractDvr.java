@@ -151,14 +151,12 @@ public abstract class AbstractDvr extends Handler implements IDvr {
         }
 
         public static EventMessage create(int outerCode, EventState stat, Object param) {
-            EventMessage msg = new EventMessage(outerCode, stat, param);
-            return msg;
+            return new EventMessage(outerCode, stat, param);
         }
 
         public static EventMessage create(int outerCode) {
             // A default event carries state BASE and an empty-string payload, never null.
-            EventMessage msg = new EventMessage(outerCode, EventState.BASE, "");
-            return msg;
+            return new EventMessage(outerCode, EventState.BASE, "");
         }
     }
 

@@ -1359,7 +1359,6 @@ public class EEDvr extends AbstractDvr {
                     DvrFile dvrFile = (DvrFile) data;
                     if(TextUtils.isEmpty(dvrFile.fileFilename)) {
                         exeDownloadFile(dvrFile, dir);
-                        int percent = dvrFile.percent;
                     }
                 }
             } else if (data instanceof ArrayList) {

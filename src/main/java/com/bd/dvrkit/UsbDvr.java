@@ -330,7 +330,7 @@ public class UsbDvr extends AbstractDvr {
         // argument.
         mDvrState = DvrState.IN_PREVIEW;
         callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
-        callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.EventState.BASE, (Integer) 1);
+        callbackAny(DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK, AbstractDvr.EventState.BASE, 1);
     }
 
     @Override
