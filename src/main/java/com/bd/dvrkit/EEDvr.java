@@ -61,7 +61,7 @@ public class EEDvr extends AbstractDvr {
     private boolean mIsReboot;
     private boolean mIsPasswd;
     private boolean mIsPlaybackRtsp;
-    private long mN = 1;
+    private long mTimeoutFactor = 1;
     private String mPara = "";
     private String mBody = "";
 
@@ -127,7 +127,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -140,7 +140,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -157,7 +157,7 @@ public class EEDvr extends AbstractDvr {
                                                 int statusCode = mDvrStatus.toString().hashCode();
                                                 if(statusCode != mDvrStatusCode){
                                                     mDvrStatusCode = statusCode;
-                                                    callbackAny(-2147483639);
+                                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                                 }
                                             }
                                         }
@@ -251,7 +251,7 @@ public class EEDvr extends AbstractDvr {
         // Only a name inside the device subnet starts a connection, and only from a disconnected
         // state, so repeated connect events are ignored.
         if(name != null && name.startsWith(IP) && isDisconnected()){
-            callbackAny(-2147483647);
+            callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
             // The product info is fetched first because its handler sets CONNECTED. The remaining
             // setup runs only if that succeeded.
             handleSendData("/app/getproductinfo");
@@ -274,7 +274,7 @@ public class EEDvr extends AbstractDvr {
                 mHelloCount = 0;
                 hello(500);
             }else{
-                callbackAny(Integer.MIN_VALUE);
+                callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
             }
         }
     }
@@ -288,7 +288,7 @@ public class EEDvr extends AbstractDvr {
             if (isPreviewRunning()) {
                 ffmpegWrapper.getInstance().naStop();
             }
-            callbackAny(-2147483645);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
             disconnectSocket();
             resetDvr();
             // All capability flags are cleared, so a different device connecting next does not
@@ -303,13 +303,13 @@ public class EEDvr extends AbstractDvr {
             mIsPlaybackRtsp = false;
             hwver = "";
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
     }
 
     @Override
     protected void handleStartPreview() {
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
         mDvrState = DvrState.IN_PREVIEW;
         handleSendData("/app/enterrecorder");
         handleRecvData(mBody);
@@ -750,7 +750,7 @@ public class EEDvr extends AbstractDvr {
             mSettingsDict.put(optionGeneral, groupGeneral);
             //endregion
 
-            callbackAny(32782, AbstractDvr.M.STEP, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.STEP, null);
 
             //region value all
             handleSendData("/app/getparamvalue?param=all");
@@ -776,7 +776,7 @@ public class EEDvr extends AbstractDvr {
                                             setting.currOption.mark(value != 0, value);
                                             setting.postOption.mark(value != 0, value);
                                             setting.isLoaded = true;
-                                            callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                         }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                             // A list value with no matching option leaves the
                                             // setting unloaded, and no update is sent for it.
@@ -785,7 +785,7 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(option);
                                                 setting.postOption.mark(option);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }
                                         }
                                     }
@@ -822,14 +822,14 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(value != 0, value);
                                                 setting.postOption.mark(value != 0, value);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                                 DvrSetting.Option option = setting.byOption(value);
                                                 if(option != null){
                                                     setting.currOption.mark(option);
                                                     setting.postOption.mark(option);
                                                     setting.isLoaded = true;
-                                                    callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                                 }
                                             }
                                         }
@@ -843,17 +843,17 @@ public class EEDvr extends AbstractDvr {
                 }
                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                 if(groupList != null) {
-                    // The hash stands for "adas_en". Every other ADAS setting is enabled only
+                    // Every other ADAS setting is enabled only
                     // while adas_en is itself enabled and switched on. If the group lacks adas_en,
                     // this lookup is null and the loop throws.
-                    DvrSetting settingAdasEn = findSettings(-1150439021, groupList);
+                    DvrSetting settingAdasEn = findSettings("adas_en".hashCode(), groupList);
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("adas_en")){
                             setting1.isEnable = settingAdasEn.isEnable && settingAdasEn.currOption.valueEnable;
-                            callbackAny(32784, AbstractDvr.M.SUCCESS, setting1);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting1);
                         }
                     }
-                    callbackAny(32784, AbstractDvr.M.SUCCESS, settingAdasEn);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingAdasEn);
                 }
             }
             //endregion
@@ -881,14 +881,14 @@ public class EEDvr extends AbstractDvr {
                                                 setting.currOption.mark(value != 0, value);
                                                 setting.postOption.mark(value != 0, value);
                                                 setting.isLoaded = true;
-                                                callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                             }else if(setting.form == DvrSetting.Form.OPTION_LIST){
                                                 DvrSetting.Option option = setting.byOption(value);
                                                 if(option != null){
                                                     setting.currOption.mark(option);
                                                     setting.postOption.mark(option);
                                                     setting.isLoaded = true;
-                                                    callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                                                 }
                                             }
                                         }
@@ -902,22 +902,22 @@ public class EEDvr extends AbstractDvr {
                 }
                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                 if(groupList != null) {
-                    // The hash stands for "bsd_en". It gates the other BSD settings in the same
+                    // bsd_en gates the other BSD settings in the same
                     // way that adas_en gates the ADAS settings.
-                    DvrSetting settingBsdEn = findSettings(-1380031947, groupList);
+                    DvrSetting settingBsdEn = findSettings("bsd_en".hashCode(), groupList);
                     for (DvrSetting setting1 : groupList) {
                         if(!setting1.str.equals("bsd_en")){
                             setting1.isEnable = settingBsdEn.isEnable && settingBsdEn.currOption.valueEnable;
-                            callbackAny(32784, AbstractDvr.M.SUCCESS, setting1);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting1);
                         }
                     }
-                    callbackAny(32784, AbstractDvr.M.SUCCESS, settingBsdEn);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, settingBsdEn);
                 }
             }
             //endregion
 
             mIsSettingsLoaded = true;
-            callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
         }
     }
 
@@ -963,7 +963,7 @@ public class EEDvr extends AbstractDvr {
                     disconnect();
                 }else if("sdformat".equals(setting.str)){
                     // Formatting gets a ten-times timeout, 30 s, for this single request.
-                    mN = 10;
+                    mTimeoutFactor = 10;
                     handleSendData("/app/sdformat");
                     handleRecvData(mBody);
                     sleep(1000);
@@ -975,7 +975,7 @@ public class EEDvr extends AbstractDvr {
                     setparamvalue(setting.str, setting.postOption.par);
                     if(mIsAdas) {
                         DvrSetting.Option option = groupAdas;
-                        DvrSetting adasSetting = findSettings(-1150439021, mSettingsDict.get(option));
+                        DvrSetting adasSetting = findSettings("adas_en".hashCode(), mSettingsDict.get(option));
                         // ADAS is usable only at resolution index 0. Any other resolution disables
                         // it, and the same holds for BSD below.
                         adasSetting.isEnable = setting.postOption.par == 0;
@@ -983,7 +983,7 @@ public class EEDvr extends AbstractDvr {
                     }
                     if(mIsBsd) {
                         DvrSetting.Option option = groupBsd;
-                        DvrSetting bsdSetting = findSettings(-1380031947, mSettingsDict.get(option));
+                        DvrSetting bsdSetting = findSettings("bsd_en".hashCode(), mSettingsDict.get(option));
                         bsdSetting.isEnable = setting.postOption.par != 0 ? false : true;
                         getbsdparamvalue("bsd_en");
                     }
@@ -994,11 +994,11 @@ public class EEDvr extends AbstractDvr {
                         if(setting.str.equals("adas_en")) {
                             ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                             if(groupList != null) {
-                                DvrSetting adasEn = findSettings(-1150439021, groupList);
+                                DvrSetting adasEn = findSettings("adas_en".hashCode(), groupList);
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("adas_en")){
                                         enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
-                                        callbackAny(32784, AbstractDvr.M.SUCCESS, enSetting);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                     }
                                 }
                             }
@@ -1014,11 +1014,11 @@ public class EEDvr extends AbstractDvr {
                         if(setting.str.equals("bsd_en")) {
                             ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                             if(groupList != null) {
-                                DvrSetting bsdEn = findSettings(-1380031947, groupList);
+                                DvrSetting bsdEn = findSettings("bsd_en".hashCode(), groupList);
                                 for (DvrSetting enSetting : groupList) {
                                     if(!enSetting.str.equals("bsd_en")){
                                         enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
-                                        callbackAny(32784, AbstractDvr.M.SUCCESS, enSetting);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                     }
                                 }
                             }
@@ -1030,7 +1030,7 @@ public class EEDvr extends AbstractDvr {
                     setparamvalue(setting.str, setting.postOption.par);
                 }
             }
-            callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class EEDvr extends AbstractDvr {
             handleSendData("/app/playback?param=enter");
             handleRecvData(mBody);
             // The file list can be large, so this single request gets a 30x timeout of 90 s.
-            mN = 30;
+            mTimeoutFactor = 30;
             handleSendData("/app/getfilelist");
             handleRecvData(mBody);
             // handleRecvData marks a reply that parses with result 0. An empty or malformed one (a
@@ -1083,9 +1083,9 @@ public class EEDvr extends AbstractDvr {
             mIsPlaybackListLoaded = mIsFileListRead;
             if(mIsPlaybackListLoaded) {
                 sortDvrFile();
-                callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
             } else {
-                callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class EEDvr extends AbstractDvr {
 
     private void exeDownloadThumbnail(DvrFile dvrFile, File dir) {
         mDownloadThumbnail = dvrFile;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         final File file = new File(dir, mDownloadThumbnail.fullName + ".jpg");
         // The file name comes from device-supplied data. A path that would resolve outside the
         // thumbnail directory is skipped.
@@ -1219,7 +1219,7 @@ public class EEDvr extends AbstractDvr {
                 }
             }
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
     @Override
@@ -1228,7 +1228,7 @@ public class EEDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile dvrFile, File dir) {
         mDownloadFile = dvrFile;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
         if(TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             final File file = new File(dir, mDownloadFile.fullName);
             // The same containment check as for thumbnails. A rejected name is marked as failed
@@ -1290,7 +1290,7 @@ public class EEDvr extends AbstractDvr {
                                     int percent = total > 0 ? (int)(process * 100 / total) : 0;
                                     if(mDownloadFile.percent != percent) {
                                         mDownloadFile.percent = percent;
-                                        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                     }
                                 }
                             } else {
@@ -1359,7 +1359,6 @@ public class EEDvr extends AbstractDvr {
                     DvrFile dvrFile = (DvrFile) data;
                     if(TextUtils.isEmpty(dvrFile.fileFilename)) {
                         exeDownloadFile(dvrFile, dir);
-                        int percent = dvrFile.percent;
                     }
                 }
             } else if (data instanceof ArrayList) {
@@ -1383,13 +1382,13 @@ public class EEDvr extends AbstractDvr {
             // file, and anything else is reported as overall success.
             if(mDownloadFile != null){
                 if(mDownloadFile.percent == -2){
-                    callbackAny(32789, AbstractDvr.M.FAILURE, mDownloadFile);
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.FAILURE, mDownloadFile);
                 }else{
-                    callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
                 }
                 mDownloadFile = null;
             }else{
-                callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+                callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
             }
         }
     }
@@ -1399,7 +1398,7 @@ public class EEDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile dvrFile) {
         mDeleteFile = dvrFile;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
         // The entry is dropped from the local list before the device confirms. A failed delete is
         // not restored.
         removeDvrFile(mDeleteFile);
@@ -1425,7 +1424,7 @@ public class EEDvr extends AbstractDvr {
                 }
             }
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1467,11 +1466,11 @@ public class EEDvr extends AbstractDvr {
             ffmpegWrapper.getInstance().naSetStreaming(true);
             ffmpegWrapper.getInstance().naInitAndPlay(url, "");
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STARED;
-            callbackAny(-2147483637);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
             HashMap<String, Object> map = new HashMap<>();
             map.put("position", mPlaytbackPosition);
             map.put("duration", mPlaytbackDuration);
-            callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
             // Restarts the one-second position ticker, so only one tick chain is ever queued.
             playHandler.removeMessages(0);
             playHandler.sendEmptyMessage(0);
@@ -1482,7 +1481,7 @@ public class EEDvr extends AbstractDvr {
         if (mDvrState.rawValue >= DvrState.IN_PLAYBACK_LIST.rawValue) {
             playHandler.removeMessages(0);
             mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-            callbackAny(-2147483636);
+            callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
             ffmpegWrapper.getInstance().naStop();
             try {
                 Thread.sleep(500);
@@ -1507,14 +1506,14 @@ public class EEDvr extends AbstractDvr {
                     mPlaytbackPosition = mPlaytbackDuration;
                     if(mPlaytbackStatusCurrent != PLAYBACK_STATUS_STOPPED) {
                         mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-                        callbackAny(-2147483636);
+                        callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                         ffmpegWrapper.getInstance().naStop();
                     }
                 } else {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("position", mPlaytbackPosition);
                     map.put("duration", mPlaytbackDuration);
-                    callbackAny(-2147483638, AbstractDvr.M.BASE, map);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, map);
                 }
             }
             playHandler.sendEmptyMessageDelayed(0, 1000);
@@ -1533,15 +1532,15 @@ public class EEDvr extends AbstractDvr {
             MyLog.i("IDvr", "handleSendData: " + logPara);
             String url = HOST + mPara;
             final Request request = new Request.Builder().url(url).build();
-            // The timeout is TIME_OUT times mN, and mN is reset to 1 straight after. A caller that
-            // sets mN (10 for sdformat, 30 for getfilelist) therefore stretches only the very next
-            // request: 3000 ms * 30 = 90 s.
+            // The timeout is TIME_OUT times mTimeoutFactor, which is reset to 1 straight after. A
+            // caller that sets it (10 for sdformat, 30 for getfilelist) therefore stretches only
+            // the very next request: 3000 ms * 30 = 90 s.
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
-                    .writeTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
-                    .readTimeout(TIME_OUT * mN, TimeUnit.MILLISECONDS)
+                    .connectTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
+                    .writeTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
+                    .readTimeout(TIME_OUT * mTimeoutFactor, TimeUnit.MILLISECONDS)
                     .build();
-            mN = 1;
+            mTimeoutFactor = 1;
             Call call = client.newCall(request);
             try (Response response = call.execute()) {
                 if (response.isSuccessful()) {
@@ -1684,7 +1683,7 @@ public class EEDvr extends AbstractDvr {
                             // repeat query later does not fire the initialised callback again.
                             if(mDvrState == DvrState.CONNECTED){
                                 mDvrState = DvrState.INITIALIZED;
-                                callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+                                callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
                             }
                         }
                     } catch (JSONException e) {
@@ -1743,7 +1742,7 @@ public class EEDvr extends AbstractDvr {
                             // state right after, to decide whether to finish connecting or report
                             // failure.
                             mDvrState = DvrState.CONNECTED;
-                            callbackAny(-2147483646);
+                            callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1771,7 +1770,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }
                         }
@@ -1830,7 +1829,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }break;
                             case "mic":{
@@ -1843,7 +1842,7 @@ public class EEDvr extends AbstractDvr {
                                 int statusCode = mDvrStatus.toString().hashCode();
                                 if(statusCode != mDvrStatusCode){
                                     mDvrStatusCode = statusCode;
-                                    callbackAny(-2147483639);
+                                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                                 }
                             }break;
                         }
@@ -1921,11 +1920,11 @@ public class EEDvr extends AbstractDvr {
                             if(cmd.equals("adas_en")) {
                                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupAdas);
                                 if(groupList != null) {
-                                    DvrSetting adasEn = findSettings(-1150439021, groupList);
+                                    DvrSetting adasEn = findSettings("adas_en".hashCode(), groupList);
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("adas_en")){
                                             enSetting.isEnable = adasEn.isEnable && adasEn.currOption.valueEnable;
-                                            callbackAny(32784, AbstractDvr.M.SUCCESS, enSetting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                         }
                                     }
                                 }
@@ -1933,7 +1932,7 @@ public class EEDvr extends AbstractDvr {
                         }
                         // This runs even when no setting matched, and then passes null to the
                         // callback.
-                        callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                     }
                 }
             }
@@ -2001,16 +2000,16 @@ public class EEDvr extends AbstractDvr {
                             if(cmd.equals("bsd_en")) {
                                 ArrayList<DvrSetting> groupList = mSettingsDict.get(groupBsd);
                                 if(groupList != null) {
-                                    DvrSetting bsdEn = findSettings(-1380031947, groupList);
+                                    DvrSetting bsdEn = findSettings("bsd_en".hashCode(), groupList);
                                     for (DvrSetting enSetting : groupList) {
                                         if(!enSetting.str.equals("bsd_en")){
                                             enSetting.isEnable = bsdEn.isEnable && bsdEn.currOption.valueEnable;
-                                            callbackAny(32784, AbstractDvr.M.SUCCESS, enSetting);
+                                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, enSetting);
                                         }
                                     }
                                 }
                             }
-                            callbackAny(32784, AbstractDvr.M.SUCCESS, setting);
+                            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.SUCCESS, setting);
                         }
                     }
                 }

@@ -93,7 +93,7 @@ public class GPStreamDvr extends AbstractDvr {
                             if (mDvrState == DvrState.IN_PLAYBACK_ING) {
                                 if (mPlaytbackStatusCurrent == GPStreamDvr.PLAYBACK_STATUS_WAITTING) {
                                     mPlaytbackStatusCurrent = GPStreamDvr.PLAYBACK_STATUS_STARED;
-                                    callbackAny(-2147483637);
+                                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK);
                                 }
                                 if (mPlaytbackPosition != (int) playTime) {
                                     mPlaytbackPosition = (int) playTime;
@@ -101,7 +101,7 @@ public class GPStreamDvr extends AbstractDvr {
                                     HashMap<String, Integer> args = new HashMap<>();
                                     args.put("position", mPlaytbackPosition);
                                     args.put("duration", mPlaytbackDuration);
-                                    callbackAny(-2147483638, AbstractDvr.M.BASE, args);
+                                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK, AbstractDvr.EventState.BASE, args);
                                 }
                             }
                             break;
@@ -111,7 +111,7 @@ public class GPStreamDvr extends AbstractDvr {
             } else {
                 if (mDvrState == DvrState.IN_PLAYBACK_ING && mPlaytbackStatusCurrent == PLAYBACK_STATUS_STARED) {
                     mPlaytbackStatusCurrent = PLAYBACK_STATUS_STOPPED;
-                    callbackAny(-2147483636);
+                    callbackAny(DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK);
                 }
             }
             return 0;
@@ -319,13 +319,13 @@ public class GPStreamDvr extends AbstractDvr {
                 int statusCode = mDvrStatus.toString().hashCode();
                 if (statusCode != mDvrStatusCode) {
                     mDvrStatusCode = statusCode;
-                    callbackAny(-2147483639);
+                    callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
                 }
             }
 
             if (mDvrState == DvrState.CONNECTED) {
                 mDvrState = DvrState.INITIALIZED;
-                callbackAny(-2147483643, AbstractDvr.M.BASE, true);
+                callbackAny(DvrCallbackMsg.ON_INITIALIZED_CALLBACK, AbstractDvr.EventState.BASE, true);
             }
             return 0;
         }
@@ -337,17 +337,17 @@ public class GPStreamDvr extends AbstractDvr {
         }
 
         @Override
-        public int CommandCallBack(int id, int cmd, byte[] bytes, byte[] bytes1, int i2, byte[] bytes2, int result) {
+        public int CommandCallBack(int id, int cmd, byte[] subCommand, byte[] bytes1, int i2, byte[] ackData, int result) {
             if (result != 0)
                 return 0;
 
             switch (cmd) {
                 case 7: // full file list
-                    if ((bytes[0] & 0xff) == 0) {
-                        mPlaybackCount = (bytes2[0] & 0xff) | (bytes2[1] & 0xff) << 8;
-                    } else if ((bytes[0] & 0xff) == 1) {
-                        int fileIndexStart = (bytes2[0] & 0xff) | (bytes2[1] & 0xff) << 8;
-                        int fileCount = bytes2[2] & 0xff;
+                    if ((subCommand[0] & 0xff) == 0) {
+                        mPlaybackCount = (ackData[0] & 0xff) | (ackData[1] & 0xff) << 8;
+                    } else if ((subCommand[0] & 0xff) == 1) {
+                        int fileIndexStart = (ackData[0] & 0xff) | (ackData[1] & 0xff) << 8;
+                        int fileCount = ackData[2] & 0xff;
                         for (int i = 0; i < fileCount; i++) {
                             int index = fileIndexStart + i;
                             String fileName = GPStreamAgent.getInstance().naGetFileName(index);
@@ -400,47 +400,47 @@ public class GPStreamDvr extends AbstractDvr {
                     }
                     break;
                 case 6: // thumbnail and raw file data
-                    if ((bytes[0] & 0xff) == 0) {
-                        if ((bytes2[0] & 0xff) == 1) {
-                            if (bytes2.length < 9) {
+                    if ((subCommand[0] & 0xff) == 0) {
+                        if ((ackData[0] & 0xff) == 1) {
+                            if (ackData.length < 9) {
                                 break;
                             }
-                            int index = (bytes2[1] & 0xff) | (bytes2[2] & 0xff) << 8;
-                            int duration = (bytes2[3] & 0xff) | (bytes2[4] & 0xff) << 8 | (bytes2[5] & 0xff) << 16 | (bytes2[6] & 0xff) << 24;
-                            int length = (bytes2[7] & 0xff) | (bytes2[8] & 0xff) << 8;
-                            if (length > bytes2.length - 9) {
+                            int index = (ackData[1] & 0xff) | (ackData[2] & 0xff) << 8;
+                            int duration = (ackData[3] & 0xff) | (ackData[4] & 0xff) << 8 | (ackData[5] & 0xff) << 16 | (ackData[6] & 0xff) << 24;
+                            int length = (ackData[7] & 0xff) | (ackData[8] & 0xff) << 8;
+                            if (length > ackData.length - 9) {
                                 break;
                             }
                             byte[] buff = new byte[length];
-                            System.arraycopy(bytes2, 9, buff, 0, length);
+                            System.arraycopy(ackData, 9, buff, 0, length);
                             if (mDownloadThumbnail != null && mDownloadThumbnail.index == index) {
                                 mDownloadThumbnail.duration = duration;
                                 saveDownloadThumbnail(mDownloadThumbnail, new String(buff));
                                 signal();
                             }
                         }
-                    } else if ((bytes[0] & 0xff) == 1) {
-                        if ((bytes2[0] & 0xff) == 1) {
-                            if (bytes2.length < 5) {
+                    } else if ((subCommand[0] & 0xff) == 1) {
+                        if ((ackData[0] & 0xff) == 1) {
+                            if (ackData.length < 5) {
                                 break;
                             }
-                            int index = (bytes2[1] & 0xff) | (bytes2[2] & 0xff) << 8;
-                            int length = (bytes2[3] & 0xff) | (bytes2[4] & 0xff) << 8;
-                            if (length > bytes2.length - 5) {
+                            int index = (ackData[1] & 0xff) | (ackData[2] & 0xff) << 8;
+                            int length = (ackData[3] & 0xff) | (ackData[4] & 0xff) << 8;
+                            if (length > ackData.length - 5) {
                                 break;
                             }
                             byte[] buff = new byte[length];
-                            System.arraycopy(bytes2, 5, buff, 0, length);
+                            System.arraycopy(ackData, 5, buff, 0, length);
                             if (mDownloadFile != null && mDownloadFile.index == index) {
                                 saveDownloadFile(mDownloadFile, new String(buff));
                                 signal();
                             }
                         } else {// on progress
                             if (mDownloadFile != null) {
-                                int percent = bytes2[1] & 0xff;
+                                int percent = ackData[1] & 0xff;
                                 if (mDownloadFile.percent != percent) {
                                     mDownloadFile.percent = percent;
-                                    callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+                                    callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
                                 }
                             }
                         }
@@ -581,13 +581,13 @@ public class GPStreamDvr extends AbstractDvr {
         MyLog.i(TAG, "[" + this.getClass().getSimpleName() + "] handleConnect: " + ip);
         UsbAccessory accessory = GPStreamWR.getUsbAccessory(mContext);
         if (accessory != null && isDisconnected()) {
-            callbackAny(-2147483647);
+            callbackAny(DvrCallbackMsg.ON_CONNECTING_CALLBACK);
             if (mGPStreamWR.open(accessory)) {
                 mDvrState = DvrState.CONNECTED;
-                callbackAny(-2147483646);
+                callbackAny(DvrCallbackMsg.ON_CONNECTED_CALLBACK);
                 GPStreamAgent.getInstance().naStart();
             } else {
-                callbackAny(Integer.MIN_VALUE);
+                callbackAny(DvrCallbackMsg.ON_UNCONNECTED_CALLBACK);
             }
         }
     }
@@ -596,7 +596,7 @@ public class GPStreamDvr extends AbstractDvr {
     protected void handleDisconnect() {
         MyLog.i(TAG, "[" + this.getClass().getSimpleName() + "] handleDisconnect: ");
         if (isConnected()) {
-            callbackAny(-2147483645);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTING_CALLBACK);
             if (isPreviewRunning()) {
                 ffmpegWrapper.getInstance().naStop();
             }
@@ -604,7 +604,7 @@ public class GPStreamDvr extends AbstractDvr {
             mGPStreamWR.close();
             resetDvr();
             mDvrState = DvrState.DISCONNECTED;
-            callbackAny(-2147483644);
+            callbackAny(DvrCallbackMsg.ON_DISCONNECTED_CALLBACK);
         }
     }
     /**
@@ -617,7 +617,7 @@ public class GPStreamDvr extends AbstractDvr {
 
     @Override
     protected void handleStartPreview() {
-        callbackAny(-2147483639);
+        callbackAny(DvrCallbackMsg.ON_DVR_STATUS_CALLBACK);
         sendMode(mLibMode, 1);
         GPStreamAgent.getInstance().naSendStreamingDataCommand(0, GPStreamAgent.E_StreamStatus.E_StreamStatus_Start.getValue());
         if (!isPreviewRunning()) {
@@ -961,7 +961,7 @@ public class GPStreamDvr extends AbstractDvr {
         mIsSettingsLoaded = false;
 
         mIsSettingsLoaded = true;
-        callbackAny(32782, AbstractDvr.M.SUCCESS, null);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_SETTINGS, AbstractDvr.EventState.SUCCESS, null);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class GPStreamDvr extends AbstractDvr {
             timeout(500);
         }
 
-        callbackAny(32784, AbstractDvr.M.TIMEOUT, setting);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.POST_SETTING, AbstractDvr.EventState.TIMEOUT, setting);
     }
 
     /**
@@ -1059,9 +1059,9 @@ public class GPStreamDvr extends AbstractDvr {
 
         if (mIsPlaybackListLoaded) {
             sortDvrFile();
-            callbackAny(32785, AbstractDvr.M.SUCCESS, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.SUCCESS, null);
         } else {
-            callbackAny(32785, AbstractDvr.M.TIMEOUT, null);
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.LOAD_PLAYBACK_LIST, AbstractDvr.EventState.TIMEOUT, null);
         }
     }
 
@@ -1082,7 +1082,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadThumbnail(DvrFile file) {
 
         mDownloadThumbnail = file;
-        callbackAny(32787, AbstractDvr.M.STEP, mDownloadThumbnail);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.STEP, mDownloadThumbnail);
         GPStreamAgent.getInstance().naSendGetFileThumbnail(mDownloadThumbnail.index);
 
         timeout(3 * 1000);
@@ -1106,7 +1106,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDownloadThumbnailRunning = false;
-            callbackAny(32787, AbstractDvr.M.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_THUMBNAIL, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1117,7 +1117,7 @@ public class GPStreamDvr extends AbstractDvr {
     private void exeDownloadFile(DvrFile file) {
         mDownloadFile = file;
         mDownloadFile.percent = 0;
-        callbackAny(32789, AbstractDvr.M.STEP, mDownloadFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.STEP, mDownloadFile);
 
         if (TextUtils.isEmpty(mDownloadFile.fileFilename)) {
             GPStreamAgent.getInstance().naSendGetFileRawData(mDownloadFile.index);
@@ -1146,7 +1146,7 @@ public class GPStreamDvr extends AbstractDvr {
 
             GPStreamAgent.getInstance().naAbortCommand((short) 0);
             isDownloadFileRunning = false;
-            callbackAny(32789, AbstractDvr.M.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DOWNLOAD_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1156,7 +1156,7 @@ public class GPStreamDvr extends AbstractDvr {
 
     private void exeDeleteFile(DvrFile file) {
         mDeleteFile = file;
-        callbackAny(32791, AbstractDvr.M.STEP, mDeleteFile);
+        callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.STEP, mDeleteFile);
 
         removeDvrFile(mDeleteFile);
         GPStreamAgent.getInstance().naSendDeleteFile(mDeleteFile.index);
@@ -1184,7 +1184,7 @@ public class GPStreamDvr extends AbstractDvr {
             }
 
             isDeleteFileRunning = false;
-            callbackAny(32791, AbstractDvr.M.SUCCESS, "");
+            callbackAny(DvrCallbackMsg.ON_CTRL_CALLBACK + DvrMsg.DELETE_FILE, AbstractDvr.EventState.SUCCESS, "");
         }
     }
 
@@ -1263,7 +1263,7 @@ public class GPStreamDvr extends AbstractDvr {
         GPStreamAgent.getInstance().naSendPausePlayback(mPlaybackFile.index);
 
         mPlaytbackStatusCurrent = AbstractDvr.PLAYBACK_STATUS_PAUSED;
-        callbackAny(-2147483635);
+        callbackAny(DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK);
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class GPStreamDvr extends AbstractDvr {
         mPlaytbackStatusTarget = AbstractDvr.PLAYBACK_STATUS_STARED;
         mPlaytbackStatusTick = 0;
 
-        callbackAny(-2147483634);
+        callbackAny(DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK);
         GPStreamAgent.getInstance().naSendPausePlayback(mPlaybackFile.index);
         GPStreamAgent.getInstance().naSendSeekPlayback(mPlaybackFile.index, position);
         GPStreamAgent.getInstance().naSendStartPlayback(mPlaybackFile.index);
