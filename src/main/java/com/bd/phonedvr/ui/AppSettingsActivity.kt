@@ -168,12 +168,12 @@ import org.greenrobot.eventbus.EventBus
     override fun onLocalsCallback(what: Int, obj: Any) {
         when(what){
             // This code shows the loading indicator while local files are being cleared.
-            16711682 -> {
+            DvrManager.LOCALS_CLEAR_START -> {
                 showLoading()
             }
             // This code hides the indicator and recomputes the storage line so the freed space
             // appears.
-            16711683 -> {
+            DvrManager.LOCALS_CLEARED -> {
                 hideLoading()
                 initStorage()
             }

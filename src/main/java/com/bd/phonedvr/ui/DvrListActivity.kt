@@ -742,13 +742,13 @@ class DvrListActivity : BaseDvrActivity() {
 
     override fun onLocalsCallback(what: Int, obj: Any) {
         // what codes: show loading, refresh all, remove one deleted file
-        if (what == 16711684) {
+        if (what == DvrManager.LOCALS_DELETE_START) {
             showLoading()
-        } else if (what == 16711685) {
+        } else if (what == DvrManager.LOCALS_DELETED) {
             val pos = _B.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (what == 16711686) {
+        } else if (what == DvrManager.LOCALS_DELETE_ONE) {
             if (obj is DvrFile) {
                 val pos = _B.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByDelete(obj as DvrFile)

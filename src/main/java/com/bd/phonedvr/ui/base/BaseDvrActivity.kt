@@ -1,6 +1,9 @@
 package com.bd.phonedvr.ui.base
 
 import com.bd.dvrkit.AbstractDvr
+import com.bd.dvrkit.AbstractDvr.DvrCallbackMsg
+import com.bd.dvrkit.AbstractDvr.DvrMsg
+import com.bd.dvrkit.DvrManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -14,27 +17,27 @@ open class BaseDvrActivity : BaseActivity() {
     fun onEventMessage(eventMsg: AbstractDvr.EventMessage) {
         // Codes with no branch, including any not listed, are dropped without a callback.
         when (eventMsg.code) {
-            14 -> onLoadSettings(eventMsg.state)
-            16 -> onPostSetting(eventMsg.state, eventMsg.obj)
-            17 -> onLoadPlaybackList(eventMsg.state)
-            19 -> onDownloadThumbnail(eventMsg.state, eventMsg.obj)
-            21 -> onDownloadFile(eventMsg.state, eventMsg.obj)
-            23 -> onDeleteFile(eventMsg.state, eventMsg.obj)
+            DvrMsg.LOAD_SETTINGS -> onLoadSettings(eventMsg.state)
+            DvrMsg.POST_SETTING -> onPostSetting(eventMsg.state, eventMsg.obj)
+            DvrMsg.LOAD_PLAYBACK_LIST -> onLoadPlaybackList(eventMsg.state)
+            DvrMsg.DOWNLOAD_THUMBNAIL -> onDownloadThumbnail(eventMsg.state, eventMsg.obj)
+            DvrMsg.DOWNLOAD_FILE -> onDownloadFile(eventMsg.state, eventMsg.obj)
+            DvrMsg.DELETE_FILE -> onDeleteFile(eventMsg.state, eventMsg.obj)
 
             // Connection, preview and playback notifications count up from Int.MIN_VALUE
-            Int.MIN_VALUE -> onUnconnected()
-            Int.MIN_VALUE + 1 -> onConnecting()
-            Int.MIN_VALUE + 2 -> onConnected()
-            Int.MIN_VALUE + 3 -> onDisconnecting()
-            Int.MIN_VALUE + 4 -> onDisconnected()
+            DvrCallbackMsg.ON_UNCONNECTED_CALLBACK -> onUnconnected()
+            DvrCallbackMsg.ON_CONNECTING_CALLBACK -> onConnecting()
+            DvrCallbackMsg.ON_CONNECTED_CALLBACK -> onConnected()
+            DvrCallbackMsg.ON_DISCONNECTING_CALLBACK -> onDisconnecting()
+            DvrCallbackMsg.ON_DISCONNECTED_CALLBACK -> onDisconnected()
             // obj is cast without a check, so it must be a Boolean here, an Int for preview
             // running and a String-to-Int map for playback time, or the cast throws.
-            Int.MIN_VALUE + 5 -> onInitialized(eventMsg.obj as Boolean)
-            Int.MIN_VALUE + 6 -> onPreviewAttached()
-            Int.MIN_VALUE + 7 -> onPreviewDetached()
-            Int.MIN_VALUE + 8 -> onPreviewRunning(eventMsg.obj as Int)
-            Int.MIN_VALUE + 9 -> onDvrStatus()
-            Int.MIN_VALUE + 10 -> {
+            DvrCallbackMsg.ON_INITIALIZED_CALLBACK -> onInitialized(eventMsg.obj as Boolean)
+            DvrCallbackMsg.ON_PREVIEW_ATTACHED_CALLBACK -> onPreviewAttached()
+            DvrCallbackMsg.ON_PREVIEW_DETACHED_CALLBACK -> onPreviewDetached()
+            DvrCallbackMsg.ON_PREVIEW_RUNNING_CALLBACK -> onPreviewRunning(eventMsg.obj as Int)
+            DvrCallbackMsg.ON_DVR_STATUS_CALLBACK -> onDvrStatus()
+            DvrCallbackMsg.ON_PLAYBACK_TIME_CALLBACK -> {
                 val data = eventMsg.obj as HashMap<String, Int>
                 // A missing key becomes 0, so a map without both entries still reports a time of
                 // 0.
@@ -42,19 +45,19 @@ open class BaseDvrActivity : BaseActivity() {
                 val position = data["position"]
                 onPlaybackTime(position ?: 0, duration ?: 0)
             }
-            Int.MIN_VALUE + 11 -> onPlaybackStared()
-            Int.MIN_VALUE + 12 -> onPlaybackStopped()
-            Int.MIN_VALUE + 13 -> onPlaybackPaused()
-            Int.MIN_VALUE + 14 -> onPlaybackCaching()
+            DvrCallbackMsg.ON_PLAYBACK_STARTED_CALLBACK -> onPlaybackStared()
+            DvrCallbackMsg.ON_PLAYBACK_STOPPED_CALLBACK -> onPlaybackStopped()
+            DvrCallbackMsg.ON_PLAYBACK_PAUSED_CALLBACK -> onPlaybackPaused()
+            DvrCallbackMsg.ON_PLAYBACK_CACHING_CALLBACK -> onPlaybackCaching()
 
-            6 -> onStartRecord(eventMsg.state)
-            7 -> onStopRecord(eventMsg.state)
-            8 -> onEventRecord(eventMsg.state)
-            9 -> onSnapshot(eventMsg.state)
-            10 -> onAudioOff(eventMsg.state)
-            11 -> onAudioOn(eventMsg.state)
+            DvrMsg.START_RECORD -> onStartRecord(eventMsg.state)
+            DvrMsg.STOP_RECORD -> onStopRecord(eventMsg.state)
+            DvrMsg.EVENT_RECORD -> onEventRecord(eventMsg.state)
+            DvrMsg.SNAPSHOT -> onSnapshot(eventMsg.state)
+            DvrMsg.AUDIO_OFF -> onAudioOff(eventMsg.state)
+            DvrMsg.AUDIO_ON -> onAudioOn(eventMsg.state)
 
-            in 16711680..16711686 -> {
+            in DvrManager.LOCALS_LOAD_START..DvrManager.LOCALS_DELETE_ONE -> {
                 onLocalsCallback(eventMsg.code, eventMsg.obj)
             }
         }

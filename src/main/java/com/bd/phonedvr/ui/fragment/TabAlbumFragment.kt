@@ -51,10 +51,10 @@ class TabAlbumFragment : BaseFragment() {
         if (!hidden) updateCounts()
     }
 
-    /** Local album changes (loaded, cleared, deleted) come as codes 16711680..16711686. */
+    /** Local album changes (loaded, cleared, deleted) come as the DvrManager.LOCALS_* codes. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(eventMsg: AbstractDvr.EventMessage) {
-        if (eventMsg.code in 16711680..16711686) updateCounts()
+        if (eventMsg.code in DvrManager.LOCALS_LOAD_START..DvrManager.LOCALS_DELETE_ONE) updateCounts()
     }
 
     private fun count(category: DvrFile.Category): Int {

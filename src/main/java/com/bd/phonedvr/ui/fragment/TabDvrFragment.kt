@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bd.dvrkit.AbstractDvr
+import com.bd.dvrkit.AbstractDvr.DvrCallbackMsg
 import com.bd.dvrkit.DvrManager
 import com.bd.phonedvr.R
 import com.bd.phonedvr.databinding.FragmentTabDvrBinding
@@ -73,12 +74,12 @@ class TabDvrFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(eventMsg: AbstractDvr.EventMessage) {
         when (eventMsg.code) {
-            Int.MIN_VALUE -> showStatus(R.string.tab_dvr_not_found, false)
-            Int.MIN_VALUE + 1 -> showStatus(R.string.tab_dvr_wait_device, true)
-            Int.MIN_VALUE + 2 -> isAnswered = true
+            DvrCallbackMsg.ON_UNCONNECTED_CALLBACK -> showStatus(R.string.tab_dvr_not_found, false)
+            DvrCallbackMsg.ON_CONNECTING_CALLBACK -> showStatus(R.string.tab_dvr_wait_device, true)
+            DvrCallbackMsg.ON_CONNECTED_CALLBACK -> isAnswered = true
             // A camera that answered but dropped before its setup finished is none the app knows.
-            Int.MIN_VALUE + 4 -> showStatus(if (isAnswered) R.string.tab_dvr_unknown_device else R.string.tab_dvr_not_found, false)
-            Int.MIN_VALUE + 5 -> {
+            DvrCallbackMsg.ON_DISCONNECTED_CALLBACK -> showStatus(if (isAnswered) R.string.tab_dvr_unknown_device else R.string.tab_dvr_not_found, false)
+            DvrCallbackMsg.ON_INITIALIZED_CALLBACK -> {
                 showConnected()
                 goDvrPreviewActivity()
             }
