@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 
 import androidx.viewpager2.widget.ViewPager2
@@ -220,9 +221,8 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     private fun barButtonItemSelect() {
-        // 0 is View.VISIBLE, so a visible bottom bar means selection mode is on and the button
-        // switches it off.
-        if (0 == _B.bottomView.visibility) {
+        // A visible bottom bar means selection mode is on, and the button switches it off.
+        if (View.VISIBLE == _B.bottomView.visibility) {
             hideBottomToolView()
         } else {
             showBottomToolView()
@@ -230,7 +230,7 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     fun hideBottomToolView() {
-        if (0 == _B.bottomView.visibility) {
+        if (View.VISIBLE == _B.bottomView.visibility) {
             _B.barBtn.setText(R.string.app_common_select)
             _B.bottomView.visibility = View.GONE
             _B.downloadBtn.visibility = View.GONE
@@ -258,7 +258,7 @@ class DvrListActivity : BaseDvrActivity() {
         if (fragments.get(pos).isEmptyData()) {
             return
         }
-        if (0 != _B.bottomView.visibility) {
+        if (View.VISIBLE != _B.bottomView.visibility) {
             _B.barBtn.setText(R.string.app_common_cancel)
             _B.bottomView.visibility = View.VISIBLE
             if (isLocal) {
@@ -288,7 +288,7 @@ class DvrListActivity : BaseDvrActivity() {
             // set.
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getDvr().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
 
@@ -317,11 +317,11 @@ class DvrListActivity : BaseDvrActivity() {
     private fun exeShare() {
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_shared)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_shared)
             return
         }
 
@@ -406,11 +406,11 @@ class DvrListActivity : BaseDvrActivity() {
     private fun exeSave() {
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_saved)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_saved)
             return
         }
 
@@ -427,15 +427,15 @@ class DvrListActivity : BaseDvrActivity() {
             // file with that name counts as already saved, and nothing is written.
             var dstFile: File = App.getSavePicturesFile("${dvrFile.displayName}_${dvrFile.datetime}.jpg")
             if (dstFile.exists() && dstFile.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
             } else {
                 App.saveImage(this, File(dvrFile.fileFilename), dstFile)
-                toast(17, R.string.app_save_success)
+                toast(Gravity.CENTER, R.string.app_save_success)
             }
         } else {
             var dstFile: File = App.getSaveMoviesFile("${dvrFile.displayName}_${dvrFile.datetime}.mp4")
             if (dstFile.exists() && dstFile.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
             } else {
                 if (dvrFile.isMp4()) {
                     // Copying a video can take a long time, so it runs on a worker thread. Only
@@ -447,7 +447,7 @@ class DvrListActivity : BaseDvrActivity() {
                         App.saveVideo(this, File(dvrFile.fileFilename), dstFile)
                         runOnUiThread {
                             hideLoading()
-                            toast(17, R.string.app_save_success)
+                            toast(Gravity.CENTER, R.string.app_save_success)
                         }
                     }.start()
                 } else {
@@ -461,7 +461,7 @@ class DvrListActivity : BaseDvrActivity() {
                                 App.saveVideo(this, exportMp4File, dstFile)
                                 runOnUiThread {
                                     hideLoading()
-                                    toast(17, R.string.app_save_success)
+                                    toast(Gravity.CENTER, R.string.app_save_success)
                                 }
                             }.start()
                         } else {
@@ -487,7 +487,7 @@ class DvrListActivity : BaseDvrActivity() {
                                         runOnUiThread(Runnable {
                                             hideProgress()
                                             hideLoading()
-                                            toast(17, R.string.app_save_success)
+                                            toast(Gravity.CENTER, R.string.app_save_success)
                                         })
                                     }
 
@@ -518,11 +518,11 @@ class DvrListActivity : BaseDvrActivity() {
 
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_saved)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_saved)
             return
         }
 
@@ -540,7 +540,7 @@ class DvrListActivity : BaseDvrActivity() {
         if (dvrFile.isJpg()) {
             dest = App.getSavePicturesFile("${dvrFile.displayName}_${dvrFile.datetime}.jpg")
             if (dest.exists() && dest.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -549,7 +549,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else {
             dest = App.getSaveMoviesFile("${dvrFile.displayName}_${dvrFile.datetime}.mp4")
             if (dest.exists() && dest.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -587,7 +587,7 @@ class DvrListActivity : BaseDvrActivity() {
         if (isLocal) {
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -631,7 +631,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else {
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getDvr().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -679,7 +679,7 @@ class DvrListActivity : BaseDvrActivity() {
             // If the memory card is gone, the remote list cannot be used any more, so the activity
             // closes.
             if (DvrManager.getInstance().getDvr().getDvrStatus().mTFStatus == DvrStatus.TFStatus.GONE) {
-                toast(17, R.string.tf_card_gone)
+                toast(Gravity.CENTER, R.string.tf_card_gone)
                 finish()
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -142,7 +143,7 @@ class DvrSettingsActivity : BaseDvrActivity() {
                     adapter.refreshBy(obj)
                 // The format message is shown for SUCCESS and TIMEOUT but not for UPDATE.
                 if(state != AbstractDvr.M.UPDATE && DvrManager.getInstance().dvr.isFormatTFCard(obj))
-                    toast(80, "${getString(R.string.dvr_setting_format_tf_card)} [${getString(com.bd.phonedvr.R.string.app_common_complete)}] ")
+                    toast(Gravity.BOTTOM, "${getString(R.string.dvr_setting_format_tf_card)} [${getString(com.bd.phonedvr.R.string.app_common_complete)}] ")
             }
             if(DvrManager.getInstance().dvr.isSettingsLoaded)
                 hideLoading()
@@ -286,7 +287,7 @@ class DvrSettingsActivity : BaseDvrActivity() {
                     if(DvrManager.getInstance().dvr.isFormatTFCard(setting)
                         && DvrManager.getInstance().dvr.dvrStatus.mTFStatus.rawValue <= DvrStatus.TFStatus.GONE.rawValue)
                         if(context is BaseActivity)
-                            context.toast(80, com.bd.phonedvr.R.string.tf_card_gone)
+                            context.toast(Gravity.BOTTOM, com.bd.phonedvr.R.string.tf_card_gone)
                     if(mDialogConfirm != null && mDialogConfirm!!.isShow)
                         return@OnClickListener
                     mDialogConfirm = MessageDialog
@@ -330,10 +331,10 @@ class DvrSettingsActivity : BaseDvrActivity() {
                             // posted.
                             if(!TextUtils.isEmpty(setting.regex) && !Pattern.matches(setting.regex, input)) {
                                 if(context is BaseActivity)
-                                    context.toast(80, setting.tips)
+                                    context.toast(Gravity.BOTTOM, setting.tips)
                             } else if(setting.currOption.valueText.equals(input)) {
                                 if(context is BaseActivity)
-                                    context.toast(80, com.bd.phonedvr.R.string.app_common_no_change)
+                                    context.toast(Gravity.BOTTOM, com.bd.phonedvr.R.string.app_common_no_change)
                             } else {
                                 // The typed text goes into postOption before posting, so the
                                 // device receives the new value.
