@@ -44,7 +44,7 @@ class DvrListActivity : BaseDvrActivity() {
     private var isEvent: Boolean = true
     private var titles = ArrayList<String>()
     private var fragments = ArrayList<AlbumIndicatorFragment>()
-    private lateinit var _B: ActivityDvrListBinding
+    private lateinit var binding: ActivityDvrListBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -52,16 +52,16 @@ class DvrListActivity : BaseDvrActivity() {
         isEvent = intent.getBooleanExtra("isEvent", true)
         var index = intent.getIntExtra("index", 0)
 
-        _B = ActivityDvrListBinding.inflate(layoutInflater)
+        binding = ActivityDvrListBinding.inflate(layoutInflater)
 
-        setContentView(_B.root)
+        setContentView(binding.root)
 
-        setSupportActionBar(_B.toolBar)
+        setSupportActionBar(binding.toolBar)
         supportActionBar?.setDefaultDisplayHomeAsUpEnabled(true)
 
         val activity = this
-        _B.toolBar.setNavigationOnClickListener { activity.finish() }
-        _B.toolBarTitle.setText(if (isLocal) R.string.local_album_title else R.string.dvr_album_title)
+        binding.toolBar.setNavigationOnClickListener { activity.finish() }
+        binding.toolBarTitle.setText(if (isLocal) R.string.local_album_title else R.string.dvr_album_title)
 
         val metrics = resources.displayMetrics
         // Thumbnail cell size comes from the shorter screen side, so rotation does not change it.
@@ -153,38 +153,38 @@ class DvrListActivity : BaseDvrActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-            _B.tipTv.visibility = View.VISIBLE
+            binding.tipTv.visibility = View.VISIBLE
             // Without LinkMovementMethod the TextView never sends touches to the ClickableSpan,
             // and the link would not react.
-            _B.tipTv.movementMethod = LinkMovementMethod.getInstance()
-            _B.tipTv.text = spannableString
+            binding.tipTv.movementMethod = LinkMovementMethod.getInstance()
+            binding.tipTv.text = spannableString
         }
 
         val adapter = AlbumIndicatorFragment.Adapter(this, fragments)
-        _B.viewPager2.adapter = adapter
+        binding.viewPager2.adapter = adapter
         // Tab labels come from titles by position, so a title missing for a fragment would throw
         // here when the tabs are built.
-        TabLayoutMediator(_B.tabLayout, _B.viewPager2) { tab, pos ->
+        TabLayoutMediator(binding.tabLayout, binding.viewPager2) { tab, pos ->
             tab.text = activity.titles.get(pos)
         }.attach()
         // ViewPager2 clamps an index outside the page range, so a bad "index" extra lands on the
         // first or last tab.
-        _B.viewPager2.setCurrentItem(index)
+        binding.viewPager2.setCurrentItem(index)
         // Changing tabs leaves selection mode and clears the selection, so a selection never
         // carries over to another category.
-        _B.viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 hideBottomToolView()
             }
         })
 
-        _B.tipTv.setOnClickListener { v -> }
-        _B.barBtn.setOnClickListener { v -> activity.barButtonItemSelect() }
-        _B.downloadBtn.setOnClickListener { v -> activity.onClickDownload() }
-        _B.shareBtn.setOnClickListener { v -> activity.onClickShare() }
-        _B.saveBtn.setOnClickListener { v -> activity.onClickSave() }
-        _B.deleteBtn.setOnClickListener { v -> activity.onClickDelete() }
+        binding.tipTv.setOnClickListener { v -> }
+        binding.barBtn.setOnClickListener { v -> activity.barButtonItemSelect() }
+        binding.downloadBtn.setOnClickListener { v -> activity.onClickDownload() }
+        binding.shareBtn.setOnClickListener { v -> activity.onClickShare() }
+        binding.saveBtn.setOnClickListener { v -> activity.onClickSave() }
+        binding.deleteBtn.setOnClickListener { v -> activity.onClickDelete() }
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or events
         // keep reaching a destroyed activity.
@@ -222,7 +222,7 @@ class DvrListActivity : BaseDvrActivity() {
 
     private fun barButtonItemSelect() {
         // A visible bottom bar means selection mode is on, and the button switches it off.
-        if (View.VISIBLE == _B.bottomView.visibility) {
+        if (View.VISIBLE == binding.bottomView.visibility) {
             hideBottomToolView()
         } else {
             showBottomToolView()
@@ -230,13 +230,13 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     fun hideBottomToolView() {
-        if (View.VISIBLE == _B.bottomView.visibility) {
-            _B.barBtn.setText(R.string.app_common_select)
-            _B.bottomView.visibility = View.GONE
-            _B.downloadBtn.visibility = View.GONE
-            _B.shareBtn.visibility = View.GONE
-            _B.saveBtn.visibility = View.GONE
-            _B.deleteBtn.visibility = View.GONE
+        if (View.VISIBLE == binding.bottomView.visibility) {
+            binding.barBtn.setText(R.string.app_common_select)
+            binding.bottomView.visibility = View.GONE
+            binding.downloadBtn.visibility = View.GONE
+            binding.shareBtn.visibility = View.GONE
+            binding.saveBtn.visibility = View.GONE
+            binding.deleteBtn.visibility = View.GONE
 
             // Leaving selection mode always drops the current selection, local or remote, and
             // every tab is told to leave selection mode, not only the visible one.
@@ -253,26 +253,26 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     fun showBottomToolView() {
-        val pos = _B.viewPager2.getCurrentItem()
+        val pos = binding.viewPager2.getCurrentItem()
         // Selection mode is never entered on a tab with no files.
         if (fragments.get(pos).isEmptyData()) {
             return
         }
-        if (View.VISIBLE != _B.bottomView.visibility) {
-            _B.barBtn.setText(R.string.app_common_cancel)
-            _B.bottomView.visibility = View.VISIBLE
+        if (View.VISIBLE != binding.bottomView.visibility) {
+            binding.barBtn.setText(R.string.app_common_cancel)
+            binding.bottomView.visibility = View.VISIBLE
             if (isLocal) {
-                _B.downloadBtn.visibility = View.GONE
-                _B.shareBtn.visibility = View.VISIBLE
-                _B.saveBtn.visibility = View.VISIBLE
-                _B.deleteBtn.visibility = View.VISIBLE
+                binding.downloadBtn.visibility = View.GONE
+                binding.shareBtn.visibility = View.VISIBLE
+                binding.saveBtn.visibility = View.VISIBLE
+                binding.deleteBtn.visibility = View.VISIBLE
             } else {
                 // Remote files can only be downloaded or deleted. Share and save apply only to
                 // local files, and their handlers also check isLocal.
-                _B.downloadBtn.visibility = View.VISIBLE
-                _B.shareBtn.visibility = View.GONE
-                _B.saveBtn.visibility = View.GONE
-                _B.deleteBtn.visibility = View.VISIBLE
+                binding.downloadBtn.visibility = View.VISIBLE
+                binding.shareBtn.visibility = View.GONE
+                binding.saveBtn.visibility = View.GONE
+                binding.deleteBtn.visibility = View.VISIBLE
 
                 // A remote selection starts empty each time selection mode is entered.
                 DvrManager.getInstance().getDvr().clearSelect()
@@ -691,7 +691,7 @@ class DvrListActivity : BaseDvrActivity() {
                 showLoading()
             } else if (m == AbstractDvr.M.SUCCESS) {
                 // A successful playback-list load only reloads the visible tab.
-                val pos = _B.viewPager2.getCurrentItem()
+                val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.loadData()
             } else {
                 hideLoading()
@@ -703,16 +703,16 @@ class DvrListActivity : BaseDvrActivity() {
         if (m == AbstractDvr.M.WAITING) {
             showLoading()
         } else if (m == AbstractDvr.M.SUCCESS) {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         } else if (m == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
+                val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByThumbnail(obj as DvrFile)
             }
         } else {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         }
@@ -725,16 +725,16 @@ class DvrListActivity : BaseDvrActivity() {
         if (m == AbstractDvr.M.WAITING) {
             showLoading()
         } else if (m == AbstractDvr.M.SUCCESS) {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         } else if (m == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
+                val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByDelete(obj as DvrFile)
             }
         } else {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         }
@@ -745,12 +745,12 @@ class DvrListActivity : BaseDvrActivity() {
         if (what == DvrManager.LOCALS_DELETE_START) {
             showLoading()
         } else if (what == DvrManager.LOCALS_DELETED) {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         } else if (what == DvrManager.LOCALS_DELETE_ONE) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
+                val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByDelete(obj as DvrFile)
             }
         }
