@@ -144,18 +144,18 @@ class DownloadFileActivity : BaseDvrActivity() {
 
     //-----------------------------------------------------------------------------------
 
-    override fun onDownloadFile(m: AbstractDvr.M, obj: Any) {
-        if (m == AbstractDvr.M.STEP) {
+    override fun onDownloadFile(state: AbstractDvr.M, obj: Any) {
+        if (state == AbstractDvr.M.STEP) {
             // 进度
             val index = dataArray.indexOf(obj)
             if (index >= 0) {
                 binding.recyclerView.adapter?.notifyItemChanged(index)
             }
-        } else if (m == AbstractDvr.M.SUCCESS) {
+        } else if (state == AbstractDvr.M.SUCCESS) {
             // 完成
             binding.recyclerView.adapter?.notifyDataSetChanged()
             onDownloadFinished()
-        } else if (m == AbstractDvr.M.FAILURE) {
+        } else if (state == AbstractDvr.M.FAILURE) {
             // 异常: 重试这一个, 或跳过它接着下载
             binding.recyclerView.adapter?.notifyDataSetChanged()
             val index = dataArray.indexOf(obj)

@@ -685,11 +685,11 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onLoadPlaybackList(m: AbstractDvr.M) {
+    override fun onLoadPlaybackList(state: AbstractDvr.M) {
         if (isLocal == false) run {
-            if (m == AbstractDvr.M.WAITING) {
+            if (state == AbstractDvr.M.WAITING) {
                 showLoading()
-            } else if (m == AbstractDvr.M.SUCCESS) {
+            } else if (state == AbstractDvr.M.SUCCESS) {
                 // A successful playback-list load only reloads the visible tab.
                 val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.loadData()
@@ -699,14 +699,14 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onDownloadThumbnail(m: AbstractDvr.M, obj: Any) {
-        if (m == AbstractDvr.M.WAITING) {
+    override fun onDownloadThumbnail(state: AbstractDvr.M, obj: Any) {
+        if (state == AbstractDvr.M.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.M.SUCCESS) {
+        } else if (state == AbstractDvr.M.SUCCESS) {
             val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.M.STEP) {
+        } else if (state == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
                 val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByThumbnail(obj as DvrFile)
@@ -718,17 +718,17 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onDownloadFile(m: AbstractDvr.M, obj: Any) {
+    override fun onDownloadFile(state: AbstractDvr.M, obj: Any) {
     }
 
-    override fun onDeleteFile(m: AbstractDvr.M, obj: Any) {
-        if (m == AbstractDvr.M.WAITING) {
+    override fun onDeleteFile(state: AbstractDvr.M, obj: Any) {
+        if (state == AbstractDvr.M.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.M.SUCCESS) {
+        } else if (state == AbstractDvr.M.SUCCESS) {
             val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.M.STEP) {
+        } else if (state == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
                 val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.refreshByDelete(obj as DvrFile)

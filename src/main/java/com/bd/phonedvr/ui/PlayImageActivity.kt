@@ -390,16 +390,16 @@ class PlayImageActivity : BaseDvrActivity() {
     }
 
     override fun onDownloadThumbnail(
-        m: AbstractDvr.M,
+        state: AbstractDvr.M,
         obj: Any
     ) {
-        if(m == AbstractDvr.M.WAITING) {
+        if(state == AbstractDvr.M.WAITING) {
             showLoading()
-        } else if(m == AbstractDvr.M.SUCCESS) {
+        } else if(state == AbstractDvr.M.SUCCESS) {
             // 完成
             binding.viewPager2.adapter?.notifyDataSetChanged()
             hideLoading()
-        }else if(m == AbstractDvr.M.STEP) {
+        }else if(state == AbstractDvr.M.STEP) {
             // 进度
             if(obj is DvrFile) {
             }
