@@ -57,7 +57,7 @@ public class App {
     public static int selectIndex = 0;
     public static ArrayList<Bean> beans = new ArrayList<>();
     public static int beanCode = 0;
-    public static int w, h;
+    public static int cellWidth, cellHeight;
     public static DvrFile select = null;
     private static final ArrayList<Activity> sActivitys = new ArrayList<>();
 

@@ -67,8 +67,8 @@ class DvrListActivity : BaseDvrActivity() {
         // Thumbnail cell size comes from the shorter screen side, so rotation does not change it.
         // For 1080 px it is 1080*98/300 = 352 px wide (integer division), and the height is
         // 352*3/4 = 264 px, a 4:3 cell.
-        App.w = Math.min(metrics.widthPixels, metrics.heightPixels) * 98 / 300
-        App.h = App.w * 3 / 4
+        App.cellWidth = Math.min(metrics.widthPixels, metrics.heightPixels) * 98 / 300
+        App.cellHeight = App.cellWidth * 3 / 4
 
         if (isLocal) {
             // titles and fragments are filled in the same order, so they must stay parallel.

@@ -235,11 +235,11 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            // View type 0 is a file cell sized App.w by App.h; any other type is a date header
-            // that spans all columns.
+            // View type 0 is a file cell sized App.cellWidth by App.cellHeight; any other type is
+            // a date header that spans all columns.
             if (viewType == 0) {
                 val binding = ItemAlbumIndicatorBinding.inflate(LayoutInflater.from(parent.context))
-                val params = StaggeredGridLayoutManager.LayoutParams(App.w, App.h)
+                val params = StaggeredGridLayoutManager.LayoutParams(App.cellWidth, App.cellHeight)
                 binding.root.layoutParams = params
                 binding.root.setOnClickListener(mOnClickListener)
                 binding.root.setOnLongClickListener(mOnLongClickListener)
