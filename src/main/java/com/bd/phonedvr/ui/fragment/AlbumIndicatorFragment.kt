@@ -118,17 +118,17 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
                                 App.select = item
                                 App.selectArray.clear()
 
-                                // query counts only items of the clicked item's category, so
-                                // selectIndex is the item's index inside selectArray, not its
-                                // index in list, which also holds header rows.
-                                var query = 0
+                                // categoryIndex counts only items of the clicked item's
+                                // category, so selectIndex is the item's index inside selectArray,
+                                // not its index in list, which also holds header rows.
+                                var categoryIndex = 0
                                 for (select in list) {
                                     if (select.category == item.category) {
                                         if (select == item) {
-                                            App.selectIndex = query
+                                            App.selectIndex = categoryIndex
                                         }
                                         App.selectArray.add(select)
-                                        ++query
+                                        ++categoryIndex
                                     }
                                 }
 
@@ -198,33 +198,33 @@ class AlbumIndicatorFragment(private val category: DvrFile.Category) : BaseFragm
 
             val indexValue = list.indexOf(dvrFile)
             if (indexValue != -1) {
-                val index1: Int
-                val value1: DvrFile?
+                val prevIndex: Int
+                val prev: DvrFile?
                 if (indexValue - 1 > -1) {
-                    index1 = indexValue - 1
-                    value1 = list[index1]
+                    prevIndex = indexValue - 1
+                    prev = list[prevIndex]
                 } else {
-                    index1 = -1
-                    value1 = null
+                    prevIndex = -1
+                    prev = null
                 }
-                val value2: DvrFile?
+                val next: DvrFile?
                 if (indexValue + 1 < list.size) {
-                    value2 = list[indexValue + 1]
+                    next = list[indexValue + 1]
                 } else {
-                    value2 = null
+                    next = null
                 }
                 // A header row is dropped together with its last file: the row before is a date
                 // header and the row after is either another header or past the end. Example: [H,
                 // a, H, b] deleting b removes positions 2 and 3 and notifies a range of two from
                 // 2.
-                if (value1?.category == DvrFile.Category.ALL && (value2?.category ?: DvrFile.Category.ALL) == DvrFile.Category.ALL) {
-                    // The higher index is removed first so index1 still points at the header when
-                    // it is removed next.
+                if (prev?.category == DvrFile.Category.ALL && (next?.category ?: DvrFile.Category.ALL) == DvrFile.Category.ALL) {
+                    // The higher index is removed first so prevIndex still points at the header
+                    // when it is removed next.
                     list.removeAt(indexValue)
-                    list.removeAt(index1)
+                    list.removeAt(prevIndex)
 
-                    this.notifyItemRangeRemoved(index1, 2)
-                    this.notifyItemRangeChanged(index1, list.size - index1)
+                    this.notifyItemRangeRemoved(prevIndex, 2)
+                    this.notifyItemRangeChanged(prevIndex, list.size - prevIndex)
                 } else {
                     list.removeAt(indexValue)
 
