@@ -133,7 +133,7 @@ public class UpdateManager {
             }
         }
 
-        String user = (String) Util.getMetaData(ctx, "USER");
+        String user = Util.getMetaData(ctx, "USER");
         if (TextUtils.isEmpty(user) || !isRunning.compareAndSet(0, 1)) {
             return;
         }

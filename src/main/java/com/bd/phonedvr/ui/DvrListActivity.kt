@@ -709,7 +709,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else if (state == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
                 val pos = binding.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByThumbnail(obj as DvrFile)
+                fragments.get(pos)?.refreshByThumbnail(obj)
             }
         } else {
             val pos = binding.viewPager2.getCurrentItem()
@@ -731,7 +731,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else if (state == AbstractDvr.M.STEP) {
             if (obj is DvrFile) {
                 val pos = binding.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByDelete(obj as DvrFile)
+                fragments.get(pos)?.refreshByDelete(obj)
             }
         } else {
             val pos = binding.viewPager2.getCurrentItem()
@@ -751,7 +751,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else if (what == DvrManager.LOCALS_DELETE_ONE) {
             if (obj is DvrFile) {
                 val pos = binding.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByDelete(obj as DvrFile)
+                fragments.get(pos)?.refreshByDelete(obj)
             }
         }
     }
