@@ -282,7 +282,7 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     private fun onClickDownload() {
-        if (isLocal == false) run {
+        if (!isLocal) {
 
             // The selection is copied before hideBottomToolView, because that call clears the same
             // set.
@@ -512,7 +512,7 @@ class DvrListActivity : BaseDvrActivity() {
 
     private fun onClickSave() {
         // Save applies only to local files.
-        if (isLocal == false) run {
+        if (!isLocal) {
             return
         }
 
@@ -675,7 +675,7 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     override fun onDvrStatus() {
-        if (isLocal == false) run {
+        if (!isLocal) {
             // If the memory card is gone, the remote list cannot be used any more, so the activity
             // closes.
             if (DvrManager.getInstance().getDvr().getDvrStatus().mTFStatus == DvrStatus.TFStatus.GONE) {
@@ -686,7 +686,7 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     override fun onLoadPlaybackList(state: AbstractDvr.M) {
-        if (isLocal == false) run {
+        if (!isLocal) {
             if (state == AbstractDvr.M.WAITING) {
                 showLoading()
             } else if (state == AbstractDvr.M.SUCCESS) {
