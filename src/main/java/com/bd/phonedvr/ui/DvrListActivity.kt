@@ -59,8 +59,7 @@ class DvrListActivity : BaseDvrActivity() {
         setSupportActionBar(binding.toolBar)
         supportActionBar?.setDefaultDisplayHomeAsUpEnabled(true)
 
-        val activity = this
-        binding.toolBar.setNavigationOnClickListener { activity.finish() }
+        binding.toolBar.setNavigationOnClickListener { finish() }
         binding.toolBarTitle.setText(if (isLocal) R.string.local_album_title else R.string.dvr_album_title)
 
         val metrics = resources.displayMetrics
@@ -165,7 +164,7 @@ class DvrListActivity : BaseDvrActivity() {
         // Tab labels come from titles by position, so a title missing for a fragment would throw
         // here when the tabs are built.
         TabLayoutMediator(binding.tabLayout, binding.viewPager2) { tab, pos ->
-            tab.text = activity.titles.get(pos)
+            tab.text = titles.get(pos)
         }.attach()
         // ViewPager2 clamps an index outside the page range, so a bad "index" extra lands on the
         // first or last tab.
@@ -180,11 +179,11 @@ class DvrListActivity : BaseDvrActivity() {
         })
 
         binding.tipTv.setOnClickListener { v -> }
-        binding.barBtn.setOnClickListener { v -> activity.barButtonItemSelect() }
-        binding.downloadBtn.setOnClickListener { v -> activity.onClickDownload() }
-        binding.shareBtn.setOnClickListener { v -> activity.onClickShare() }
-        binding.saveBtn.setOnClickListener { v -> activity.onClickSave() }
-        binding.deleteBtn.setOnClickListener { v -> activity.onClickDelete() }
+        binding.barBtn.setOnClickListener { v -> barButtonItemSelect() }
+        binding.downloadBtn.setOnClickListener { v -> onClickDownload() }
+        binding.shareBtn.setOnClickListener { v -> onClickShare() }
+        binding.saveBtn.setOnClickListener { v -> onClickSave() }
+        binding.deleteBtn.setOnClickListener { v -> onClickDelete() }
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or events
         // keep reaching a destroyed activity.
@@ -557,7 +556,6 @@ class DvrListActivity : BaseDvrActivity() {
             }
         }
 
-        val activity = this
         mDialog = MessageDialog.build()
             .setTheme(DialogX.THEME.LIGHT)
             .setTitle(R.string.confirm_save_file)
@@ -567,7 +565,7 @@ class DvrListActivity : BaseDvrActivity() {
                 object : OnDialogButtonClickListener<MessageDialog?> {
                     // Returning false lets DialogX close the dialog after the button is handled.
                     override fun onClick(baseDialog: MessageDialog?, v: View?): Boolean {
-                        activity.exeSave()
+                        exeSave()
                         return false
                     }
                 }
