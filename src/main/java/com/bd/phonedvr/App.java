@@ -216,10 +216,10 @@ public class App {
         return shareFileIntent(context, file, "video/*");
     }
 
-    private static ContentValues getImageContentValues(Context context, File videoFile, long dateTaken) {
+    private static ContentValues getImageContentValues(Context context, File imageFile, long dateTaken) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, videoFile.getName());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Images.Media.TITLE, imageFile.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
         // DATE_TAKEN is in milliseconds while DATE_MODIFIED and DATE_ADDED are in seconds, so
@@ -228,8 +228,8 @@ public class App {
         values.put(MediaStore.Images.Media.DATE_MODIFIED, takeTime);
         values.put(MediaStore.Images.Media.DATE_ADDED, takeTime);
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
-        values.put(MediaStore.Images.Media.DATA, videoFile.getAbsolutePath());
-        values.put(MediaStore.Images.Media.SIZE, videoFile.length());
+        values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, imageFile.length());
         return values;
     }
 
@@ -283,11 +283,11 @@ public class App {
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());   // 设置文件路径，否则会找不到
             resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values); // 调用这个接口保存
         }
-        Intent scanImg = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Intent scanVideo = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // The scanner reads only file URIs, which this action may carry on every API level.
-        Uri imgUri = Uri.fromFile(file);
-        scanImg.setData(imgUri);
-        context.sendBroadcast(scanImg);
+        Uri videoUri = Uri.fromFile(file);
+        scanVideo.setData(videoUri);
+        context.sendBroadcast(scanVideo);
     }
 
     public static File getSavePicturesFile(String name) {
