@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 
 import androidx.viewpager2.widget.ViewPager2
@@ -43,7 +44,7 @@ class DvrListActivity : BaseDvrActivity() {
     private var isEvent: Boolean = true
     private var titles = ArrayList<String>()
     private var fragments = ArrayList<AlbumIndicatorFragment>()
-    private lateinit var _B: ActivityDvrListBinding
+    private lateinit var binding: ActivityDvrListBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -51,23 +52,22 @@ class DvrListActivity : BaseDvrActivity() {
         isEvent = intent.getBooleanExtra("isEvent", true)
         var index = intent.getIntExtra("index", 0)
 
-        _B = ActivityDvrListBinding.inflate(layoutInflater)
+        binding = ActivityDvrListBinding.inflate(layoutInflater)
 
-        setContentView(_B.root)
+        setContentView(binding.root)
 
-        setSupportActionBar(_B.toolBar)
+        setSupportActionBar(binding.toolBar)
         supportActionBar?.setDefaultDisplayHomeAsUpEnabled(true)
 
-        val activity = this
-        _B.toolBar.setNavigationOnClickListener { activity.finish() }
-        _B.toolBarTitle.setText(if (isLocal) R.string.local_album_title else R.string.dvr_album_title)
+        binding.toolBar.setNavigationOnClickListener { finish() }
+        binding.toolBarTitle.setText(if (isLocal) R.string.local_album_title else R.string.dvr_album_title)
 
         val metrics = resources.displayMetrics
         // Thumbnail cell size comes from the shorter screen side, so rotation does not change it.
         // For 1080 px it is 1080*98/300 = 352 px wide (integer division), and the height is
         // 352*3/4 = 264 px, a 4:3 cell.
-        App.w = Math.min(metrics.widthPixels, metrics.heightPixels) * 98 / 300
-        App.h = App.w * 3 / 4
+        App.cellWidth = Math.min(metrics.widthPixels, metrics.heightPixels) * 98 / 300
+        App.cellHeight = App.cellWidth * 3 / 4
 
         if (isLocal) {
             // titles and fragments are filled in the same order, so they must stay parallel.
@@ -152,38 +152,38 @@ class DvrListActivity : BaseDvrActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-            _B.tipTv.visibility = View.VISIBLE
+            binding.tipTv.visibility = View.VISIBLE
             // Without LinkMovementMethod the TextView never sends touches to the ClickableSpan,
             // and the link would not react.
-            _B.tipTv.movementMethod = LinkMovementMethod.getInstance()
-            _B.tipTv.text = spannableString
+            binding.tipTv.movementMethod = LinkMovementMethod.getInstance()
+            binding.tipTv.text = spannableString
         }
 
         val adapter = AlbumIndicatorFragment.Adapter(this, fragments)
-        _B.viewPager2.adapter = adapter
+        binding.viewPager2.adapter = adapter
         // Tab labels come from titles by position, so a title missing for a fragment would throw
         // here when the tabs are built.
-        TabLayoutMediator(_B.tabLayout, _B.viewPager2) { tab, pos ->
-            tab.text = activity.titles.get(pos)
+        TabLayoutMediator(binding.tabLayout, binding.viewPager2) { tab, pos ->
+            tab.text = titles.get(pos)
         }.attach()
         // ViewPager2 clamps an index outside the page range, so a bad "index" extra lands on the
         // first or last tab.
-        _B.viewPager2.setCurrentItem(index)
+        binding.viewPager2.setCurrentItem(index)
         // Changing tabs leaves selection mode and clears the selection, so a selection never
         // carries over to another category.
-        _B.viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 hideBottomToolView()
             }
         })
 
-        _B.tipTv.setOnClickListener { v -> }
-        _B.barBtn.setOnClickListener { v -> activity.barButtonItemSelect() }
-        _B.downloadBtn.setOnClickListener { v -> activity.onClickDownload() }
-        _B.shareBtn.setOnClickListener { v -> activity.onClickShare() }
-        _B.saveBtn.setOnClickListener { v -> activity.onClickSave() }
-        _B.deleteBtn.setOnClickListener { v -> activity.onClickDelete() }
+        binding.tipTv.setOnClickListener { v -> }
+        binding.barBtn.setOnClickListener { v -> barButtonItemSelect() }
+        binding.downloadBtn.setOnClickListener { v -> onClickDownload() }
+        binding.shareBtn.setOnClickListener { v -> onClickShare() }
+        binding.saveBtn.setOnClickListener { v -> onClickSave() }
+        binding.deleteBtn.setOnClickListener { v -> onClickDelete() }
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or events
         // keep reaching a destroyed activity.
@@ -220,9 +220,8 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     private fun barButtonItemSelect() {
-        // 0 is View.VISIBLE, so a visible bottom bar means selection mode is on and the button
-        // switches it off.
-        if (0 == _B.bottomView.visibility) {
+        // A visible bottom bar means selection mode is on, and the button switches it off.
+        if (View.VISIBLE == binding.bottomView.visibility) {
             hideBottomToolView()
         } else {
             showBottomToolView()
@@ -230,13 +229,13 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     fun hideBottomToolView() {
-        if (0 == _B.bottomView.visibility) {
-            _B.barBtn.setText(R.string.app_common_select)
-            _B.bottomView.visibility = View.GONE
-            _B.downloadBtn.visibility = View.GONE
-            _B.shareBtn.visibility = View.GONE
-            _B.saveBtn.visibility = View.GONE
-            _B.deleteBtn.visibility = View.GONE
+        if (View.VISIBLE == binding.bottomView.visibility) {
+            binding.barBtn.setText(R.string.app_common_select)
+            binding.bottomView.visibility = View.GONE
+            binding.downloadBtn.visibility = View.GONE
+            binding.shareBtn.visibility = View.GONE
+            binding.saveBtn.visibility = View.GONE
+            binding.deleteBtn.visibility = View.GONE
 
             // Leaving selection mode always drops the current selection, local or remote, and
             // every tab is told to leave selection mode, not only the visible one.
@@ -253,26 +252,26 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     fun showBottomToolView() {
-        val pos = _B.viewPager2.getCurrentItem()
+        val pos = binding.viewPager2.getCurrentItem()
         // Selection mode is never entered on a tab with no files.
         if (fragments.get(pos).isEmptyData()) {
             return
         }
-        if (0 != _B.bottomView.visibility) {
-            _B.barBtn.setText(R.string.app_common_cancel)
-            _B.bottomView.visibility = View.VISIBLE
+        if (View.VISIBLE != binding.bottomView.visibility) {
+            binding.barBtn.setText(R.string.app_common_cancel)
+            binding.bottomView.visibility = View.VISIBLE
             if (isLocal) {
-                _B.downloadBtn.visibility = View.GONE
-                _B.shareBtn.visibility = View.VISIBLE
-                _B.saveBtn.visibility = View.VISIBLE
-                _B.deleteBtn.visibility = View.VISIBLE
+                binding.downloadBtn.visibility = View.GONE
+                binding.shareBtn.visibility = View.VISIBLE
+                binding.saveBtn.visibility = View.VISIBLE
+                binding.deleteBtn.visibility = View.VISIBLE
             } else {
                 // Remote files can only be downloaded or deleted. Share and save apply only to
                 // local files, and their handlers also check isLocal.
-                _B.downloadBtn.visibility = View.VISIBLE
-                _B.shareBtn.visibility = View.GONE
-                _B.saveBtn.visibility = View.GONE
-                _B.deleteBtn.visibility = View.VISIBLE
+                binding.downloadBtn.visibility = View.VISIBLE
+                binding.shareBtn.visibility = View.GONE
+                binding.saveBtn.visibility = View.GONE
+                binding.deleteBtn.visibility = View.VISIBLE
 
                 // A remote selection starts empty each time selection mode is entered.
                 DvrManager.getInstance().getDvr().clearSelect()
@@ -282,13 +281,13 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     private fun onClickDownload() {
-        if (isLocal == false) run {
+        if (!isLocal) {
 
             // The selection is copied before hideBottomToolView, because that call clears the same
             // set.
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getDvr().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
 
@@ -317,11 +316,11 @@ class DvrListActivity : BaseDvrActivity() {
     private fun exeShare() {
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_shared)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_shared)
             return
         }
 
@@ -406,11 +405,11 @@ class DvrListActivity : BaseDvrActivity() {
     private fun exeSave() {
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_saved)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_saved)
             return
         }
 
@@ -427,15 +426,15 @@ class DvrListActivity : BaseDvrActivity() {
             // file with that name counts as already saved, and nothing is written.
             var dstFile: File = App.getSavePicturesFile("${dvrFile.displayName}_${dvrFile.datetime}.jpg")
             if (dstFile.exists() && dstFile.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
             } else {
                 App.saveImage(this, File(dvrFile.fileFilename), dstFile)
-                toast(17, R.string.app_save_success)
+                toast(Gravity.CENTER, R.string.app_save_success)
             }
         } else {
             var dstFile: File = App.getSaveMoviesFile("${dvrFile.displayName}_${dvrFile.datetime}.mp4")
             if (dstFile.exists() && dstFile.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
             } else {
                 if (dvrFile.isMp4()) {
                     // Copying a video can take a long time, so it runs on a worker thread. Only
@@ -447,7 +446,7 @@ class DvrListActivity : BaseDvrActivity() {
                         App.saveVideo(this, File(dvrFile.fileFilename), dstFile)
                         runOnUiThread {
                             hideLoading()
-                            toast(17, R.string.app_save_success)
+                            toast(Gravity.CENTER, R.string.app_save_success)
                         }
                     }.start()
                 } else {
@@ -461,7 +460,7 @@ class DvrListActivity : BaseDvrActivity() {
                                 App.saveVideo(this, exportMp4File, dstFile)
                                 runOnUiThread {
                                     hideLoading()
-                                    toast(17, R.string.app_save_success)
+                                    toast(Gravity.CENTER, R.string.app_save_success)
                                 }
                             }.start()
                         } else {
@@ -487,7 +486,7 @@ class DvrListActivity : BaseDvrActivity() {
                                         runOnUiThread(Runnable {
                                             hideProgress()
                                             hideLoading()
-                                            toast(17, R.string.app_save_success)
+                                            toast(Gravity.CENTER, R.string.app_save_success)
                                         })
                                     }
 
@@ -512,17 +511,17 @@ class DvrListActivity : BaseDvrActivity() {
 
     private fun onClickSave() {
         // Save applies only to local files.
-        if (isLocal == false) run {
+        if (!isLocal) {
             return
         }
 
         val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
         if (set.isEmpty()) {
-            toast(17, R.string.not_selected)
+            toast(Gravity.CENTER, R.string.not_selected)
             return
         }
         if (set.size != 1) {
-            toast(17, R.string.only_one_file_can_be_saved)
+            toast(Gravity.CENTER, R.string.only_one_file_can_be_saved)
             return
         }
 
@@ -540,7 +539,7 @@ class DvrListActivity : BaseDvrActivity() {
         if (dvrFile.isJpg()) {
             dest = App.getSavePicturesFile("${dvrFile.displayName}_${dvrFile.datetime}.jpg")
             if (dest.exists() && dest.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -549,7 +548,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else {
             dest = App.getSaveMoviesFile("${dvrFile.displayName}_${dvrFile.datetime}.mp4")
             if (dest.exists() && dest.length() > 0) {
-                toast(17, R.string.app_save_exists)
+                toast(Gravity.CENTER, R.string.app_save_exists)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -557,7 +556,6 @@ class DvrListActivity : BaseDvrActivity() {
             }
         }
 
-        val activity = this
         mDialog = MessageDialog.build()
             .setTheme(DialogX.THEME.LIGHT)
             .setTitle(R.string.confirm_save_file)
@@ -567,7 +565,7 @@ class DvrListActivity : BaseDvrActivity() {
                 object : OnDialogButtonClickListener<MessageDialog?> {
                     // Returning false lets DialogX close the dialog after the button is handled.
                     override fun onClick(baseDialog: MessageDialog?, v: View?): Boolean {
-                        activity.exeSave()
+                        exeSave()
                         return false
                     }
                 }
@@ -587,7 +585,7 @@ class DvrListActivity : BaseDvrActivity() {
         if (isLocal) {
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -631,7 +629,7 @@ class DvrListActivity : BaseDvrActivity() {
         } else {
             val set: MutableSet<DvrFile> = DvrManager.getInstance().getDvr().getSelect()
             if (set.isEmpty()) {
-                toast(17, R.string.not_selected)
+                toast(Gravity.CENTER, R.string.not_selected)
                 return
             }
             if (mDialog?.isShow() == true) {
@@ -675,23 +673,23 @@ class DvrListActivity : BaseDvrActivity() {
     }
 
     override fun onDvrStatus() {
-        if (isLocal == false) run {
+        if (!isLocal) {
             // If the memory card is gone, the remote list cannot be used any more, so the activity
             // closes.
             if (DvrManager.getInstance().getDvr().getDvrStatus().mTFStatus == DvrStatus.TFStatus.GONE) {
-                toast(17, R.string.tf_card_gone)
+                toast(Gravity.CENTER, R.string.tf_card_gone)
                 finish()
             }
         }
     }
 
-    override fun onLoadPlaybackList(m: AbstractDvr.EventState) {
-        if (isLocal == false) run {
-            if (m == AbstractDvr.EventState.WAITING) {
+    override fun onLoadPlaybackList(state: AbstractDvr.EventState) {
+        if (!isLocal) {
+            if (state == AbstractDvr.EventState.WAITING) {
                 showLoading()
-            } else if (m == AbstractDvr.EventState.SUCCESS) {
+            } else if (state == AbstractDvr.EventState.SUCCESS) {
                 // A successful playback-list load only reloads the visible tab.
-                val pos = _B.viewPager2.getCurrentItem()
+                val pos = binding.viewPager2.getCurrentItem()
                 fragments.get(pos)?.loadData()
             } else {
                 hideLoading()
@@ -699,42 +697,42 @@ class DvrListActivity : BaseDvrActivity() {
         }
     }
 
-    override fun onDownloadThumbnail(m: AbstractDvr.EventState, obj: Any) {
-        if (m == AbstractDvr.EventState.WAITING) {
+    override fun onDownloadThumbnail(state: AbstractDvr.EventState, obj: Any) {
+        if (state == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.EventState.SUCCESS) {
-            val pos = _B.viewPager2.getCurrentItem()
+        } else if (state == AbstractDvr.EventState.SUCCESS) {
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.EventState.STEP) {
+        } else if (state == AbstractDvr.EventState.STEP) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByThumbnail(obj as DvrFile)
+                val pos = binding.viewPager2.getCurrentItem()
+                fragments.get(pos)?.refreshByThumbnail(obj)
             }
         } else {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         }
     }
 
-    override fun onDownloadFile(m: AbstractDvr.EventState, obj: Any) {
+    override fun onDownloadFile(state: AbstractDvr.EventState, obj: Any) {
     }
 
-    override fun onDeleteFile(m: AbstractDvr.EventState, obj: Any) {
-        if (m == AbstractDvr.EventState.WAITING) {
+    override fun onDeleteFile(state: AbstractDvr.EventState, obj: Any) {
+        if (state == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if (m == AbstractDvr.EventState.SUCCESS) {
-            val pos = _B.viewPager2.getCurrentItem()
+        } else if (state == AbstractDvr.EventState.SUCCESS) {
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (m == AbstractDvr.EventState.STEP) {
+        } else if (state == AbstractDvr.EventState.STEP) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByDelete(obj as DvrFile)
+                val pos = binding.viewPager2.getCurrentItem()
+                fragments.get(pos)?.refreshByDelete(obj)
             }
         } else {
-            val pos = _B.viewPager2.getCurrentItem()
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
         }
@@ -742,16 +740,16 @@ class DvrListActivity : BaseDvrActivity() {
 
     override fun onLocalsCallback(what: Int, obj: Any) {
         // what codes: show loading, refresh all, remove one deleted file
-        if (what == 16711684) {
+        if (what == DvrManager.LOCALS_DELETE_START) {
             showLoading()
-        } else if (what == 16711685) {
-            val pos = _B.viewPager2.getCurrentItem()
+        } else if (what == DvrManager.LOCALS_DELETED) {
+            val pos = binding.viewPager2.getCurrentItem()
             fragments.get(pos)?.refreshAll()
             hideLoading()
-        } else if (what == 16711686) {
+        } else if (what == DvrManager.LOCALS_DELETE_ONE) {
             if (obj is DvrFile) {
-                val pos = _B.viewPager2.getCurrentItem()
-                fragments.get(pos)?.refreshByDelete(obj as DvrFile)
+                val pos = binding.viewPager2.getCurrentItem()
+                fragments.get(pos)?.refreshByDelete(obj)
             }
         }
     }

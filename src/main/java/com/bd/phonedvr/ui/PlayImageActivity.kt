@@ -390,16 +390,16 @@ class PlayImageActivity : BaseDvrActivity() {
     }
 
     override fun onDownloadThumbnail(
-        m: AbstractDvr.EventState,
+        state: AbstractDvr.EventState,
         obj: Any
     ) {
-        if(m == AbstractDvr.EventState.WAITING) {
+        if(state == AbstractDvr.EventState.WAITING) {
             showLoading()
-        } else if(m == AbstractDvr.EventState.SUCCESS) {
+        } else if(state == AbstractDvr.EventState.SUCCESS) {
             // 完成
             binding.viewPager2.adapter?.notifyDataSetChanged()
             hideLoading()
-        }else if(m == AbstractDvr.EventState.STEP) {
+        }else if(state == AbstractDvr.EventState.STEP) {
             // 进度
             if(obj is DvrFile) {
             }
